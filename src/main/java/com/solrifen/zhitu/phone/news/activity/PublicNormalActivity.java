@@ -1,0 +1,24 @@
+package com.solrifen.zhitu.phone.news.activity;
+
+import com.module.basis.ui.activity.TempActivity;
+import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
+
+import unnamed.BaseFragment;
+import unnamed.FragmentFactory;
+
+/**
+ * Resolves page indexes through FragmentConfigEnum; an unknown index gives a null config to the
+ * factory.
+ */
+public class PublicNormalActivity extends TempActivity {
+
+	@Override
+	protected void initData() {
+    }
+
+    @Override
+    protected BaseFragment createFragment(int pageIndex, boolean isAnimation) {
+        return FragmentFactory.createFragment(FragmentConfigEnum.fromIndex(pageIndex));
+    }
+
+}

@@ -1,0 +1,430 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
+
+public class HttpClient2 {
+    public static final ada JSON_TYPE = ada.cg("application/json; charset=utf-8");
+    public static final adc client = new adc();
+    public static String userAgent;
+
+    public HttpResponse2 get2(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry) throws IOException {
+        return execute(url, params, headers, extraHeaders, charset, reTry, 0);
+    }
+
+
+    public HttpResponse2 post(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry) throws IOException {
+        return execute(url, params, headers, extraHeaders, charset, reTry, 1);
+    }
+
+    /**
+     * executeMethod 0 and 1 pick builder.a or builder.b. IOException is rethrown so the caller can
+     * retry; other failures return null.
+     */
+    public HttpResponse2 execute(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry, int executeMethod) throws IOException {
+
+        adg response = null;
+        HttpResponse2 result = null;
+        try {
+            // Each call builds a new client from the shared one with 30 second timeouts and a
+            // fresh RequestInterceptor.
+            adc.a okHttpBuilder = newCall(url);
+            okHttpBuilder.a(30, TimeUnit.SECONDS);
+            okHttpBuilder.b(30, TimeUnit.SECONDS);
+            okHttpBuilder.c(30, TimeUnit.SECONDS);
+            ade.a builder = new ade.a();
+            acv.a headerBuilder = new acv.a();
+
+            if (params != null && params.size() != 0) {
+                Set<String> keySet = params.keySet();
+                for (String key : keySet) {
+                    String value = params.get(key);
+                    // Params and extraHeaders both go through builder.F, the same call postBody
+                    // and getWithQuery use for headers, not into headerBuilder.
+                    builder.F(key, value);
+                }
+            }
+
+            if (extraHeaders != null && extraHeaders.size() != 0) {
+                Set<String> keySet = extraHeaders.keySet();
+                for (String key : keySet) {
+                    String value = extraHeaders.get(key);
+                    builder.F(key, value);
+                }
+            }
+
+            if (headers != null && headers.size() != 0) {
+                Set<String> keySet = headers.keySet();
+                for (String key : keySet) {
+                    String value = headers.get(key);
+                    headerBuilder.x(key, value);
+                }
+            }
+            builder.cj(url);
+            ade request;
+            if (executeMethod == 0) {
+                request = builder.a(headerBuilder.ux()).vx();
+            } else {
+                request = builder.b(headerBuilder.ux()).vx();
+            }
+            if (DebugLog.DEBUG) DebugLog.v(request.toString());
+            result = new HttpResponse2();
+            // At most 3 attempts. Only a 408 whose message is exactly "Request Timed Out" is
+            // retried, and a 200 with an empty body repeats too.
+            int time = 3;
+            String bodyString = result.body;
+            ade retryRequest = request;
+            adc retryClient = okHttpBuilder.vn();
+            while (TextUtils.isEmpty(bodyString) && time >= 1) {
+                response = retryClient.b(retryRequest).uc();
+                if (DebugLog.DEBUG) DebugLog.v(response.toString());
+                result.code = response.vy();
+                response.vs();
+                if (result.code == 200) {
+                    bodyString = response.vA().vH();
+                    result.body = bodyString;
+                    time--;
+                } else if (result.code == 408 && response.message().equals("Request Timed Out")) {
+                    time--;
+                    result.body = null;
+                } else {
+                    // Any other status stops the loop and keeps the response text as the message
+                    // with a null body.
+                    bodyString = response.vA().vH();
+                    result.message = bodyString;
+                    break;
+                }
+            }
+        } catch (OutOfMemoryError e) {
+            System.gc();
+            result = null;
+        } catch (IOException e) {
+            throw e;
+        } catch (Throwable t) {
+            if (DebugLog.DEBUG) {
+                DebugLog.v(t.toString());
+                t.printStackTrace();
+            }
+
+            result = null;
+        } finally {
+            try {
+                if (response != null) {
+                    response.vA().close();
+                }
+            } catch (OutOfMemoryError e) {
+                System.gc();
+            } catch (Throwable e) {
+                if (DebugLog.DEBUG) DebugLog.v(e.toString());
+            }
+        }
+        return result;
+    }
+
+    private adc.a newCall(String callName) {
+        // Locks on the URL string, which serialises only callers passing that same String
+        // instance.
+        synchronized (callName) {
+            adc.a okHttpBuilder = client.vk().a(new RequestInterceptor());
+            return okHttpBuilder;
+        }
+    }
+
+    /**
+     * Returns null or empty input unchanged and null on failure, so postBody treats any of these
+     * as nothing to send.
+     */
+    public static byte[] gzip(byte[] data) throws Throwable {
+        if (data == null || data.length == 0) {
+            return data;
+        }
+        ByteArrayOutputStream bos = null;
+        GZIPOutputStream gzip = null;
+        byte[] b = null;
+        try {
+            bos = new ByteArrayOutputStream();
+            gzip = new GZIPOutputStream(bos);
+            gzip.write(data);
+            gzip.close();
+            b = bos.toByteArray();
+            return b;
+        } catch (OutOfMemoryError e) {
+            System.gc();
+        } catch (Throwable e) {
+            if (DebugLog.DEBUG) e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) bos.close();
+            } catch (Throwable e) {
+                if (DebugLog.DEBUG) e.printStackTrace();
+            }
+
+            try {
+                if (gzip != null) {
+                    gzip.close();
+                }
+            } catch (Throwable e) {
+                if (DebugLog.DEBUG) e.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Never throws: any failure, or an empty body after zipping, gives null, so ApiRequest's
+     * IOException retry never runs for this path.
+     */
+    public HttpResponse2 postBody(String url, Map<String, String> headers, String body, boolean isNeedZip) {
+
+        HttpResponse2 result = null;
+        try {
+            // Uses the platform default charset, while the media type declares utf-8.
+            byte[] data = body.getBytes();
+            if (isNeedZip) {
+                data = gzip(data);
+            }
+            if (data == null || data.length == 0) return null;
+            adf requestBody = adf.a(JSON_TYPE, data);
+            adc.a builder = newCall(url);
+            builder.a(10, TimeUnit.SECONDS);
+            builder.b(10, TimeUnit.SECONDS);
+            builder.c(10, TimeUnit.SECONDS);
+
+            ade.a requestBuilder = new ade.a();
+            requestBuilder.cj(url);
+            if (headers != null && headers.size() != 0) {
+                Set<String> keySet = headers.keySet();
+                for (String key : keySet) {
+                    String value = headers.get(key);
+                    requestBuilder.F(key, value);
+                }
+            }
+            ade request = requestBuilder.a(requestBody).vx();
+            if (DebugLog.DEBUG) DebugLog.v(request.toString());
+            result = new HttpResponse2();
+            int time = 3;
+            String bodyString = result.body;
+            adg response = null;
+            ade retryRequest = request;
+            adc retryClient = builder.vn();
+            while (TextUtils.isEmpty(bodyString) && time >= 1) {
+                response = retryClient.b(retryRequest).uc();
+                if (DebugLog.DEBUG) DebugLog.v(response.toString());
+                result.code = response.vy();
+                if (result.code == 200) {
+                    bodyString = response.vA().vH();
+                    result.body = bodyString;
+                    result.contentType = parseMediaType(response.ci("Content-Type"));
+                    // Keeps a copy of the raw bytes with the text body for callers that need
+                    // binary content.
+                    result.rawBytes = response.vA().vG().clone();
+                    time--;
+                } else if (result.code == 408 && response.message().equals("Request Timed Out")) {
+                    time--;
+                    result.body = null;
+                } else {
+                    bodyString = response.vA().vH();
+                    result.message = bodyString;
+                    break;
+                }
+            }
+        } catch (Throwable t) {
+            if (DebugLog.DEBUG) DebugLog.v(t.toString());
+
+            result = null;
+        }
+        return result;
+    }
+
+    public HttpResponse2 getWithParams(String url, Map<String, String> headers, Map<String, String> params) throws IOException {
+        return getWithQuery(url, headers, params, 3);
+    }
+
+    private String parseMediaType(String ct) {
+        // Removes parameters, for example "text/html; charset=utf-8" becomes "text/html".
+        return !TextUtils.isEmpty(ct) && ct.contains(";") ? ct.substring(0, ct.indexOf(";")) : ct;
+    }
+
+    public HttpResponse2 getWithQuery(String url, Map<String, String> headers, Map<String, String> params, int reTry) throws IOException {
+
+        ade.a builder = new ade.a();
+
+        if (params == null || params.size() == 0) {
+            builder.cj(url);
+        } else {
+            Set<String> keySet = params.keySet();
+            StringBuffer urlbuffer = new StringBuffer();
+            for (String key : keySet) {
+                String value = params.get(key);
+                urlbuffer.append("&").append(key).append("=").append(value);
+            }
+            // Only the first "&" becomes "?", so a URL that already has a query gets a second "?".
+            // Keys and values are not encoded.
+            url = url + urlbuffer.toString().replaceFirst("&", "?");
+            builder.cj(url);
+        }
+        if (headers != null && headers.size() != 0) {
+            Set<String> keySet = headers.keySet();
+            for (String key : keySet) {
+                String value = headers.get(key);
+                builder.F(key, value);
+            }
+        }
+        ade request = builder.vw().vx();
+        if (DebugLog.DEBUG) {
+            if (DebugLog.DEBUG) DebugLog.v(request.toString());
+        }
+        adg response = null;
+        try {
+            HttpResponse2 result = new HttpResponse2();
+            int time = 3;
+            String bodyString = result.body;
+            ade retryRequest = request;
+            adc.a okHttpBuilder = newCall(url);
+            okHttpBuilder.a(30, TimeUnit.SECONDS);
+            okHttpBuilder.b(30, TimeUnit.SECONDS);
+            okHttpBuilder.c(30, TimeUnit.SECONDS);
+            adc retryClient = okHttpBuilder.vn();
+            while (TextUtils.isEmpty(bodyString) && time >= 1) {
+                response = retryClient.b(retryRequest).uc();
+                if (DebugLog.DEBUG) DebugLog.v(response.toString());
+                result.code = response.vy();
+                if (result.code == 200) {
+                    bodyString = response.vA().vH();
+                    result.body = bodyString;
+                    result.contentType = parseMediaType(response.ci("Content-Type"));
+                    time--;
+                } else if (result.code == 408 && response.message().equals("Request Timed Out")) {
+                    time--;
+                    result.body = null;
+                } else {
+                    bodyString = response.vA().vH();
+                    result.message = bodyString;
+                    break;
+                }
+            }
+            return result;
+        } catch (OutOfMemoryError e) {
+            System.gc();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            if (DebugLog.DEBUG) DebugLog.e(e.getMessage(), e);
+        } finally {
+            try {
+                if (response != null) {
+                    response.vA().close();
+                }
+            } catch (OutOfMemoryError e) {
+                System.gc();
+            } catch (Throwable e) {
+                if (DebugLog.DEBUG) DebugLog.e(e.getMessage(), e);
+            }
+        }
+        // Reached only after an out of memory error or a non-IO exception; IOException still
+        // reaches the caller.
+        return null;
+
+    }
+
+    /**
+     * Returns null for an empty URL, a non-200 status or any failure. The caller owns the stream
+     * and must close it.
+     */
+    public InputStream openStream(String url) {
+        InputStream stream = null;
+        if (TextUtils.isEmpty(url)) {
+            return stream;
+        }
+        adc tempClient = null;
+        synchronized (url) {
+            ade request = null;
+            if (userAgent != null && userAgent.length() != 0) {
+                request = new ade.a().cj(url).vw().aN(userAgent).vx();
+            } else {
+                request = new ade.a().cj(url).vw().vx();
+            }
+            try {
+                adc.a builder = newCall(url);
+                builder.a(30, TimeUnit.SECONDS);
+                builder.b(30, TimeUnit.SECONDS);
+                builder.c(30, TimeUnit.SECONDS);
+                tempClient = builder.vn();
+                adg response = tempClient.b(request).uc();
+                if (response.vy() == 200) {
+                    stream = response.vA().vF();
+                }
+            } catch (Throwable t) {
+            }
+        }
+        return stream;
+    }
+
+    public InputStream openStream(String url, SslContextHelper sSLContextHelper) {
+        Object[] openStreamWithDisposition = openStreamWithDisposition(url, false, sSLContextHelper);
+        if (openStreamWithDisposition != null
+                && openStreamWithDisposition[0] != null) {
+            return (InputStream) openStreamWithDisposition[0];
+        } else {
+            return null;
+        }
+    }
+
+    public Object[] openStreamWithDisposition(String url, boolean isNeedDisposition, SslContextHelper sSLContextHelper) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        adc tempClient = null;
+        // Slot 0 holds the stream and slot 1 the file name. The array is returned even when both
+        // stay null.
+        Object[] o = new Object[2];
+        synchronized (url) {
+            ade request = null;
+            if (userAgent != null && userAgent.length() != 0) {
+                request = new ade.a().cj(url).vw().aN(userAgent).vx();
+            } else {
+                request = new ade.a().cj(url).vw().vx();
+            }
+            // Unlike openStream(String), this builds the client through SslClientFactory with the
+            // given SslContextHelper.
+            tempClient = SslClientFactory.create(client, sSLContextHelper);
+            try {
+                adc.a builder = tempClient.vk().a(new RequestInterceptor());
+                builder.a(30, TimeUnit.SECONDS);
+                builder.b(30, TimeUnit.SECONDS);
+                builder.c(30, TimeUnit.SECONDS);
+                tempClient = builder.vn();
+                adg response = tempClient.b(request).uc();
+                if (response.vy() == 200) {
+                    o[0] = response.vA().vF();
+                    if (isNeedDisposition) {
+                        try {
+                            String disp = response.vs().get("content-disposition");
+                            // Takes everything after the last "=", so quotes stay, for example
+                            // "a.pdf" with its quotes for filename="a.pdf". A missing header
+                            // leaves slot 1 null.
+                            String fileName = disp.substring(disp.lastIndexOf("=") + 1);
+                            o[1] = fileName;
+                            if (DebugLog.DEBUG) {
+                                DebugLog.i("mediaType.subtype():" + o[1]);
+                            }
+                        } catch (Exception e) {
+                            if (DebugLog.DEBUG) e.printStackTrace();
+                        }
+                    }
+                }
+            } catch (Throwable t) {
+                if (DebugLog.DEBUG) t.printStackTrace();
+            }
+        }
+        return o;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Mutable result holder; ApiRequest rewrites code, message and body in place while parsing the
+ * envelope.
+ */
+public class HttpResponse2 {
+    public String body;
+    public int code;
+    public String message;
+    public byte[] rawBytes;
+    public String contentType;
+
+
+}

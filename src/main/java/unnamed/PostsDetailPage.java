@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.module.basis.ui.message.MessageManager;
+import com.solrifen.zhitu.phone.news.bean.Posts;
+import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
+
+/**
+ * 帖子详情
+ */
+public class PostsDetailPage extends BaseViewHolderFragment {
+    public static Posts posts;
+    public static boolean needRefresh = false;
+    private PostsDetailContent detailContent;
+
+    /**
+     * A null post does nothing; a threadId of 0 only shows a warning and the page does not open.
+     */
+    public static void openPosts(Posts p) {
+        if (p != null) {
+            if (p.threadId == 0) {
+                MessageManager.showSingleMessage("该贴正在后台发布中！", MessageManager.SingleMessageType.WARNING);
+            } else {
+                posts = p;
+                PageNavigator.openPublicPage(FragmentConfigEnum.posts_detail);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Local post changes, or the dirty flag, rebind the header; the list reloads only when the
+        // changed list is non-empty.
+        if((PostsState.getInstance().getChangeCount() != 0 || PostsState.dirty) && detailContent != null) {
+            PostsState.dirty = false;
+            detailContent.bindData();
+            if(!CollectionUtils.isEmpty(PostsState.getInstance().getChangedList())) {
+                detailContent.refreshList();
+            }
+        } else {
+            // detailContent is not null-checked on this branch, so needRefresh must only be set
+            // after createRootHolder has run.
+            if(needRefresh) {
+                detailContent.refreshList();
+                needRefresh = false;
+            }
+        }
+    }
+
+    @Override
+    protected boolean hasTitleBar() {
+        return true;
+    }
+
+    @Override
+    protected BaseViewHolder createRootHolder() {
+        detailContent = new PostsDetailContent();
+        return detailContent;
+    }
+
+    @Override
+    protected FragmentConfig createPageInfo() {
+        return FragmentConfigEnum.toFragmentConfig(FragmentConfigEnum.posts_detail);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implemented by views that a Presenter drives.
+ */
+public interface PresenterView {
+    void onViewReady();
+}
