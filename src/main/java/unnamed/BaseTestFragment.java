@@ -53,7 +53,7 @@ public abstract class BaseTestFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.debug("tang", "BaseTestFragment :::::  onCreate() ");
+        AppLog.d("tang", "BaseTestFragment :::::  onCreate() ");
     }
 
     /**

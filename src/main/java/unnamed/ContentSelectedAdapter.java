@@ -278,7 +278,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 			holder.setType(1);
 			
 			// 界面优化
-			AppLog.debug(TAG, "getView" + "  里面" + "  [讲]" + "  position:" + position + ",  vh:" + holder);
+			AppLog.d(TAG, "getView" + "  里面" + "  [讲]" + "  position:" + position + ",  vh:" + holder);
 			boolean downloaded = holder.refresh();
 			
 			// The offline cover is hidden when the file is downloaded or the activity reports a
@@ -295,7 +295,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 			
 			DownloadInfo downloadInfo = kabean.getDownloadInfo();
 			if (downloadInfo != null) {
-				AppLog.warn(TAG, "downloadInfo: " + downloadInfo.toPrint());
+				AppLog.w(TAG, "downloadInfo: " + downloadInfo.toPrint());
 
 				// Rows are recycled, so a running download's callback is pointed at the holder now
 				// showing this lecture. Later progress events then reach the visible row. The
@@ -312,7 +312,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 						DownloadManager.DownloadCallBack downloadCallBack = (DownloadManager.DownloadCallBack) callBack;
 						if (downloadCallBack.getCallBack() == null) {
 							downloadCallBack.setCallBack(new RefreshCallBack());
-							AppLog.error(TAG, "肯定不会执行到这里: ");
+							AppLog.e(TAG, "肯定不会执行到这里: ");
 						}
 					}
 					// 使用 WeakReference 持有 holder
@@ -338,8 +338,8 @@ public class ContentSelectedAdapter extends BaseAdapter {
 		// 没有下载信息时新建并开始下载，否则恢复未完成的下载
 		Lecture lecture = holder.getLecture();
 		ShowLecture showLecture = holder.getShowLecture();
-		AppLog.debug(TAG, "ShowLecture: " + showLecture.toPrint());
-		AppLog.debug(TAG, "lecture: " + lecture.toPrint());
+		AppLog.d(TAG, "ShowLecture: " + showLecture.toPrint());
+		AppLog.d(TAG, "lecture: " + lecture.toPrint());
 		DownloadInfo downloadInfo = showLecture.getDownloadInfo();
 		if (downloadInfo == null) {
 			downloadInfo = new DownloadInfo();
@@ -351,7 +351,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				RefreshCallBack callBack = new RefreshCallBack();
 				callBack.setUserTag(new WeakReference<ContentSelectedAdapter.ViewHolder>(holder));
 				activity.downloadManager.addDownload(downloadInfo, callBack);
-				AppLog.debug(TAG, " 初始化  DownloadInfo  然后去下载");
+				AppLog.d(TAG, " 初始化  DownloadInfo  然后去下载");
 				StatService.onEvent(activity.getApplicationContext(), "lecture_operate_event", "download", 1);
 				holder.refresh();
 			} catch (DbException e) {
@@ -443,7 +443,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
  
 		private void refreshHolder() {
 			if (userTag == null) {
-				AppLog.error(TAG, "这里不正常  userTag == null !!!");
+				AppLog.e(TAG, "这里不正常  userTag == null !!!");
 				return;
 			}
 			// Every setUserTag call in this class passes a WeakReference to a ViewHolder, which is
@@ -453,7 +453,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 			if (vh != null) {
 				vh.refresh();
 			} else {
-				AppLog.error(TAG, "这里不正常  vh == null !!!");
+				AppLog.e(TAG, "这里不正常  vh == null !!!");
 			}
 		}
  
@@ -577,7 +577,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 			boolean alreadyDownloaded = false;
 			DownloadInfo downloadInfo = showLecture.getDownloadInfo();
 			if (downloadInfo == null) {
-				AppLog.debug(TAG, " in refresh() downloadInfo：" + downloadInfo);
+				AppLog.d(TAG, " in refresh() downloadInfo：" + downloadInfo);
 				downImg.setVisibility(View.VISIBLE);
 				deleteImg.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.INVISIBLE);
@@ -651,7 +651,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 		public void remove() {
 			DownloadInfo downloadInfo = showLecture.getDownloadInfo();
 			if (downloadInfo == null) {
-				AppLog.error(TAG, " in remove() 异常  downloadInfo：" + downloadInfo);
+				AppLog.e(TAG, " in remove() 异常  downloadInfo：" + downloadInfo);
 			} else {
 				try {
 					activity.downloadManager.removeDownload(downloadInfo);
@@ -668,7 +668,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 		public void stop() {
 			DownloadInfo downloadInfo = showLecture.getDownloadInfo();
 			if (downloadInfo == null) {
-				AppLog.error(TAG, " in stop() 异常  downloadInfo：" + downloadInfo);
+				AppLog.e(TAG, " in stop() 异常  downloadInfo：" + downloadInfo);
 			} else {
 				try {
 					activity.downloadManager.pauseDownload(downloadInfo);
@@ -682,7 +682,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 		public void resume() {
 			DownloadInfo downloadInfo = showLecture.getDownloadInfo();
 			if (downloadInfo == null) {
-				AppLog.error(TAG, " in resume() 异常  downloadInfo：" + downloadInfo);
+				AppLog.e(TAG, " in resume() 异常  downloadInfo：" + downloadInfo);
 			} else {
 				try {
 					// The state is set to WAITING before the manager is called, so the refresh()
@@ -718,7 +718,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 
 			if (holder.getType() == 1) {
 				final Lecture lecture = holder.getLecture();
-				AppLog.debug(TAG, "lecture: " + lecture.toPrint());
+				AppLog.d(TAG, "lecture: " + lecture.toPrint());
 
 				// A lecture with status 3 is never opened; a toast is shown instead.
 				if (lecture.status == 3) {
@@ -782,7 +782,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 
 			} else if (holder.getType() == 2) {
 				Chapter chapter = holder.getChapter();
-				AppLog.debug(TAG, "点击了测试      " + chapter.toPrint());
+				AppLog.d(TAG, "点击了测试      " + chapter.toPrint());
 				
 				// The lock check for a chapter test uses the first lecture of the first section,
 				// so a chapter with no sections or lectures throws here.
@@ -816,15 +816,15 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				}
 			}
 			Object tag = ((View) v.getParent().getParent().getParent()).getTag();
-			AppLog.debug(TAG, "OperateOnClickListener  点击!!!" + " view: " + v + ", tag: " + tag);
+			AppLog.d(TAG, "OperateOnClickListener  点击!!!" + " view: " + v + ", tag: " + tag);
 			if (tag != null && tag instanceof ViewHolder) {
 				ViewHolder holder = (ViewHolder) tag;
 				if (holder.getType() == 1) {
 					
 					final Lecture lecture = holder.getLecture();
 					ShowLecture showLecture = holder.getShowLecture();
-					AppLog.debug(TAG, "ShowLecture: " + showLecture.toPrint());
-					AppLog.debug(TAG, "lecture: " + lecture.toPrint());
+					AppLog.d(TAG, "ShowLecture: " + showLecture.toPrint());
+					AppLog.d(TAG, "lecture: " + lecture.toPrint());
 					
 					// 处理一些附加文件
 					if (lecture.subList != null && lecture.subList.size() != 0) {
@@ -833,8 +833,8 @@ public class ContentSelectedAdapter extends BaseAdapter {
 							// 文件名
 							final String name = lecture.subList.get(i).get("name");
 							// 本地保存路径
-							String path = ApiUrls.attachmentCacheDir + lecture.lectureId + "/" + code + "/" + name;
-							if (!isInsideDir(ApiUrls.attachmentCacheDir, path)) {
+							String path = ApiUrls.cacheDir + lecture.lectureId + "/" + code + "/" + name;
+							if (!isInsideDir(ApiUrls.cacheDir, path)) {
 								continue;
 							}
 							
@@ -865,7 +865,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 							RefreshCallBack callBack = new RefreshCallBack();
 							callBack.setUserTag(new WeakReference<ContentSelectedAdapter.ViewHolder>(holder));
 							activity.downloadManager.addDownload(downloadInfo, callBack);
-							AppLog.debug(TAG, " 初始化  DownloadInfo  然后去下载");
+							AppLog.d(TAG, " 初始化  DownloadInfo  然后去下载");
 							StatService.onEvent(activity.getApplicationContext(), "lecture_operate_event", "download", 1);
 							holder.refresh();
 						} catch (DbException e) {
@@ -947,7 +947,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			AppLog.debug(TAG, "parent:" + parent + ", view:" + view + ", position:" + position);
+			AppLog.d(TAG, "parent:" + parent + ", view:" + view + ", position:" + position);
 			
 			// The state and holder come from the popup as they were set when it was shown.
 			// Position 0 always removes; position 1 pauses in LOADING and resumes in STOPPED. The
@@ -959,29 +959,29 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				
 				if (state == HttpHandler.State.LOADING) {
 					if (position == 0) {
-						AppLog.debug(TAG, "下载中  ----> 清除 ---");
+						AppLog.d(TAG, "下载中  ----> 清除 ---");
 						StatService.onEvent(activity.getApplicationContext(), "lecture_operate_event", "downloading_clear", 1);
 						holder.remove();
 					} else if (position == 1) {
-						AppLog.debug(TAG, "下载中  ----> 暂停 ---");
+						AppLog.d(TAG, "下载中  ----> 暂停 ---");
 						StatService.onEvent(activity.getApplicationContext(), "lecture_operate_event", "pause", 1);
 						holder.stop();
 					}
 				} else if (state == HttpHandler.State.STOPPED) {
 					if (position == 0) {
-						AppLog.debug(TAG, "停止/失败  ----> 清除 ---");
+						AppLog.d(TAG, "停止/失败  ----> 清除 ---");
 						StatService.onEvent(activity.getApplicationContext(), "lecture_operate_event", "pause_clear", 1);
 						holder.remove();
 					} else if (position == 1) {
-						AppLog.debug(TAG, "停止/失败  ----> 继续 ---");
+						AppLog.d(TAG, "停止/失败  ----> 继续 ---");
 						StatService.onEvent(activity.getApplicationContext(), "lecture_operate_event", "continue", 1);
 						holder.resume();
 					}
 				} else {
-					AppLog.warn(TAG, "在弹出mPopMenu 里  点击 获取到异常状态   state:" + state.toString());
+					AppLog.w(TAG, "在弹出mPopMenu 里  点击 获取到异常状态   state:" + state.toString());
 				}
 			} else {
-				AppLog.warn(TAG, "在弹出mPopMenu 里  点击 获取到异常");
+				AppLog.w(TAG, "在弹出mPopMenu 里  点击 获取到异常");
 			}
 			activity.loadingHelper.dismiss();
 		}

@@ -12,7 +12,7 @@ public class FragmentFactory {
         try {
             result = (ActivityFragment)configEnum.getClazz().newInstance();
         } catch (Exception e) {
-            if(DebugLog.isDebug) DebugLog.i(e.getMessage(), e);
+            if(DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
         }
         return result;
     }

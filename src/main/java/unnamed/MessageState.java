@@ -60,7 +60,7 @@ public class MessageState {
     private void startPull() {
         // Pulling does network I/O, so calls made from the main thread are moved to the pool.
         if (AppHelper.isMainThread()) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     pullMessages();
@@ -107,7 +107,7 @@ public class MessageState {
     public void markMessagesRead(String ids,int flag) {
         // An empty id string sends nothing.
         if (!TextUtils.isEmpty(ids)) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Strips the trailing comma, turning "5,8," into "5,8".

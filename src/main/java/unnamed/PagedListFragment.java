@@ -257,8 +257,8 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
         recyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (DebugLog.debug) {
-                    DebugLog.info("dy" + dy);
+                if (DebugLog.DEBUG) {
+                    DebugLog.i("dy" + dy);
                 }
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null) {
@@ -367,7 +367,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                         try {
                             nextKey = getItemKey(dataList.get(dataList.size() - 1));
                         } catch (Exception e) {
-                            if (DebugLog.debug) e.printStackTrace();
+                            if (DebugLog.DEBUG) e.printStackTrace();
                         }
                     }
                     loadPage();
@@ -429,7 +429,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
 
         if (list != null) {
             lastLoadSize = list.size();
-            if (DebugLog.debug) DebugLog.info("HotFragment_NBWGBH" + "_refresh");
+            if (DebugLog.DEBUG) DebugLog.i("HotFragment_NBWGBH" + "_refresh");
             if (list.size() != 0) {
                 nextKey = getItemKey((T) list.get(list.size() - 1));
             }

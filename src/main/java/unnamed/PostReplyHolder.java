@@ -222,8 +222,8 @@ public class PostReplyHolder extends BaseRecyclerViewHolder<PostsReply> {
                                 PostsDetailPage.posts.courseOpenId);
                     }
                 } catch (Exception e) {
-                    if (DebugLog.enabled) {
-                        DebugLog.log(e.getMessage(), e);
+                    if (DebugLog.DEBUG) {
+                        DebugLog.i(e.getMessage(), e);
                     }
                 }
             }

@@ -130,7 +130,7 @@ public class PostsDetailHeader extends BaseRecyclerViewHolder {
                 // Empty counts add 0; unparsable counts are skipped after logging and add nothing.
                 total += TextUtils.isEmpty(point.supportCounts) ? 0 : Integer.parseInt(point.supportCounts);
             } catch (NumberFormatException e) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DEBUG) {
                     DebugLog.i(e.getMessage(), e);
                 }
             }

@@ -42,7 +42,7 @@ public class PostsItemHolder extends BaseRecyclerViewHolder<Posts> {
                 try {
                     PostsDetailPage.openPosts(data);
                 } catch (Exception e) {
-                    if (DebugLog.debugEnabled) {
+                    if (DebugLog.DEBUG) {
                         DebugLog.i(e.getMessage(), e);
                     }
                 }

@@ -292,7 +292,7 @@ public class PostsState {
                 // upload results.
                 params.put("uploadVos", CollectionUtils.isEmpty(this.uploadResults) ? "" : JsonParser.toJson(this.uploadResults));
                 final Posts result = new ForumApi().saveThread(params);
-                if (DebugLog.enabled && result != null) {
+                if (DebugLog.DEBUG && result != null) {
                     AppHelper.recordThreadId(String.valueOf(result.threadId));
                 }
                 // A null save result opens the retry dialog. pendingCount and the placeholder are
@@ -513,7 +513,7 @@ public class PostsState {
                 }
                 params.put("uploadVos", CollectionUtils.isEmpty(this.uploadResults) ? "" : JsonParser.toJson(this.uploadResults));
                 final PostsReply result = new ForumApi().savePost(params);
-                if (DebugLog.enabled && result != null) {
+                if (DebugLog.DEBUG && result != null) {
                     AppHelper.recordThreadId(String.valueOf(result.threadId));
                 }
                 if (result == null) {

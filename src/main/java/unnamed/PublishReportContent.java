@@ -105,7 +105,7 @@ public class PublishReportContent extends BaseViewHolder implements View.OnClick
             final long reportThreadId = threadId;
             final long reportPostId = postId;
             final int reportReplyType = replyType;
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The network call runs on the pool. The result is posted back to the UI

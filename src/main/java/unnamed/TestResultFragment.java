@@ -203,7 +203,7 @@ public class TestResultFragment extends Fragment {
     	params.addBodyParameter("sign", sign.toLowerCase());
     	
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.serverUrl,params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl,params, new RequestCallBack<String>() {
         	
             @Override
             public void onStart() {

@@ -371,10 +371,10 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 		}
 		params.addBodyParameter("sign", sign.toLowerCase()); /*登录签名*/
 		final HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.SERVER_URL, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				AppLog.i(TAG, "登录 请求  url: " + ApiUrls.SERVER_URL + "pad.login.do");
+				AppLog.i(TAG, "登录 请求  url: " + ApiUrls.baseUrl + "pad.login.do");
 				application.showProgressDialogWithMessage(NewLaucherActivity.this, "正在登录...");
 			}
 
@@ -597,7 +597,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 		}
 		params.addBodyParameter("sign", sign.toLowerCase()); /*登录签名*/
 		final HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.SERVER_URL, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				application.showProgressDialogWithMessage(NewLaucherActivity.this, "正在登录，请稍后...");
@@ -688,7 +688,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 		}
 		params.addBodyParameter("sign", sign.toLowerCase()); /*登录签名*/
 		final HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.SERVER_URL, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				application.showProgressDialogWithMessage(NewLaucherActivity.this, "正在认证，请稍候...");

@@ -64,7 +64,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
             }
             catch (Exception e)
             {
-                if (DebugLog.debugEnabled)
+                if (DebugLog.DEBUG)
                 {
                     e.printStackTrace();
                 }
@@ -124,7 +124,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
             }
             catch (Exception e)
             {
-                if (DebugLog.debugEnabled)
+                if (DebugLog.DEBUG)
                 {
                     e.printStackTrace();
                 }

@@ -159,22 +159,22 @@ public class CourseInfoActivity extends FragmentActivity implements
         // 加参数,签名结果
         params.addBodyParameter("sign", signRes.toLowerCase());
 
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.apiUrl,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         app.showProgressDialog(CourseInfoActivity.this);
-                        AppLog.info(
+                        AppLog.i(
                                 TAG,
                                 "已选课程课程详情  请求  url: "
-                                        + ApiUrls.apiUrl
+                                        + ApiUrls.baseUrl
                                         + "pad.selectedCourseDetail.do");
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        AppLog.debug(TAG,
+                        AppLog.d(TAG,
                                 "已选课程课程详情   返回： " + responseInfo.result);
                         CookieHelper.storeCookies(responseInfo);
                         handleDetailResponse(responseInfo.result);
@@ -758,7 +758,7 @@ public class CourseInfoActivity extends FragmentActivity implements
         // 加参数,签名结果
         params.addBodyParameter("sign", signRes.toLowerCase());
 
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.apiUrl,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -769,7 +769,7 @@ public class CourseInfoActivity extends FragmentActivity implements
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        AppLog.debug(TAG,
+                        AppLog.d(TAG,
                                 "我的课程  返回： " + responseInfo.result);
                         CookieHelper.storeCookies(responseInfo);
                         try {

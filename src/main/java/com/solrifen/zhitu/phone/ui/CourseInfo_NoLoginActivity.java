@@ -152,12 +152,12 @@ public class CourseInfo_NoLoginActivity extends Activity implements
         params.addBodyParameter("sign", baseSign.toLowerCase());
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                ApiUrls.BASE_URL,
+                ApiUrls.baseUrl,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         zhituApp.showProgressDialog(CourseInfo_NoLoginActivity.this);
-                        AppLog.i(TAG, "已选课程课程详情  请求  url: " + ApiUrls.BASE_URL
+                        AppLog.i(TAG, "已选课程课程详情  请求  url: " + ApiUrls.baseUrl
                                 + "pad.selectedCourseDetail.do");
                     }
 
@@ -360,7 +360,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
             ImageLoader.getInstance().displayImage(courseInfo.courseCoverUrl,
                     image, displayOptions);
         else ImageLoader.getInstance().displayImage(
-                ApiUrls.IMAGE_BASE_URL + courseInfo.courseCoverUrl, image,
+                ApiUrls.imageBaseUrl + courseInfo.courseCoverUrl, image,
                 displayOptions);
         courseNameView.setText(courseInfo.courseName);
         hourWeekView.setText(courseInfo.hourPerWeek + "小时/周 ("
@@ -614,7 +614,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
                 imageLoader.displayImage(list.get(position).teacherHeadUrl,
                         holder.image, dOptions);
             else imageLoader.displayImage(
-                    ApiUrls.IMAGE_BASE_URL + list.get(position).teacherHeadUrl,
+                    ApiUrls.imageBaseUrl + list.get(position).teacherHeadUrl,
                     holder.image, dOptions);
             return convertView;
         }

@@ -324,11 +324,11 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         params.addBodyParameter("sign", sigString.toLowerCase());
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, ApiUrls.serverUrl, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 application.showProgressDialog(CourseMainActivity.this);
-                AppLog.i(TAG, "资源列表 请求  url: " + ApiUrls.serverUrl + "pad.selectedCourse.do");
+                AppLog.i(TAG, "资源列表 请求  url: " + ApiUrls.baseUrl + "pad.selectedCourse.do");
             }
 
             @Override
@@ -500,11 +500,11 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                 .build();
         url = coverUrl;
         // Any coverUrl that contains "http" is loaded as an absolute URL. Otherwise it is treated
-        // as a path relative to ApiUrls.imageUrl.
+        // as a path relative to ApiUrls.imageBaseUrl.
         if (url.contains("http")) {
             ImageLoader.getInstance().display(url, course_Pic, options);
         } else {
-            ImageLoader.getInstance().display(ApiUrls.imageUrl + url, course_Pic, options);
+            ImageLoader.getInstance().display(ApiUrls.imageBaseUrl + url, course_Pic, options);
         }
 
         sourceLayout = (LinearLayout) findViewById(R.id.coursemain_source_layout);

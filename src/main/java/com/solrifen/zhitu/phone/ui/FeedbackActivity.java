@@ -105,7 +105,7 @@ public class FeedbackActivity extends Activity {
                 public void run() {
                     // 建立HTTPPost对象
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost request = new HttpPost(ApiUrls.BASE_URL
+                    HttpPost request = new HttpPost(ApiUrls.baseUrl
                             + "pad.feedback.do");
 
                     try {

@@ -185,7 +185,7 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 		}
 		params.addBodyParameter("sign", sign.toLowerCase());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, ApiUrls.BASE_URL, params,
+		http.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -251,7 +251,7 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 		}
 		params.addBodyParameter("sign", sign.toLowerCase());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, ApiUrls.BASE_URL, params,
+		http.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -200,7 +200,7 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 		}
 		params.addBodyParameter("sign", sig.toLowerCase());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.SERVICE_URL, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -334,7 +334,7 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 		}
 		params.addBodyParameter("sign", sig.toLowerCase());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.SERVICE_URL, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -272,7 +272,7 @@ public class PDFActivity extends StudyBaseActivity {
 				// is stored with the path, so a later run skips this setup.
 				if (lecture.cacheDownStatus == 0) {
 					lecture.cacheDownStatus = 1;
-					String path = ApiUrls.zhituCacheDir + "files/";
+					String path = ApiUrls.appCacheDir + "files/";
 					lecture.cacheFilePath = path + lecture.itemType+"/" + lecture.lectureId + ".cache";
 					File cacheFile = new File(lecture.cacheFilePath);
 					// Parent folders are created first because createNewFile fails when they are

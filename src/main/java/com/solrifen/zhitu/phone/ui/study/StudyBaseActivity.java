@@ -250,7 +250,7 @@ public class StudyBaseActivity extends Activity {
 		}
 		params.addBodyParameter("sign", sign.toLowerCase());
 
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.apiUrl,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -346,7 +346,7 @@ public class StudyBaseActivity extends Activity {
 		}
 		params.addBodyParameter("sign", sign.toLowerCase());
 
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.apiUrl,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl,
 				params, new RequestCallBack<String>() {
 
 					@Override

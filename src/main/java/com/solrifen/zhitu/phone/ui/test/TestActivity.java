@@ -238,7 +238,7 @@ public class TestActivity extends FragmentActivity {
 		params.addBodyParameter("sign", sign.toLowerCase());
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, ApiUrls.apiUrl, params,
+		http.send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override
