@@ -137,7 +137,7 @@ public abstract class BaseListFragment extends BaseTitleFragment {
 
     protected abstract BaseRecyclerViewHolder createAdapter();
 
-    protected abstract PageConfig getPageInfo();
+    protected abstract PageInfo getPageInfo();
 
     protected void onItemClick(View view, int position) {
     }

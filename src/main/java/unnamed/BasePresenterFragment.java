@@ -10,7 +10,7 @@ import com.module.basis.ui.loading.LoadingPager;
 /**
  * 只希望显示简单标题时候的 fragment基类
  */
-public abstract class BasePresenterFragment<P extends Presenter> extends BaseFragment implements PresenterView {
+public abstract class BasePresenterFragment<P extends Presenter> extends ActivityFragment implements PresenterView {
     private PageInfo pageInfo;
     protected P presenter;
     protected TitleBar titleBar;
@@ -33,8 +33,8 @@ public abstract class BasePresenterFragment<P extends Presenter> extends BaseFra
                 presenter.attachHost(this);
             }
         } catch (Exception e) {
-            if (Log2.DEBUG) {
-                Log2.i(e.getMessage(), e);
+            if (DebugLog.DEBUG) {
+                DebugLog.i(e.getMessage(), e);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.module.basis.ui.loading.LoadingPager;
 /**
  * 只希望显示简单标题时候的 fragment基类
  */
-public abstract class BaseTitleFragment extends BaseFragment {
+public abstract class BaseTitleFragment extends ActivityFragment {
 
     @Override
     public boolean isLazyLoad() {

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.BundleCompat;
 
 public final class BinderCompat {
 
@@ -11,9 +12,9 @@ public final class BinderCompat {
      */
     public static IBinder getBinder(Bundle bundle, String key) {
         if (Build.VERSION.SDK_INT >= 18) {
-            return BundleBinderApi18.getBinder(bundle, key);
+            return BundleCompat.getBinder(bundle, key);
         }
-        return BundleBinderLegacy.getBinder(bundle, key);
+        return BundleCompat.getBinder(bundle, key);
     }
 
 }

@@ -113,7 +113,7 @@ public class DiscoveryCourseHolder extends BaseViewHolder {
             public void onItemClick(View clickedView, int position) {
                 Course course = getDataList().get(position);
                 if (course != null) {
-                    if (AppFlags.networkAvailable) {
+                    if (AppFlags.networkConnected) {
                         final FragmentActivity activity = BaseActivity.getCurrentActivity();
                         Intent intent = new Intent(activity, CourseInfoActivity.class);
                         intent.putExtra("courseId", course.courseId);

@@ -15,7 +15,7 @@ public class DiscoveryCoursePage extends BaseViewHolderFragment {
     }
 
     @Override
-    protected FragmentConfig createPageInfo() {
+    protected PageInfo createPageInfo() {
         return FragmentConfigEnum.toFragmentConfig(FragmentConfigEnum.discovery_course);
     }
 }

@@ -12,7 +12,7 @@ public class LoginPage extends BaseViewHolderFragment {
     }
 
     @Override
-    protected FragmentConfig createPageInfo() {
+    protected PageInfo createPageInfo() {
         return FragmentConfigEnum.toFragmentConfig(FragmentConfigEnum.login);
     }
 

@@ -140,7 +140,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                 if (headerItems != null && isDataReady()) loadResult = LoadingPager.LoadResult.SUCCESSED;
             }
 
-            if (dataList.size() == 0 && !AppFlags.networkAvailable) {
+            if (dataList.size() == 0 && !AppFlags.networkConnected) {
                 loadResult = LoadingPager.LoadResult.ERROR;
             }
 
@@ -338,7 +338,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
     public void loadMore(int orientation) {
         // orientation 0 and 1 never load. Any other value can trigger a load if a refresh is not
         // running and more pages remain.
-        if (!AppFlags.networkAvailable) {
+        if (!AppFlags.networkConnected) {
             MessageManager.showSingleMessage("当前网络不可用", MessageManager.SingleMessageType.WARNING);
         } else if (springView != null
                    && (orientation != 0 && orientation != 1)
@@ -443,7 +443,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
             dataList.addAll(list);
             loadedCount += list.size();
         } else {
-            if (dataList.size() == 0 && !AppFlags.networkAvailable) {
+            if (dataList.size() == 0 && !AppFlags.networkConnected) {
                 return LoadingPager.LoadResult.ERROR;
             }
         }

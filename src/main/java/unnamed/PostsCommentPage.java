@@ -36,7 +36,7 @@ public class PostsCommentPage extends BaseViewHolderFragment {
     }
 
     @Override
-    protected FragmentConfig createPageInfo() {
+    protected PageInfo createPageInfo() {
         return FragmentConfigEnum.toFragmentConfig(FragmentConfigEnum.posts_comment);
     }
 }

@@ -60,7 +60,7 @@ public class PostsDetailPage extends BaseViewHolderFragment {
     }
 
     @Override
-    protected FragmentConfig createPageInfo() {
+    protected PageInfo createPageInfo() {
         return FragmentConfigEnum.toFragmentConfig(FragmentConfigEnum.posts_detail);
     }
 }

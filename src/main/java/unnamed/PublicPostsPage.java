@@ -41,7 +41,7 @@ public class PublicPostsPage extends BaseViewHolderFragment {
     }
 
     @Override
-    protected FragmentConfig createPageInfo() {
+    protected PageInfo createPageInfo() {
         return FragmentConfigEnum.toFragmentConfig(FragmentConfigEnum.posts_public);
     }
 

@@ -167,7 +167,7 @@ public class SearchContent extends BaseViewHolder implements View.OnClickListene
                 if(course!=null){
                     // Details open only when the course is non-null and a network connection is
                     // flagged.
-                    if (AppFlags.isNetworkConnected) {
+                    if (AppFlags.networkConnected) {
                         FragmentActivity activity = BaseActivity.getCurrentActivity();
                         Intent intent = new Intent(activity,CourseInfoActivity.class);
                         intent.putExtra("courseId", course.courseId);

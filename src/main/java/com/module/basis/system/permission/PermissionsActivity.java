@@ -15,8 +15,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityCompat;
-import unnamed.AlertDialog;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppResources;
 import unnamed.PermissionHelper;
 
@@ -102,7 +102,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// An empty grantResults counts as all granted, because allGranted finds no denial.
 		if (requestCode == 0 && allGranted(grantResults)) {
-			pendingRequest = true;
+			pendingRequest = false;
 			dispatchPermissionResults(false);
 		} else {
 			// A denial or a different code shows the help dialog instead of notifying callbacks.

@@ -18,7 +18,7 @@ import unnamed.ActivityResultCallback;
 import unnamed.AppResources;
 import unnamed.DebugLog;
 import unnamed.EventListener;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.ImageLoader;
 
 /**

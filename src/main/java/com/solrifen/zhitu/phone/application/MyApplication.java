@@ -2,12 +2,12 @@ package com.solrifen.zhitu.phone.application;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.app.Fragment;
 
 import com.module.basis.util.file.Helpers;
 
-import unnamed.BaseContextInstaller;
 import unnamed.AppFlags;
 import unnamed.FragmentCallback;
 
@@ -22,7 +22,7 @@ public class MyApplication extends MultiDexApplication implements FragmentCallba
 		super.attachBaseContext(base);
 		// Runs right after the framework base context is attached, before onCreate, so anything
 		// installed here is ready for every later lifecycle step.
-		BaseContextInstaller.install(this);
+		MultiDex.install(this);
 	}
 
 	@Override

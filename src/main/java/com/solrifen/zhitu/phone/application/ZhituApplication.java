@@ -20,6 +20,9 @@ import android.widget.ListView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.module.basis.util.file.Helpers;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.entity.Category;
@@ -38,9 +41,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import unnamed.AppLog;
 import unnamed.AppFlags;
 import unnamed.FragmentCallback;
-import unnamed.Md5FileNameGenerator;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
 import unnamed.AppBootstrap;
 import unnamed.LecturePlaylist;
 

@@ -98,7 +98,7 @@ public class CourseInfoActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseActivity.setupActivity(this);
+        BaseActivity.setCurrentActivity(this);
         setContentView(R.layout.courseinfo);
         inflater = LayoutInflater.from(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -866,8 +866,8 @@ public class CourseInfoActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // setupActivity runs again on every resume, not only in onCreate.
-        BaseActivity.setupActivity(this);
+        // setCurrentActivity runs again on every resume, not only in onCreate.
+        BaseActivity.setCurrentActivity(this);
         // StatService.onResume and onPause must stay paired so page time is counted.
         StatService.onResume(this);
     }

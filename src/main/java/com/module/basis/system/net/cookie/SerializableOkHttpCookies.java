@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import unnamed.Cookie;
+import okhttp3.Cookie;
 
 /**
  * Serializes a Cookie by writing its fields one by one, because the wrapped Cookie itself is

@@ -1,11 +1,11 @@
 package com.solrifen.zhitu.phone.news.activity;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 
-import unnamed.FragmentTransactor;
 import unnamed.LoginManager;
 import unnamed.LoginPage;
 import unnamed.ZhituLoginPage;
@@ -17,7 +17,7 @@ public class LoginActiviy extends ZhiTuBaseActivity {
     private Fragment        currentFragment2;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.news_activity_login;
     }
 
@@ -29,7 +29,7 @@ public class LoginActiviy extends ZhiTuBaseActivity {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         LoginUserInfo loginUserInfo = LoginManager.getInstance().getLoginUser();
         int pageIndex = 1;
         // Page 1 is the default; a known user with a loginType other than 0 is sent to page 2
@@ -53,7 +53,7 @@ public class LoginActiviy extends ZhiTuBaseActivity {
             newFragment = accountLoginFragment;
         }
 
-        FragmentTransactor transaction = mFragmentManager.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
         // The previous page is hidden rather than removed, so its state survives switching back.
         if (currentFragment2 != null && currentFragment2.isAdded()) {
             currentFragment2.onPause();

@@ -3,7 +3,7 @@ package com.solrifen.zhitu.phone.news.activity;
 import com.module.basis.ui.activity.TempActivity;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 
-import unnamed.BaseFragment;
+import unnamed.ActivityFragment;
 import unnamed.FragmentFactory;
 
 /**
@@ -13,11 +13,11 @@ import unnamed.FragmentFactory;
 public class PublicNormalActivity extends TempActivity {
 
 	@Override
-	protected void initData() {
+	public void initData() {
     }
 
     @Override
-    protected BaseFragment createFragment(int pageIndex, boolean isAnimation) {
+    public ActivityFragment createFragment(int pageIndex, boolean isAnimation) {
         return FragmentFactory.createFragment(FragmentConfigEnum.fromIndex(pageIndex));
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.module.basis.ui.activity.BaseActivity;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 
-import unnamed.BaseFragment;
+import unnamed.ActivityFragment;
 import unnamed.FragmentFactory;
 
 /**
@@ -15,7 +15,7 @@ public abstract class ZhiTuBaseActivity extends BaseActivity {
 
 
     @Override
-    protected BaseFragment createFragment(int pageIndex, boolean isAnimation) {
+    public ActivityFragment createFragment(int pageIndex, boolean isAnimation) {
         return FragmentFactory.createFragment(FragmentConfigEnum.fromIndex(pageIndex));
     }
 

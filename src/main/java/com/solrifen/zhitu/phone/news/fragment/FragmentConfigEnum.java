@@ -11,16 +11,14 @@ import unnamed.PublishPostsPage;
 import unnamed.PublishReplyPage;
 import unnamed.PublishReportPage;
 import unnamed.SearchPage;
+import unnamed.ZhituLoginPage;
 
 /**
  * Each index must be unique, because fromIndex returns the first match.
  */
 public enum FragmentConfigEnum {
 	login(1, "login", "登录", LoginPage.class),
-	/**
-	 * Uses the same page class as login; only the index, tag and title differ.
-	 */
-	login_zhitu(2, "login_zhitu", "慕课账号登录", LoginPage.class),
+	login_zhitu(2, "login_zhitu", "慕课账号登录", ZhituLoginPage.class),
 
 	discovery_course(3, "discovery_course", "发现课程", DiscoveryCoursePage.class),
 	posts_public(4, "posts_public", "帖子统一显示页面", PublicPostsPage.class),
