@@ -66,8 +66,8 @@ public class ImageLoader {
         if (memoryCacheMax <= 16 * 1024 * 1024)
             memoryCacheMax = 20 * 1024 * 1024;
 
-        if (Log2.DEBUG)
-            Log2.i("图片缓冲池大小：" + (memoryCacheMax / 1024 / 1024));
+        if (DebugLog.DEBUG)
+            DebugLog.i("图片缓冲池大小：" + (memoryCacheMax / 1024 / 1024));
 
         // Entries are weighed by the bytes they hold, so the LRU limit is in bytes rather than
         // entry count.
@@ -82,13 +82,13 @@ public class ImageLoader {
         // thread. Off the main thread the creation is posted, and handler stays null until that
         // runnable runs.
         if (AppHelper.isMainThread()) {
-            if (Log2.DEBUG)
-                Log2.i("主线程初始化");
+            if (DebugLog.DEBUG)
+                DebugLog.i("主线程初始化");
 
             initHandler();
         } else {
-            if (Log2.DEBUG)
-                Log2.i("非主线程初始化");
+            if (DebugLog.DEBUG)
+                DebugLog.i("非主线程初始化");
 
             AppHelper.runOnMainThread(
                     new Runnable() {
@@ -128,7 +128,7 @@ public class ImageLoader {
                     } catch (OutOfMemoryError e) {
 
                     } catch (Throwable e) {
-                        if (Log2.DEBUG) e.printStackTrace();
+                        if (DebugLog.DEBUG) e.printStackTrace();
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class ImageLoader {
             //图片磁盘缓存
             openDiskCache(2, AppHelper.getContext().getFilesDir() + AppPaths.IMAGE_CACHE_DIR, 40, 3);
         } catch (Exception e) {
-            if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+            if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
         }
     }
 
@@ -183,7 +183,7 @@ public class ImageLoader {
                 diskCaches.put(key, DiskCache.open(diskCacheDir, AppInfo.getVersionCode(), 1, size * 1024 * 1024));
             }
         } catch (Throwable e) {
-            if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+            if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
             openDiskCache(key, dir, size, retry - 1);
         }
     }
@@ -369,7 +369,7 @@ public class ImageLoader {
                                 DiskCache cache = getDiskCache(cacheMode);
                                 snapShot = cache.get(key);
                             } catch (Exception e) {
-                                if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+                                if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
                             }
 
                             if (snapShot != null) {
@@ -397,7 +397,7 @@ public class ImageLoader {
                                         IoUtils.closeQuietly(is);
                                     }
                                 } catch (Exception e) {
-                                    if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+                                    if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
                                 }
                             }
                         }
@@ -519,7 +519,7 @@ public class ImageLoader {
                     System.gc();
                     return null;
                 } catch (Throwable e) {
-                    if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+                    if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
                     return null;
                 }
             } else {
@@ -529,7 +529,7 @@ public class ImageLoader {
                     System.gc();
                     return null;
                 } catch (Throwable e) {
-                    if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+                    if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
                     return null;
                 }
             }
@@ -613,8 +613,8 @@ public class ImageLoader {
 
                         break;
                     } catch (NullPointerException e) {
-                        if (Log2.DEBUG)
-                            Log2.i(e.getMessage(), e);
+                        if (DebugLog.DEBUG)
+                            DebugLog.i(e.getMessage(), e);
                     }
 
                     //等待后重试
@@ -644,7 +644,7 @@ public class ImageLoader {
 
                 value = fieldValue;
             } catch (Exception e) {
-                if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+                if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
             }
 
             return value;
@@ -706,14 +706,14 @@ public class ImageLoader {
                 } catch (OutOfMemoryError e) {
                     System.gc();
                 } catch (Throwable e) {
-                    if (Log2.DEBUG)
-                        Log2.i(e.getMessage(), e);
+                    if (DebugLog.DEBUG)
+                        DebugLog.i(e.getMessage(), e);
                 }
             } catch (FileNotFoundException e) {
-                if (Log2.DEBUG)
-                    Log2.i(e.getMessage(), e);
+                if (DebugLog.DEBUG)
+                    DebugLog.i(e.getMessage(), e);
             } catch (Throwable e) {
-                if (Log2.DEBUG) Log2.i(e.getMessage(), e);
+                if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
             } finally {
                 IoUtils.closeQuietly(is);
             }
@@ -802,8 +802,8 @@ public class ImageLoader {
                 System.gc();
                 return null;
             } catch (Throwable e) {
-                if (Log2.DEBUG)
-                    Log2.i(e.getMessage(), e);
+                if (DebugLog.DEBUG)
+                    DebugLog.i(e.getMessage(), e);
                 return null;
             }
 

@@ -57,7 +57,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
         this.selectListener = selectListener;
 
         //载入布局
-        LinearLayout layout = (LinearLayout) UiUtils.inflate(R.layout.select_course_plate_popup);
+        LinearLayout layout = (LinearLayout) AppHelper.inflate(R.layout.select_course_plate_popup);
         this.bindViews(layout);
         this.setContentView(layout);
         this.setAnimationStyle(R.style.anim_popup_share_alpha);
@@ -112,7 +112,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
                             }
                         }
                     }
-                    UiUtils.runOnUiThread(new Runnable() {
+                    AppHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             plateAdapter = new PlateListAdapter(plateListView, visiblePlates);
@@ -190,7 +190,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
         }
 
         // Offset upward by five times getDpUnit().
-        this.showAtLocation(anchorView, 0, 0, UiUtils.getDpUnit() * -5);
+        this.showAtLocation(anchorView, 0, 0, AppHelper.getUnitSize() * -5);
     }
 
     private boolean plateClosed;

@@ -54,8 +54,8 @@ public class PointItemContent extends BaseViewHolder<PostsPoint> {
             // An empty or non-numeric supportCounts counts as 0.
             supportCount = !TextUtils.isEmpty(data.supportCounts) ? Integer.parseInt(data.supportCounts) : 0;
         } catch (NumberFormatException e){
-            if(Log2.DEBUG){
-                Log2.i(e.getMessage(), e);
+            if(DebugLog.DEBUG){
+                DebugLog.i(e.getMessage(), e);
             }
         }
 

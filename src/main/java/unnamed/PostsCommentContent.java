@@ -84,7 +84,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
         });
 
         // The list is built 300 ms later, so postsAdapter is null until then.
-        UiUtils.postDelayed(new Runnable() {
+        AppHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initReplyList();
@@ -114,7 +114,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
         replyEdit.clearFocus();
         submitView.setVisibility(View.GONE);
         replySizeText.setVisibility(View.VISIBLE);
-        UiUtils.hideKeyboard(replyEdit);
+        AppHelper.hideKeyboard(replyEdit);
     }
 
     private void submitReply() {
@@ -135,7 +135,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
                 // The network call runs off the UI thread, and the result is handled back on it.
                 final boolean success = new ForumApi().saveReply(threadId, postId, replyText);
 
-                UiUtils.runOnUiThread(new Runnable() {
+                AppHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (success) {
@@ -190,7 +190,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
             @Override
             public void run() {
                 final boolean success = repository.deletePost(reply.postId, reply.forumId);
-                UiUtils.runOnUiThread(new Runnable() {
+                AppHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (success) {
@@ -261,7 +261,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
                 // Only the first page sets the total count, so later pages do not overwrite it.
                 if (pageIndex == 1 && result != null && result.pageMaker != null) {
                     final int rowCount = result.pageMaker.rowCount;
-                    UiUtils.runOnUiThread(new Runnable() {
+                    AppHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             replySizeText.setText("已有" + rowCount + "评论");

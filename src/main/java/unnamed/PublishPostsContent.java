@@ -76,7 +76,7 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
         imageGridView.setAdapter(imageAdapter);
         // Four columns with 7.4 dp of spacing removed. With a screen 1080 px wide and getDpUnit()
         // of 3, this gives (1080 - 22.2) / 4 = 264 px.
-        mImageWidth = (int) ((UiUtils.getScreenWidth() - UiUtils.getDpUnit() * 7.4) / 4);
+        mImageWidth = (int) ((AppHelper.getScreenWidth() - AppHelper.getUnitSize() * 7.4) / 4);
 
         selectPlateView.setOnClickListener(this);
         this.findViewById(R.id.tv_publish).setOnClickListener(this);
@@ -118,7 +118,7 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
         subjectEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                UiUtils.showKeyboard(subjectEdit);
+                AppHelper.showKeyboard(subjectEdit);
             }
         }, 200);
     }
@@ -263,8 +263,8 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
                     // The click handler is attached only on first inflate. The hint text is
                     // updated only on reuse, so a fresh view shows the layout's own text.
                     if (convertView == null) {
-                        convertView = (View) UiUtils.inflate(R.layout.holder_publish_fresh_add_btn);
-                        convertView.setLayoutParams(new AbsListView.LayoutParams(mImageWidth, mImageWidth + UiUtils.getDpUnit() * 2));
+                        convertView = (View) AppHelper.inflate(R.layout.holder_publish_fresh_add_btn);
+                        convertView.setLayoutParams(new AbsListView.LayoutParams(mImageWidth, mImageWidth + AppHelper.getUnitSize() * 2));
                         View addButton = convertView.findViewById(R.id.add_btn);
                         addButton.setLayoutParams(new RelativeLayout.LayoutParams(mImageWidth, mImageWidth));
                         addButton.setOnClickListener(new View.OnClickListener() {
@@ -298,9 +298,9 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
         }
 
         private ImageItemHolder createImageItemHolder() {
-            View rootView = (View) UiUtils.inflate(R.layout.holder_publish_fresh_image_item);
+            View rootView = (View) AppHelper.inflate(R.layout.holder_publish_fresh_image_item);
             // Each cell is mImageWidth square plus 2 dp of extra height.
-            rootView.setLayoutParams(new AbsListView.LayoutParams(mImageWidth, mImageWidth + UiUtils.getDpUnit() * 2));
+            rootView.setLayoutParams(new AbsListView.LayoutParams(mImageWidth, mImageWidth + AppHelper.getUnitSize() * 2));
 
             ImageItemHolder holder = new ImageItemHolder();
 

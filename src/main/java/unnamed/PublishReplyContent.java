@@ -115,8 +115,8 @@ public class PublishReplyContent extends BaseViewHolder<PostsReply> implements V
                         } catch (Exception e) {
                             // A bad position or missing replyPosts is swallowed here and logged
                             // only in debug builds.
-                            if (Log2.isDebug) {
-                                Log2.i(e.getMessage(), e);
+                            if (DebugLog.DEBUG) {
+                                DebugLog.i(e.getMessage(), e);
                             }
                         }
                     }

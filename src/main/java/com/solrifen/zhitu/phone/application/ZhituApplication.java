@@ -29,6 +29,7 @@ import com.solrifen.zhitu.phone.entity.Category;
 import com.solrifen.zhitu.phone.entity.Image;
 import com.solrifen.zhitu.phone.entity.MyLog;
 import com.solrifen.zhitu.phone.news.bean.School;
+import com.solrifen.zhitu.phone.service.ImgDownService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,11 +150,11 @@ public class ZhituApplication extends Application implements FragmentCallback {
 
 		}
 
-		// Starts the service by an implicit action string, only when there is work to do.
+		// Starts the download service, only when there is work to do.
 		if (!imageDownloadQueue.isEmpty()) {
 
 			ZhituApplication.this.startService(new Intent(
-					"com.solrifen.zhitu.phone.imgdownservice"));
+					ZhituApplication.this, ImgDownService.class));
 		}
 	}
 

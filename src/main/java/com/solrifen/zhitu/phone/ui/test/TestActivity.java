@@ -40,8 +40,8 @@ import unnamed.NetworkUtils;
 import unnamed.CookieHelper;
 import unnamed.ViewUtils;
 import unnamed.SignUtils;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.ApiUrls;
 import unnamed.UserPrefs;
 import unnamed.CourseDbManager;
@@ -335,10 +335,10 @@ public class TestActivity extends FragmentActivity {
 	 */
 	private void showFirstQuiz() {
 		Fragment quiz = createQuizFragment();
-		FragmentTransaction ft = getSupportFragmentManager().ai();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// 4097: fragment open transition
-		ft.h(4097);
-		ft.b(R.id.test_content_layout, quiz);
+		ft.setTransition(4097);
+		ft.replace(R.id.test_content_layout, quiz);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -352,8 +352,8 @@ public class TestActivity extends FragmentActivity {
 		if (quiz != null) {
 			FragmentManager fm = this.getSupportFragmentManager();
 			if (fm != null) {
-				FragmentTransaction ft = fm.ai();
-				ft.b(R.id.test_content_layout, quiz);
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.replace(R.id.test_content_layout, quiz);
 				ft.commit();
 				// Past the last quiz the progress guide is hidden. Otherwise the 1-based number is
 				// shown.
