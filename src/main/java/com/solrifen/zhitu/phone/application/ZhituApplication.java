@@ -20,12 +20,16 @@ import android.widget.ListView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.module.basis.util.file.Helpers;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.entity.Category;
 import com.solrifen.zhitu.phone.entity.Image;
 import com.solrifen.zhitu.phone.entity.MyLog;
 import com.solrifen.zhitu.phone.news.bean.School;
+import com.solrifen.zhitu.phone.service.ImgDownService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,9 +42,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import unnamed.AppLog;
 import unnamed.AppFlags;
 import unnamed.FragmentCallback;
-import unnamed.Md5FileNameGenerator;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
 import unnamed.AppBootstrap;
 import unnamed.LecturePlaylist;
 
@@ -149,11 +150,11 @@ public class ZhituApplication extends Application implements FragmentCallback {
 
 		}
 
-		// Starts the service by an implicit action string, only when there is work to do.
+		// Starts the download service, only when there is work to do.
 		if (!imageDownloadQueue.isEmpty()) {
 
 			ZhituApplication.this.startService(new Intent(
-					"com.solrifen.zhitu.phone.imgdownservice"));
+					ZhituApplication.this, ImgDownService.class));
 		}
 	}
 
