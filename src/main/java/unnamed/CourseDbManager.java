@@ -412,7 +412,7 @@ public class CourseDbManager {
      * @param lectureId
      * @return
      */
-    public List<Map<String, String>> getSubtitles(long userId, String lectureId) {
+    public List<Map<String, String>> getSubtitleList(long userId, String lectureId) {
         // Always returns a list, never null. The list is empty when the cursor is null, no rows
         // match, or the query fails.
         synchronized (LOCK) {

@@ -252,14 +252,14 @@ public class CourseJsonParser {
                         option.imgUrlA = obj.optString("leftImg", "");
                         option.imgUrlB = obj.optString("rightImg", "");
 
-                        // Only non-blank image URLs without an existing local file are queued for
-                        // download.
-                        if (!StringUtil.isBlank(option.imgUrlA) && !FileUtil.isFileExist(option.imgUrlA)) {
+                        // Only non-blank image URLs without a local file under imageDir (where
+                        // ImgDownService saves them) are queued for download.
+                        if (!StringUtil.isBlank(option.imgUrlA) && !FileUtil.isFileExist(ApiUrls.imageDir + option.imgUrlA)) {
                             image = new Image(option.imgUrlA, 4);
                             appContext.pendingImages.add(image);
                         }
 
-                        if (!StringUtil.isBlank(option.imgUrlB) && !FileUtil.isFileExist(option.imgUrlB)) {
+                        if (!StringUtil.isBlank(option.imgUrlB) && !FileUtil.isFileExist(ApiUrls.imageDir + option.imgUrlB)) {
                             image = new Image(option.imgUrlB, 4);
                             appContext.pendingImages.add(image);
                         }

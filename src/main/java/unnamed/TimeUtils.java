@@ -44,6 +44,16 @@ public class TimeUtils {
     }
 
     /**
+     * 格式化剩余时间
+     *
+     * @param second 秒数字符串, 例:"122432"
+     * @return 例:1天10小时
+     */
+    public static String formatLeftTime(String second) {
+        return formatDuration(Long.parseLong(second));
+    }
+
+    /**
      * 获取时间
      *
      * @param date
@@ -51,6 +61,16 @@ public class TimeUtils {
      */
     public static String formatDate(Date date) {
         return DATE_FORMAT.format(date);
+    }
+
+    /**
+     * 获取日期部分
+     *
+     * @param dateTime 例:2015-01-01 15:00:00
+     * @return 例:2015-01-01
+     */
+    public static String formatDate(String dateTime) {
+        return dateTime.length() > 10 ? dateTime.substring(0, 10) : dateTime;
     }
 
     /**
