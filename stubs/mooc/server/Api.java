@@ -131,7 +131,7 @@ final class Api {
         return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
-    boolean hasSession(String sid) throws JSONException {
+    boolean hasSession(String sid) {
         return sessions.containsKey(sid);
     }
 

@@ -183,7 +183,7 @@ public final class MoocServer {
             e.printStackTrace();
             try {
                 json(ex, Api.err("999999", "服务器错误: " + e), null);
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
         } finally {
             ex.close();
@@ -218,7 +218,7 @@ public final class MoocServer {
         }
     }
 
-    private void readBody(HttpExchange ex, byte[] body, Req r) throws IOException {
+    private void readBody(HttpExchange ex, byte[] body, Req r) throws Exception {
         if (body.length == 0) return;
         if (body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
             body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
@@ -294,7 +294,7 @@ public final class MoocServer {
 
     // ---------------------------------------------------------------- captcha
 
-    private void captcha(HttpExchange ex, Req r) throws IOException {
+    private void captcha(HttpExchange ex, Req r) throws Exception {
         String sid = api.ensureSession(r);
         String text = String.valueOf(1000 + random.nextInt(9000));
         CAPTCHAS.put(sid, text);
@@ -318,7 +318,7 @@ public final class MoocServer {
     // ---------------------------------------------------------------- files
 
     /** Generated media: v/<item>.mp4, a/<item>.mp3, pdf/<item>.pdf, cap/<item>/<code>.srt, img/<name>.png, up/<name>. */
-    private void files(HttpExchange ex, String rel) throws IOException {
+    private void files(HttpExchange ex, String rel) throws Exception {
         rel = decode(rel);
         String name = rel.substring(rel.lastIndexOf('/') + 1);
         String base = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
