@@ -508,7 +508,7 @@ final class Api {
 
     private JSONObject getTest(MoocServer.Req r, JSONObject u) throws JSONException {
         JSONObject t = tests.get(r.p("itemid"));
-        if (t == null) return err("630001", "测验不存在").put("result", JSONObject.NULL);
+        if (t == null) return err("630001", "测验不存在");
         JSONObject p = prog(u, t.getString("itemId"));
         boolean review = "1".equals(r.p("withkey"));
         JSONObject answers = review ? p.optJSONObject("answers") : null;

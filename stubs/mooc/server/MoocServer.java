@@ -13,6 +13,10 @@
  *     Content-Length and `Range: bytes=N-` (206).
  * Test accessors (static, for tests that drive the app against this replacement):
  *   captchaText(sessionId), lastCaptchaText(), smsCode(phone).
+ * Duplicate slashes in a path are collapsed, but the JDK server itself answers 400 to a request line
+ * starting with "//" (e.g. "http://host:port//verification/code"): give the app a base URL with a path
+ * (e.g. <url>/api/) or without a trailing slash.
+ * Passwords are compared as opaque strings against the stored value (seeded in plain text).
  * Start: MoocServer.start(port, dataFile) (port 0 = any free port), or main(args) with the port from
  * args[0] / -Dmooc.server.port (default 8686) and the data file from args[1] / -Dmooc.server.data
  * (default stubs/mooc/server/data.json, else the classpath copy).
