@@ -164,7 +164,7 @@ public class CourseAdapter extends BaseAdapter {
 
         // The cover appears only when offline and downloadNum is zero or less. Online it is always
         // hidden.
-        if (NetworkUtils.isNetworkConnected(this.context)) {
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
             viewHolder.coverLayout.setVisibility(View.GONE);
         } else if (course.downloadNum <= 0) {
             viewHolder.coverLayout.setVisibility(View.VISIBLE);

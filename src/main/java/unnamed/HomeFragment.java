@@ -388,11 +388,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		signList.add(status + "");
 		signList.add("SIGN_SECRET_PLACEHOLDER");
 
-		// If generateSign throws, the sign stays the empty string and the request is still sent
+		// If sign throws, the sign stays the empty string and the request is still sent
 		// with it.
 		String sign = "";
 		try {
-			sign = SignUtils.generateSign(signList);
+			sign = SignUtils.sign(signList);
 		} catch (Exception e) {
 		}
 		params.addBodyParameter("sign", sign.toLowerCase());
@@ -749,7 +749,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			String sign = "";
 			try {
-				sign = SignUtils.generateSign(signList);
+				sign = SignUtils.sign(signList);
 			} catch (Exception e) {
 			}
 			params.add("sign", sign.toLowerCase());
@@ -820,7 +820,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			String sign = "";
 			try {
-				sign = SignUtils.generateSign(signList);
+				sign = SignUtils.sign(signList);
 			} catch (Exception e) {
 			}
 			params.add("sign", sign.toLowerCase());

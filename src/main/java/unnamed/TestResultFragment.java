@@ -194,11 +194,11 @@ public class TestResultFragment extends Fragment {
         list.add("YOUR_SIGN_SECRET");
         String sign = "";
         try {
-            sign = SignUtils.createSign(list);
+            sign = SignUtils.sign(list);
         } catch (Exception e) {
         }
 
-    	// If createSign throws, the empty string is sent as the sign, so the request still goes
+    	// If sign throws, the empty string is sent as the sign, so the request still goes
     	// out.
     	params.addBodyParameter("sign", sign.toLowerCase());
     	

@@ -323,7 +323,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 					if (loginNo.equals(defaultUser) && password.equals(defaultPwd)) {
 						UserPrefs.resetLoginRecord(preferences);
 						UserPrefs.resetLoginCache(preferences);
-						Long userId = UserPrefs.getLoginUserId(preferences);
+						Long userId = UserPrefs.getUserId(preferences);
 						Intent intent = new Intent(NewLaucherActivity.this, HomeActivity.class);
 						finish();
 						startActivity(intent);

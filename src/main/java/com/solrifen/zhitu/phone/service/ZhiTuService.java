@@ -378,7 +378,7 @@ public class ZhiTuService extends IntentService {
                 AppLog.d("ZhiTuService", "我的课程  返回： " + responseInfo.result);
                 // Cookies are saved from every successful HTTP response, before the body is
                 // parsed. A reply with an error code still refreshes the stored cookie.
-                CookieHelper.saveCookies(responseInfo);  // save cookie
+                CookieHelper.saveCookie(responseInfo);  // save cookie
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.optString("code");
@@ -399,7 +399,7 @@ public class ZhiTuService extends IntentService {
                         // worker thread.
                         fillCategories(queryCourse, app.categories);
                         
-                        CookieHelper.saveCookies(responseInfo);  // save cookie
+                        CookieHelper.saveCookie(responseInfo);  // save cookie
                     }
                     
                 } catch (JSONException e) {

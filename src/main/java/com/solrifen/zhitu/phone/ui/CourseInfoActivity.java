@@ -176,7 +176,7 @@ public class CourseInfoActivity extends FragmentActivity implements
 
                         AppLog.d(TAG,
                                 "已选课程课程详情   返回： " + responseInfo.result);
-                        CookieHelper.storeCookies(responseInfo);
+                        CookieHelper.saveCookie(responseInfo);
                         handleDetailResponse(responseInfo.result);
 
                     }
@@ -684,8 +684,8 @@ public class CourseInfoActivity extends FragmentActivity implements
 
             case R.id.button1:
                 if (!joined) {
-                    // A user id of "-1" is treated as not logged in.
-                    String userId = UserPrefs.getUserId(preferences);
+                    // A login flag of "-1" means not logged in.
+                    String userId = UserPrefs.getLoginFlag(preferences);
                     if (userId.equals("-1")) {
                         UpdateDialog.DialogBuilder builder = new UpdateDialog.DialogBuilder(this, app);
                         builder.setMessage("您还未登录，请到登录界面登录");
@@ -771,7 +771,7 @@ public class CourseInfoActivity extends FragmentActivity implements
 
                         AppLog.d(TAG,
                                 "我的课程  返回： " + responseInfo.result);
-                        CookieHelper.storeCookies(responseInfo);
+                        CookieHelper.saveCookie(responseInfo);
                         try {
                             JSONObject jsonObject = new JSONObject(
                                     responseInfo.result);

@@ -132,7 +132,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
      */
     private void requestCourseDetail(String courseId) {
         RequestParams params = new RequestParams();
-        params.setHeader("Cookie", CookieHelper.getCookies());
+        params.setHeader("Cookie", CookieHelper.getCookie());
         params.addBodyParameter("cmd", "course.detail");
         params.addBodyParameter("client", "chinamoocs");
         params.addBodyParameter("course", courseId);
@@ -165,7 +165,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         AppLog.d(TAG, "已选课程课程详情   返回： "
                                 + responseInfo.result);
-                        CookieHelper.saveCookies(responseInfo);
+                        CookieHelper.saveCookie(responseInfo);
                         handleDetailResponse(responseInfo.result);
                     }
 

@@ -86,9 +86,9 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 		super.onAttachedToWindow();
 		loginType = UserPrefs.getLoginType(prefs);
 		if (loginType == 2) {
-			schoolId = UserPrefs.getSchoolId(prefs);
-			account = UserPrefs.getAccount(prefs);
-			schoolName = UserPrefs.getSchoolName(prefs);
+			schoolId = UserPrefs.getOrgId(prefs);
+			account = UserPrefs.getLoginNo(prefs);
+			schoolName = UserPrefs.getSchoolCode(prefs);
 			schoolView.setText(schoolName);
 			accountEdit.setText(account);
 			passwordEdit.setText(UserPrefs.getPassword(prefs));
@@ -229,7 +229,7 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 	private void login() {
 		final String username = accountEdit.getText().toString();
 		final String password = passwordEdit.getText().toString();
-		String dencpwd = SignUtils.encryptPassword(password);
+		String dencpwd = SignUtils.encodePassword(password);
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookieHelper.getCookie());
 		params.addBodyParameter("cmd", "sys.login.no");
@@ -279,7 +279,7 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 								Long loginTime = userJson.optLong("inSchool");
 								int spoc = (int)userJson.optLong("spoc");
 
-								UserPrefs.saveUser(prefs, 2, username, password, userid,
+								UserPrefs.saveLoginInfo(prefs, 2, username, password, userid,
 										nicheng, vtar, loginTime, "0",
 										schoolName, "", spoc, schoolId);
 								if (courseTag.equals("1")) {

@@ -242,7 +242,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 
 						// Reply cookies are saved before the body is parsed, so the session is
 						// updated even when the reply is not valid JSON.
-						CookieHelper.saveCookies(responseInfo);
+						CookieHelper.saveCookie(responseInfo);
 						String errorMsg = "服务器或网络出现错误，请稍候再试~";
 						hideLoading();
 						try {
@@ -304,7 +304,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	private void register(String phone, String password, String smsCode) {
 		// The password is encrypted once. The same encrypted value goes both into the body and
 		// into the signature list, so the two match.
-		final String secretStr = SignUtils.encrypt(password);
+		final String secretStr = SignUtils.encodePassword(password);
 
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookieHelper.getCookie());
@@ -337,7 +337,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						CookieHelper.saveCookies(responseInfo);
+						CookieHelper.saveCookie(responseInfo);
 						String errorMsg = "服务器或网络出现错误，请稍候再试~";
 						hideLoading();
 						try {

@@ -91,12 +91,12 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 		super.onAttachedToWindow();
 		loginType = UserPrefs.getLoginType(preferences);
 		if (loginType == 1) {
-			schoolId = UserPrefs.getSchoolId(preferences);
-			account = UserPrefs.getAccount(preferences);
-			schoolName = UserPrefs.getSchoolName(preferences);
+			schoolId = UserPrefs.getOrgId(preferences);
+			account = UserPrefs.getLoginNo(preferences);
+			schoolName = UserPrefs.getSchoolCode(preferences);
 			schoolNameView.setText(schoolName);
 
-			schoolUrl = UserPrefs.getSchoolUrl(preferences);
+			schoolUrl = UserPrefs.getLoginUrl(preferences);
 			accountEdit.setText(account);
 			passwordEdit.setText(UserPrefs.getPassword(preferences));
 			schoolLayout.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 								String logoUrl = user.optString("avatarUrl");
 								Long inSchool = Long.valueOf(user.optLong("inSchool"));
 								int isSpoc = (int) user.optLong("spoc");
-								UserPrefs.saveLogin(preferences, 1, username,
+								UserPrefs.saveLoginInfo(preferences, 1, username,
 										password, userId, aliasName,
 										logoUrl, inSchool.longValue(), "0",
 										schoolName, url, isSpoc, "");
