@@ -10,9 +10,16 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public class HttpClient2 {
-    public static final ada JSON_TYPE = ada.cg("application/json; charset=utf-8");
-    public static final adc client = new adc();
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    public static final OkHttpClient client = new OkHttpClient();
     public static String userAgent;
 
     public HttpResponse2 get2(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry) throws IOException {
@@ -25,30 +32,30 @@ public class HttpClient2 {
     }
 
     /**
-     * executeMethod 0 and 1 pick builder.a or builder.b. IOException is rethrown so the caller can
+     * executeMethod 0 and 1 both post the headers as a form. IOException is rethrown so the caller can
      * retry; other failures return null.
      */
     public HttpResponse2 execute(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry, int executeMethod) throws IOException {
 
-        adg response = null;
+        Response response = null;
         HttpResponse2 result = null;
         try {
             // Each call builds a new client from the shared one with 30 second timeouts and a
             // fresh RequestInterceptor.
-            adc.a okHttpBuilder = newCall(url);
-            okHttpBuilder.a(30, TimeUnit.SECONDS);
-            okHttpBuilder.b(30, TimeUnit.SECONDS);
-            okHttpBuilder.c(30, TimeUnit.SECONDS);
-            ade.a builder = new ade.a();
-            acv.a headerBuilder = new acv.a();
+            OkHttpClient.Builder okHttpBuilder = newCall(url);
+            okHttpBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            okHttpBuilder.readTimeout(30, TimeUnit.SECONDS);
+            okHttpBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            Request.Builder builder = new Request.Builder();
+            FormBody.Builder headerBuilder = new FormBody.Builder();
 
             if (params != null && params.size() != 0) {
                 Set<String> keySet = params.keySet();
                 for (String key : keySet) {
                     String value = params.get(key);
-                    // Params and extraHeaders both go through builder.F, the same call postBody
+                    // Params and extraHeaders both go through addHeader, the same call postBody
                     // and getWithQuery use for headers, not into headerBuilder.
-                    builder.F(key, value);
+                    builder.addHeader(key, value);
                 }
             }
 
@@ -56,7 +63,7 @@ public class HttpClient2 {
                 Set<String> keySet = extraHeaders.keySet();
                 for (String key : keySet) {
                     String value = extraHeaders.get(key);
-                    builder.F(key, value);
+                    builder.addHeader(key, value);
                 }
             }
 
@@ -64,15 +71,15 @@ public class HttpClient2 {
                 Set<String> keySet = headers.keySet();
                 for (String key : keySet) {
                     String value = headers.get(key);
-                    headerBuilder.x(key, value);
+                    headerBuilder.add(key, value);
                 }
             }
-            builder.cj(url);
-            ade request;
+            builder.url(url);
+            Request request;
             if (executeMethod == 0) {
-                request = builder.a(headerBuilder.ux()).vx();
+                request = builder.post(headerBuilder.build()).build();
             } else {
-                request = builder.b(headerBuilder.ux()).vx();
+                request = builder.post(headerBuilder.build()).build();
             }
             if (DebugLog.DEBUG) DebugLog.v(request.toString());
             result = new HttpResponse2();
@@ -80,15 +87,15 @@ public class HttpClient2 {
             // retried, and a 200 with an empty body repeats too.
             int time = 3;
             String bodyString = result.body;
-            ade retryRequest = request;
-            adc retryClient = okHttpBuilder.vn();
+            Request retryRequest = request;
+            OkHttpClient retryClient = okHttpBuilder.build();
             while (TextUtils.isEmpty(bodyString) && time >= 1) {
-                response = retryClient.b(retryRequest).uc();
+                response = retryClient.newCall(retryRequest).execute();
                 if (DebugLog.DEBUG) DebugLog.v(response.toString());
-                result.code = response.vy();
-                response.vs();
+                result.code = response.code();
+                response.headers();
                 if (result.code == 200) {
-                    bodyString = response.vA().vH();
+                    bodyString = response.body().string();
                     result.body = bodyString;
                     time--;
                 } else if (result.code == 408 && response.message().equals("Request Timed Out")) {
@@ -97,7 +104,7 @@ public class HttpClient2 {
                 } else {
                     // Any other status stops the loop and keeps the response text as the message
                     // with a null body.
-                    bodyString = response.vA().vH();
+                    bodyString = response.body().string();
                     result.message = bodyString;
                     break;
                 }
@@ -117,7 +124,7 @@ public class HttpClient2 {
         } finally {
             try {
                 if (response != null) {
-                    response.vA().close();
+                    response.body().close();
                 }
             } catch (OutOfMemoryError e) {
                 System.gc();
@@ -128,11 +135,11 @@ public class HttpClient2 {
         return result;
     }
 
-    private adc.a newCall(String callName) {
+    private OkHttpClient.Builder newCall(String callName) {
         // Locks on the URL string, which serialises only callers passing that same String
         // instance.
         synchronized (callName) {
-            adc.a okHttpBuilder = client.vk().a(new RequestInterceptor());
+            OkHttpClient.Builder okHttpBuilder = client.newBuilder().addInterceptor(new RequestInterceptor());
             return okHttpBuilder;
         }
     }
@@ -192,46 +199,46 @@ public class HttpClient2 {
                 data = gzip(data);
             }
             if (data == null || data.length == 0) return null;
-            adf requestBody = adf.a(JSON_TYPE, data);
-            adc.a builder = newCall(url);
-            builder.a(10, TimeUnit.SECONDS);
-            builder.b(10, TimeUnit.SECONDS);
-            builder.c(10, TimeUnit.SECONDS);
+            RequestBody requestBody = RequestBody.create(JSON_TYPE, data);
+            OkHttpClient.Builder builder = newCall(url);
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
+            builder.writeTimeout(10, TimeUnit.SECONDS);
 
-            ade.a requestBuilder = new ade.a();
-            requestBuilder.cj(url);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
             if (headers != null && headers.size() != 0) {
                 Set<String> keySet = headers.keySet();
                 for (String key : keySet) {
                     String value = headers.get(key);
-                    requestBuilder.F(key, value);
+                    requestBuilder.addHeader(key, value);
                 }
             }
-            ade request = requestBuilder.a(requestBody).vx();
+            Request request = requestBuilder.post(requestBody).build();
             if (DebugLog.DEBUG) DebugLog.v(request.toString());
             result = new HttpResponse2();
             int time = 3;
             String bodyString = result.body;
-            adg response = null;
-            ade retryRequest = request;
-            adc retryClient = builder.vn();
+            Response response = null;
+            Request retryRequest = request;
+            OkHttpClient retryClient = builder.build();
             while (TextUtils.isEmpty(bodyString) && time >= 1) {
-                response = retryClient.b(retryRequest).uc();
+                response = retryClient.newCall(retryRequest).execute();
                 if (DebugLog.DEBUG) DebugLog.v(response.toString());
-                result.code = response.vy();
+                result.code = response.code();
                 if (result.code == 200) {
-                    bodyString = response.vA().vH();
+                    bodyString = response.body().string();
                     result.body = bodyString;
-                    result.contentType = parseMediaType(response.ci("Content-Type"));
+                    result.contentType = parseMediaType(response.header("Content-Type"));
                     // Keeps a copy of the raw bytes with the text body for callers that need
                     // binary content.
-                    result.rawBytes = response.vA().vG().clone();
+                    result.rawBytes = response.body().bytes().clone();
                     time--;
                 } else if (result.code == 408 && response.message().equals("Request Timed Out")) {
                     time--;
                     result.body = null;
                 } else {
-                    bodyString = response.vA().vH();
+                    bodyString = response.body().string();
                     result.message = bodyString;
                     break;
                 }
@@ -255,10 +262,10 @@ public class HttpClient2 {
 
     public HttpResponse2 getWithQuery(String url, Map<String, String> headers, Map<String, String> params, int reTry) throws IOException {
 
-        ade.a builder = new ade.a();
+        Request.Builder builder = new Request.Builder();
 
         if (params == null || params.size() == 0) {
-            builder.cj(url);
+            builder.url(url);
         } else {
             Set<String> keySet = params.keySet();
             StringBuffer urlbuffer = new StringBuffer();
@@ -269,44 +276,44 @@ public class HttpClient2 {
             // Only the first "&" becomes "?", so a URL that already has a query gets a second "?".
             // Keys and values are not encoded.
             url = url + urlbuffer.toString().replaceFirst("&", "?");
-            builder.cj(url);
+            builder.url(url);
         }
         if (headers != null && headers.size() != 0) {
             Set<String> keySet = headers.keySet();
             for (String key : keySet) {
                 String value = headers.get(key);
-                builder.F(key, value);
+                builder.addHeader(key, value);
             }
         }
-        ade request = builder.vw().vx();
+        Request request = builder.get().build();
         if (DebugLog.DEBUG) {
             if (DebugLog.DEBUG) DebugLog.v(request.toString());
         }
-        adg response = null;
+        Response response = null;
         try {
             HttpResponse2 result = new HttpResponse2();
             int time = 3;
             String bodyString = result.body;
-            ade retryRequest = request;
-            adc.a okHttpBuilder = newCall(url);
-            okHttpBuilder.a(30, TimeUnit.SECONDS);
-            okHttpBuilder.b(30, TimeUnit.SECONDS);
-            okHttpBuilder.c(30, TimeUnit.SECONDS);
-            adc retryClient = okHttpBuilder.vn();
+            Request retryRequest = request;
+            OkHttpClient.Builder okHttpBuilder = newCall(url);
+            okHttpBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            okHttpBuilder.readTimeout(30, TimeUnit.SECONDS);
+            okHttpBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient retryClient = okHttpBuilder.build();
             while (TextUtils.isEmpty(bodyString) && time >= 1) {
-                response = retryClient.b(retryRequest).uc();
+                response = retryClient.newCall(retryRequest).execute();
                 if (DebugLog.DEBUG) DebugLog.v(response.toString());
-                result.code = response.vy();
+                result.code = response.code();
                 if (result.code == 200) {
-                    bodyString = response.vA().vH();
+                    bodyString = response.body().string();
                     result.body = bodyString;
-                    result.contentType = parseMediaType(response.ci("Content-Type"));
+                    result.contentType = parseMediaType(response.header("Content-Type"));
                     time--;
                 } else if (result.code == 408 && response.message().equals("Request Timed Out")) {
                     time--;
                     result.body = null;
                 } else {
-                    bodyString = response.vA().vH();
+                    bodyString = response.body().string();
                     result.message = bodyString;
                     break;
                 }
@@ -321,7 +328,7 @@ public class HttpClient2 {
         } finally {
             try {
                 if (response != null) {
-                    response.vA().close();
+                    response.body().close();
                 }
             } catch (OutOfMemoryError e) {
                 System.gc();
@@ -344,23 +351,23 @@ public class HttpClient2 {
         if (TextUtils.isEmpty(url)) {
             return stream;
         }
-        adc tempClient = null;
+        OkHttpClient tempClient = null;
         synchronized (url) {
-            ade request = null;
+            Request request = null;
             if (userAgent != null && userAgent.length() != 0) {
-                request = new ade.a().cj(url).vw().aN(userAgent).vx();
+                request = new Request.Builder().url(url).get().header("User-Agent", userAgent).build();
             } else {
-                request = new ade.a().cj(url).vw().vx();
+                request = new Request.Builder().url(url).get().build();
             }
             try {
-                adc.a builder = newCall(url);
-                builder.a(30, TimeUnit.SECONDS);
-                builder.b(30, TimeUnit.SECONDS);
-                builder.c(30, TimeUnit.SECONDS);
-                tempClient = builder.vn();
-                adg response = tempClient.b(request).uc();
-                if (response.vy() == 200) {
-                    stream = response.vA().vF();
+                OkHttpClient.Builder builder = newCall(url);
+                builder.connectTimeout(30, TimeUnit.SECONDS);
+                builder.readTimeout(30, TimeUnit.SECONDS);
+                builder.writeTimeout(30, TimeUnit.SECONDS);
+                tempClient = builder.build();
+                Response response = tempClient.newCall(request).execute();
+                if (response.code() == 200) {
+                    stream = response.body().byteStream();
                 }
             } catch (Throwable t) {
             }
@@ -368,8 +375,8 @@ public class HttpClient2 {
         return stream;
     }
 
-    public InputStream openStream(String url, SslContextHelper sSLContextHelper) {
-        Object[] openStreamWithDisposition = openStreamWithDisposition(url, false, sSLContextHelper);
+    public InputStream openStream(String url, ProgressCallback progressCallback) {
+        Object[] openStreamWithDisposition = openStreamWithDisposition(url, false, progressCallback);
         if (openStreamWithDisposition != null
                 && openStreamWithDisposition[0] != null) {
             return (InputStream) openStreamWithDisposition[0];
@@ -378,36 +385,36 @@ public class HttpClient2 {
         }
     }
 
-    public Object[] openStreamWithDisposition(String url, boolean isNeedDisposition, SslContextHelper sSLContextHelper) {
+    public Object[] openStreamWithDisposition(String url, boolean isNeedDisposition, ProgressCallback progressCallback) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        adc tempClient = null;
+        OkHttpClient tempClient = null;
         // Slot 0 holds the stream and slot 1 the file name. The array is returned even when both
         // stay null.
         Object[] o = new Object[2];
         synchronized (url) {
-            ade request = null;
+            Request request = null;
             if (userAgent != null && userAgent.length() != 0) {
-                request = new ade.a().cj(url).vw().aN(userAgent).vx();
+                request = new Request.Builder().url(url).get().header("User-Agent", userAgent).build();
             } else {
-                request = new ade.a().cj(url).vw().vx();
+                request = new Request.Builder().url(url).get().build();
             }
             // Unlike openStream(String), this builds the client through SslClientFactory with the
-            // given SslContextHelper.
-            tempClient = SslClientFactory.create(client, sSLContextHelper);
+            // given ProgressCallback, which reports the download progress.
+            tempClient = SslClientFactory.create(client, progressCallback);
             try {
-                adc.a builder = tempClient.vk().a(new RequestInterceptor());
-                builder.a(30, TimeUnit.SECONDS);
-                builder.b(30, TimeUnit.SECONDS);
-                builder.c(30, TimeUnit.SECONDS);
-                tempClient = builder.vn();
-                adg response = tempClient.b(request).uc();
-                if (response.vy() == 200) {
-                    o[0] = response.vA().vF();
+                OkHttpClient.Builder builder = tempClient.newBuilder().addInterceptor(new RequestInterceptor());
+                builder.connectTimeout(30, TimeUnit.SECONDS);
+                builder.readTimeout(30, TimeUnit.SECONDS);
+                builder.writeTimeout(30, TimeUnit.SECONDS);
+                tempClient = builder.build();
+                Response response = tempClient.newCall(request).execute();
+                if (response.code() == 200) {
+                    o[0] = response.body().byteStream();
                     if (isNeedDisposition) {
                         try {
-                            String disp = response.vs().get("content-disposition");
+                            String disp = response.headers().get("content-disposition");
                             // Takes everything after the last "=", so quotes stay, for example
                             // "a.pdf" with its quotes for filename="a.pdf". A missing header
                             // leaves slot 1 null.

@@ -133,7 +133,7 @@ public class LoginHolder extends BaseViewHolder implements View.OnClickListener 
             ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChinaMoocsApi service = new ChinaMoocsApi();
+                    MoocApi service = new MoocApi();
                     // Runs on a worker thread; the list is read later from the UI thread by
                     // openSchoolPicker.
                     schoolList = service.getSchools();
@@ -219,7 +219,7 @@ public class LoginHolder extends BaseViewHolder implements View.OnClickListener 
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ChinaMoocsApi service = new ChinaMoocsApi();
+                MoocApi service = new MoocApi();
 
                 final LoginUserInfo loginUser = service.login(account, password);
 
@@ -273,7 +273,7 @@ public class LoginHolder extends BaseViewHolder implements View.OnClickListener 
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ChinaMoocsApi service = new ChinaMoocsApi();
+                MoocApi service = new MoocApi();
 
                 final LoginUserInfo loginUser = service.loginBySchool(apiUrl, number, password);
 

@@ -55,7 +55,7 @@ public class LoginManager {
             PrefsUtil.putValue("user_id", String.class, String.valueOf(loginUser.userId));
         }
 
-        MessageState.getInstance().refresh();
+        MessageState.getInstance().pullMessagesIfStale();
     }
 
     // 登出

@@ -78,7 +78,7 @@ public class MessageState {
         // wait.
         PrefsUtil.putValue("pull_message_time", long.class, System.currentTimeMillis());
         if (!CollectionUtils.isEmpty(listMessage)) {
-            Log2.i("消息数量：" + listMessage.size());
+            DebugLog.i("消息数量：" + listMessage.size());
             for (Message message : listMessage) {
             }
         }

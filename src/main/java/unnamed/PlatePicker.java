@@ -76,7 +76,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
             @Override
             public void run() {
                 if (CollectionHelper.isEmpty(allPlates)) {
-                    ForumApi repository = new ForumApi();
+                    MoocApi repository = new MoocApi();
                     allPlates = repository.getForums(sourceId);
                     // 默认选中列表筛选的全部板块
                     if (!CollectionHelper.isEmpty(allPlates) && pickMode == 1) {

@@ -30,7 +30,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
     private TextView replySizeText;
     private EditText replyEdit;
     private View submitView;
-    private ForumApi repository;
+    private MoocApi repository;
     private IosStyleSheetDialog menuDialog;
     private List<String> menuItems;
     /**
@@ -133,7 +133,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
             @Override
             public void run() {
                 // The network call runs off the UI thread, and the result is handled back on it.
-                final boolean success = new ForumApi().saveReply(threadId, postId, replyText);
+                final boolean success = new MoocApi().saveReply(threadId, postId, replyText);
 
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -255,7 +255,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
             @Override
             protected List loadPage(int pageIndex) {
                 if (repository == null) {
-                    repository = new ForumApi();
+                    repository = new MoocApi();
                 }
                 PostsCommentResult result = repository.getPostReplies(PostsCommentPage.replyUserId, PostsCommentPage.threadId, PostsCommentPage.replyUserName, pageIndex);
                 // Only the first page sets the total count, so later pages do not overwrite it.

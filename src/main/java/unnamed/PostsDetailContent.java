@@ -219,7 +219,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
             public void run() {
                 // Runs off the UI thread; praiseBusy is cleared only after votePost returns, so
                 // the next vote waits for this request.
-                ChinaMoocsApi praiseRepository = new ChinaMoocsApi();
+                MoocApi praiseRepository = new MoocApi();
                 praiseRepository.votePost(forumId,firstPostId,praiseState);
                 praiseBusy = false;
             }
@@ -400,7 +400,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
     }
 
     /** 帖子回复列表数据仓库*/
-    private ChinaMoocsApi postRepository;
+    private MoocApi postRepository;
 
     /**
      * 初始化回复列表
@@ -466,7 +466,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                 // Created lazily here; deleteReply and deletePost use the same instance, so they
                 // rely on a page having been loaded.
                 if(postRepository == null){
-                    postRepository = new ChinaMoocsApi();
+                    postRepository = new MoocApi();
                 }
 
                 if(PostsDetailPage.posts != null){

@@ -29,7 +29,7 @@ public class PostsPublicHolder extends BaseViewHolder<Posts> {
 
     private int participatedFlag;
 
-    private ChinaMoocsApi forumService;
+    private MoocApi forumService;
 
     private TextView emptyTitleView;
 
@@ -108,7 +108,7 @@ public class PostsPublicHolder extends BaseViewHolder<Posts> {
 
                 // The service is created on the first page request and reused for later pages.
                 if (forumService == null) {
-                    forumService = new ChinaMoocsApi();
+                    forumService = new MoocApi();
                 }
 
                 DiscussionPostsResult result = forumService.getThreads(topicId, 0, page, filterType,hotCalculatingFlag,participatedFlag);

@@ -188,7 +188,7 @@ public class PostsState {
                     final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
                     params.put("cmd", "forum.rs.upload");
                     params.put("client", "sampleclient");
-                    ForumApi.signParams(params);
+                    MoocApi.signParams(params);
                     uploadRequest.params = params;
                     uploadRequest.files = new ArrayList<FileItem>(1);
                     uploadRequest.files.add(new FileItem(null, image));
@@ -291,7 +291,7 @@ public class PostsState {
                 // uploadVos is sent as "" when there are no images, otherwise as a JSON array of
                 // upload results.
                 params.put("uploadVos", CollectionUtils.isEmpty(this.uploadResults) ? "" : JsonParser.toJson(this.uploadResults));
-                final Posts result = new ForumApi().saveThread(params);
+                final Posts result = new MoocApi().saveThread(params);
                 if (DebugLog.DEBUG && result != null) {
                     AppHelper.recordThreadId(String.valueOf(result.threadId));
                 }
@@ -428,7 +428,7 @@ public class PostsState {
                     final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
                     params.put("cmd", "forum.rs.upload");
                     params.put("client", "sampleclient");
-                    ForumApi.signParams(params);
+                    MoocApi.signParams(params);
                     uploadRequest.params = params;
                     uploadRequest.files = new ArrayList<FileItem>(1);
                     uploadRequest.files.add(new FileItem(null, image));
@@ -512,7 +512,7 @@ public class PostsState {
                     }
                 }
                 params.put("uploadVos", CollectionUtils.isEmpty(this.uploadResults) ? "" : JsonParser.toJson(this.uploadResults));
-                final PostsReply result = new ForumApi().savePost(params);
+                final PostsReply result = new MoocApi().savePost(params);
                 if (DebugLog.DEBUG && result != null) {
                     AppHelper.recordThreadId(String.valueOf(result.threadId));
                 }

@@ -49,7 +49,7 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
 
     private List<CoursePlate> plates;
     private CoursePlate selectedPlate;
-    private ForumApi repository;
+    private MoocApi repository;
 
     @Override
     protected int getLayoutId() {
@@ -71,7 +71,7 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
         contentEdit = (EditText) findViewById(R.id.et_content);
         subjectEdit = (EditText) findViewById(R.id.et_subject);
 
-        repository = new ForumApi();
+        repository = new MoocApi();
         imageAdapter = new ImageGridAdapter();
         imageGridView.setAdapter(imageAdapter);
         // Four columns with 7.4 dp of spacing removed. With a screen 1080 px wide and getDpUnit()

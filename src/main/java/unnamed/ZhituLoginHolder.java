@@ -112,7 +112,7 @@ public class ZhituLoginHolder extends BaseViewHolder implements View.OnClickList
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ChinaMoocsApi service = new ChinaMoocsApi();
+                MoocApi service = new MoocApi();
 
                 final LoginUserInfo loginUser = service.login(account, password);
 
