@@ -17,7 +17,7 @@ public class CookieHelper {
     }
 
     public static void saveCookie(ResponseInfo<String> responseInfo) {
-        saveCookies(responseInfo.getAllHeaders());
+        saveCookies(responseInfo.getHeaders("Set-Cookie"));
     }
 
     public static void saveCookies(Header[] headers) {
