@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrifen.zhitu.phone.entity.Category;
 
 import java.util.List;
@@ -24,9 +27,9 @@ public class CategoryAdapter extends BaseAdapter {
         this.list = list;
         this.inflater = LayoutInflater.from(context);
         // Built once here and shared by every row.
-        this.imageOptions = new DisplayImageOptions.Builder().cO(R.drawable.course_suf)
-                .cP(R.drawable.course_suf).cQ(R.drawable.course_suf).Z(true)
-                .aa(true).ab(true).a(new vg()).build();
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.course_suf)
+                .showImageForEmptyUri(R.drawable.course_suf).showImageOnFail(R.drawable.course_suf).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
     }
 
     @Override

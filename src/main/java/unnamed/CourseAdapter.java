@@ -11,6 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.Course;
 
@@ -35,17 +38,17 @@ public class CourseAdapter extends BaseAdapter {
 
         // 设定图片显示属性
         this.courseImageOptions = new DisplayImageOptions.Builder()
-                .cO(R.drawable.course_suf)
-                .cP(R.drawable.course_suf)
-                .cQ(R.drawable.course_suf)
-                .Z(true)
-                .aa(true)
-                .ab(true)
-                .a(new vg())
+                .showImageOnLoading(R.drawable.course_suf)
+                .showImageForEmptyUri(R.drawable.course_suf)
+                .showImageOnFail(R.drawable.course_suf)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
-        this.avatarOptions = new DisplayImageOptions.Builder().cO(R.drawable.avatar)
-                .cP(R.drawable.avatar).cQ(R.drawable.avatar).Z(true)
-                .aa(true).ab(true).a(new vg()).build();
+        this.avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.avatar)
+                .showImageForEmptyUri(R.drawable.avatar).showImageOnFail(R.drawable.avatar).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
 
     }
 

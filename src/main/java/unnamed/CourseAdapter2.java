@@ -10,6 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.Course;
 
@@ -25,28 +28,28 @@ public class CourseAdapter2 extends BaseAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
     private List<Course> courses;
     private ZhituApplication app;
-    private DisplayOptions courseImageOptions;
-    private DisplayOptions teacherHeadOptions;
+    private DisplayImageOptions courseImageOptions;
+    private DisplayImageOptions teacherHeadOptions;
 
     public CourseAdapter2(Context context, List<Course> courses, ZhituApplication app) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.courses = courses;
         this.app = app;
-        courseImageOptions = new DisplayOptions.Builder()
+        courseImageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.course_suf)
                 .showImageForEmptyUri(R.drawable.course_suf)
                 .showImageOnFail(R.drawable.course_suf)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .displayer(new ImageProcessor()).build();
-        teacherHeadOptions = new DisplayOptions.Builder()
+                .displayer(new SimpleBitmapDisplayer()).build();
+        teacherHeadOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.avatar)
 				.showImageForEmptyUri(R.drawable.avatar)
 				.showImageOnFail(R.drawable.avatar)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new ImageProcessor()).build();
+				.displayer(new SimpleBitmapDisplayer()).build();
     }
 
 	@Override

@@ -795,8 +795,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				adCodeList.add(log.ad);
 			}
 
-			// Only the device-level fields become named body parameters here. The per-log lists
-			// are used only to build the sign below.
+			// The device-level fields are sent once, the per-log lists once per log.
 			final SignedParams params = new SignedParams();
 			params.add("cmd", "learn.log");
 			params.add("client", "chinamoocs");
@@ -805,6 +804,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			params.add("os", os);
 			params.add("ov", ov);
 			params.add("In", In);
+			params.addValues("si", sessionIdList);
+			params.addValues("vs", appVersionList);
+			params.addValues("ii", itemIdList);
+			params.addValues("it", itemTypeList);
+			params.addValues("sp", platformList);
+			params.addValues("at", accessTypeList);
+			params.addValues("ad", adCodeList);
 
 			List<String> signList = new ArrayList<String>();
 			signList.add("learn.log");

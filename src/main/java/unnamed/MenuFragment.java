@@ -15,6 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrifen.mooc.jsfgxy.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.ui.HomeActivity;
 
@@ -97,9 +100,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         // Must follow setOnClickListener, which makes the view clickable again.
         homeActivity.headerButton.setClickable(false);
 
-        DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().cO(R.drawable.avatar)
-                .cP(R.drawable.avatar).cQ(R.drawable.avatar).Z(true)
-                .aa(true).ab(true).a(new vg()).build();
+        DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.avatar)
+                .showImageForEmptyUri(R.drawable.avatar).showImageOnFail(R.drawable.avatar).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
 
         // A URL containing "http" is used as is; anything else is treated as a path on
         // ApiUrls.baseUrl. getHeadUrl must not return null here.

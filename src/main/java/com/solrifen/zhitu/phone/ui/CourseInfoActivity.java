@@ -31,6 +31,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.module.basis.ui.activity.BaseActivity;
 import com.solrifen.mooc.jsfgxy.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.course.CourseInfo;
 import com.solrifen.zhitu.phone.entity.course.Teacher;
@@ -44,9 +47,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.up;
-import unnamed.uq;
-import unnamed.ImageProcessor;
 import unnamed.ApiUrls;
 import unnamed.AppLog;
 import unnamed.CookieHelper;
@@ -378,21 +378,21 @@ public class CourseInfoActivity extends FragmentActivity implements
      */
     private void showCourseInfo() {
 
-        up options = new up.a()
-                .cO(R.drawable.course_suf)
-                .cP(R.drawable.course_suf)
-                .cQ(R.drawable.course_suf).Z(true)
-                .aa(true).ab(true)
-                .a(new ImageProcessor()).oD();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.course_suf)
+                .showImageForEmptyUri(R.drawable.course_suf)
+                .showImageOnFail(R.drawable.course_suf).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer()).build();
 
         // A URL containing "http" is used as it is. Anything else is treated as a path under
         // ApiUrls.baseUrl, e.g. "/img/c.png" becomes baseUrl + "/img/c.png".
         if (courseInfo.courseCoverUrl != null) {
             if (courseInfo.courseCoverUrl.contains("http")) {
-                uq.oE().a(
+                ImageLoader.getInstance().displayImage(
                         courseInfo.courseCoverUrl, image, options);
             } else {
-                uq.oE().a(
+                ImageLoader.getInstance().displayImage(
                         ApiUrls.baseUrl + courseInfo.courseCoverUrl, image,
                         options);
             }
@@ -527,18 +527,18 @@ public class CourseInfoActivity extends FragmentActivity implements
     class TeacherAdapter extends BaseAdapter {
         public List<Teacher> list;
         public LayoutInflater inflater;
-        private uq imageLoader = uq.oE();
-        private up options;
+        private ImageLoader imageLoader = ImageLoader.getInstance();
+        private DisplayImageOptions options;
 
         public TeacherAdapter(List<Teacher> list, Context context) {
             this.list = list;
             this.inflater = LayoutInflater.from(context);
-            this.options = new up.a()
-                    .cO(R.drawable.avatar)
-                    .cP(R.drawable.avatar)
-                    .cQ(R.drawable.avatar).Z(true)
-                    .aa(true).ab(true)
-                    .a(new ImageProcessor()).oD();
+            this.options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.avatar)
+                    .showImageForEmptyUri(R.drawable.avatar)
+                    .showImageOnFail(R.drawable.avatar).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true)
+                    .displayer(new SimpleBitmapDisplayer()).build();
         }
 
         @Override
@@ -576,10 +576,10 @@ public class CourseInfoActivity extends FragmentActivity implements
             // Same URL rule as the cover. A missing avatarUrl is "" from optString, so the request
             // goes to baseUrl alone.
             if (list.get(i).teacherHeadUrl.contains("http")) {
-                this.imageLoader.a(list.get(i).teacherHeadUrl,
+                this.imageLoader.displayImage(list.get(i).teacherHeadUrl,
                         holder.image, options);
             } else {
-                this.imageLoader.a(
+                this.imageLoader.displayImage(
                         ApiUrls.baseUrl + list.get(i).teacherHeadUrl,
                         holder.image, options);
             }

@@ -27,6 +27,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.solrifen.mooc.jsfgxy.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.course.CourseInfo;
 import com.solrifen.zhitu.phone.entity.course.Teacher;
@@ -42,10 +45,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.AppLog;
-import unnamed.BitmapDisplayer;
 import unnamed.CookieHelper;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
 import unnamed.SignUtils;
 import unnamed.StringUtil;
@@ -346,7 +346,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
      */
     private void bindCourseViews() {
 
-        DisplayOptions displayOptions = new DisplayOptions.Builder()
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.course_suf)
                 .showImageForEmptyUri(R.drawable.course_suf)
                 .showImageOnFail(R.drawable.course_suf)
@@ -354,7 +354,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .displayer(new BitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
         if (courseInfo.courseCoverUrl.contains("http"))
             ImageLoader.getInstance().displayImage(courseInfo.courseCoverUrl,
@@ -562,18 +562,18 @@ public class CourseInfo_NoLoginActivity extends Activity implements
         public LayoutInflater inflater;
         public Context context;
         private ImageLoader imageLoader = ImageLoader.getInstance();
-        private DisplayOptions dOptions;
+        private DisplayImageOptions dOptions;
 
         public TeacherAdapter(List<Teacher> list, Context context) {
             this.list = list;
             this.inflater = LayoutInflater.from(context);
             this.context = context;
-            dOptions = new DisplayOptions.Builder()
+            dOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.avatar)
                     .showImageForEmptyUri(R.drawable.avatar)
                     .showImageOnFail(R.drawable.avatar).cacheInMemory(true)
                     .cacheOnDisk(true).considerExifParams(true)
-                    .displayer(new BitmapDisplayer()).build();
+                    .displayer(new SimpleBitmapDisplayer()).build();
         }
 
         @Override

@@ -36,6 +36,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.module.basis.ui.activity.BaseActivity;
 import com.solrifen.mooc.jsfgxy.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.course.Chapter;
 import com.solrifen.zhitu.phone.entity.course.CourseInfo;
@@ -67,8 +69,6 @@ import unnamed.ShareHelper;
 import unnamed.ShareDialog;
 import unnamed.ThreadPool;
 import unnamed.AppHelper;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader;
 import unnamed.ImageTransform;
 import unnamed.ApiUrls;
 import unnamed.UserPrefs;
@@ -493,18 +493,18 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         coverLayout.requestLayout();
         ImageView course_Pic = (ImageView) findViewById(R.id.coursemain_coverimg);
 
-        DisplayOptions options = new DisplayOptions.Builder()
-                .setLoadingResId(R.drawable.course_suf).setLoadingFailedResId(R.drawable.course_suf)
-                .setEmptyResId(R.drawable.course_suf).setCacheInMemory(true)
-                .setCacheOnDisk(true).setIgnoreGif(true).setBitmapDisplayer(new ImageTransform())
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.course_suf).showImageOnFail(R.drawable.course_suf)
+                .showImageForEmptyUri(R.drawable.course_suf).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).displayer(new ImageTransform())
                 .build();
         url = coverUrl;
         // Any coverUrl that contains "http" is loaded as an absolute URL. Otherwise it is treated
         // as a path relative to ApiUrls.imageBaseUrl.
         if (url.contains("http")) {
-            ImageLoader.getInstance().display(url, course_Pic, options);
+            ImageLoader.getInstance().displayImage(url, course_Pic, options);
         } else {
-            ImageLoader.getInstance().display(ApiUrls.imageBaseUrl + url, course_Pic, options);
+            ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl + url, course_Pic, options);
         }
 
         sourceLayout = (LinearLayout) findViewById(R.id.coursemain_source_layout);
