@@ -11,6 +11,8 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -25,7 +27,7 @@ public class ImageLoader {
     private static LruMemoryCache<String, CacheEntry> memoryCache;
     private static Handler handler;
     private static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-    private static SparseArray<DiskCache> diskCaches;
+    private static SparseArray<DiskLruCache> diskCaches;
 
     static {
         decodeOptions.inDither = false;
@@ -139,7 +141,7 @@ public class ImageLoader {
      * The null checks run outside the lock, so two threads may both enter initDiskCache. That is
      * harmless only because openDiskCache skips a key that is already filled.
      */
-    public static DiskCache getDiskCache(int key) {
+    public static DiskLruCache getDiskCache(int key) {
         if (diskCaches == null || diskCaches.get(key) == null) {
             synchronized (ImageLoader.class) {
                 initDiskCache();
@@ -154,7 +156,7 @@ public class ImageLoader {
     private static void initDiskCache() {
         try {
             if (diskCaches == null) {
-                diskCaches = new SparseArray<DiskCache>(1);
+                diskCaches = new SparseArray<DiskLruCache>(1);
             }
 
             //图片磁盘缓存
@@ -180,7 +182,7 @@ public class ImageLoader {
                 // The app version code is passed as the cache version, so an app update opens the
                 // cache under a new version number. The size is given in MB and converted to bytes
                 // (40 becomes 41943040).
-                diskCaches.put(key, DiskCache.open(diskCacheDir, AppInfo.getVersionCode(), 1, size * 1024 * 1024));
+                diskCaches.put(key, DiskLruCache.open(diskCacheDir, AppInfo.getVersionCode(), 1, size * 1024 * 1024));
             }
         } catch (Throwable e) {
             if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
@@ -363,10 +365,10 @@ public class ImageLoader {
                     //缓存模式2，读取磁盘缓存
                     if (cacheMode == 2) {
                         if (cacheMode == 2) {
-                            DiskCache.Snapshot snapShot = null;
+                            DiskLruCache.Snapshot snapShot = null;
 
                             try {
-                                DiskCache cache = getDiskCache(cacheMode);
+                                DiskLruCache cache = getDiskCache(cacheMode);
                                 snapShot = cache.get(key);
                             } catch (Exception e) {
                                 if (DebugLog.DEBUG) DebugLog.i(e.getMessage(), e);
@@ -770,9 +772,9 @@ public class ImageLoader {
                 if (is != null) {
                     //写入磁盘缓存
                     if (setDefault && cacheMode == 2) {
-                        DiskCache cache = getDiskCache(cacheMode);
+                        DiskLruCache cache = getDiskCache(cacheMode);
 
-                        DiskCache.Editor editor = cache.edit(key);
+                        DiskLruCache.Editor editor = cache.edit(key);
 
                         // A null editor means the entry cannot be edited now; the download is
                         // dropped.
