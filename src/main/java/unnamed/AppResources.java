@@ -12,6 +12,7 @@ public final class AppResources {
         public static final int activity_theme = R.layout.activity_theme;
         public static final int basis_default_footer = R.layout.basis_default_footer;
         public static final int basis_message_dialog = R.layout.basis_message_dialog;
+        public static final int basis_title_bar = R.layout.basis_title_bar;
         public static final int basis_module_recycle_list = R.layout.basis_module_recycle_list;
         public static final int fragment_base_write_bg = R.layout.fragment_base_write_bg;
         public static final int loading_page_empty = R.layout.loading_page_empty;
@@ -26,6 +27,7 @@ public final class AppResources {
         public static final int fl_fragment_container = R.id.fl_fragment_container;
         public static final int iv_back = R.id.iv_back;
         public static final int iv_message_icon = R.id.iv_message_icon;
+        public static final int iv_title_bar_back = R.id.iv_title_bar_back;
         public static final int progress_wheel = R.id.progress_wheel;
         public static final int pull_to_refresh_progress = R.id.pull_to_refresh_progress;
         public static final int pull_to_refresh_text = R.id.pull_to_refresh_text;
@@ -48,6 +50,8 @@ public final class AppResources {
         public static final int tv_progress_message = R.id.tv_progress_message;
         public static final int tv_progress_value = R.id.tv_progress_value;
         public static final int tv_single_message = R.id.tv_single_message;
+        public static final int tv_title_bar_right = R.id.tv_title_bar_right;
+        public static final int tv_title_bar_title = R.id.tv_title_bar_title;
         public static final int tv_username = R.id.tv_username;
     }
 

@@ -55,7 +55,7 @@ public abstract class BaseRecyclerViewHolder<T> extends BaseViewHolder<T> {
                             if (itemClickListener != null && viewHolder != null) {
                                 // Position is read at click time, so it reflects the item's
                                 // current place.
-                                itemClickListener.onItemClick(view, viewHolder.hs());
+                                itemClickListener.onItemClick(view, viewHolder.getAdapterPosition());
                             }
                         }
                     });
