@@ -126,7 +126,7 @@ public class NoSchoolActivity extends Activity {
 		for (int i = 0; i < schools.size(); i++) {
 			SchoolItem item = new SchoolItem();
 			item.setName(schools.get(i).orgName);
-			String pinyin = pinyinHelper.getPinyin(schools.get(i).orgName);
+			String pinyin = pinyinHelper.toPinyin(schools.get(i).orgName);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -153,7 +153,7 @@ public class NoSchoolActivity extends Activity {
 			filterDateList.clear();
 			for (SchoolItem item : schools) {
 				String name = item.getName();
-				if (name.indexOf(filterStr.toString()) != -1 || pinyinHelper.getPinyin(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr.toString()) != -1 || pinyinHelper.toPinyin(name).startsWith(filterStr.toString())) {
 					filterDateList.add(item);
 				}
 			}

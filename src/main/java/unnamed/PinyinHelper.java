@@ -1,0 +1,46 @@
+package unnamed;
+
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * Turns a name into lower-case pinyin without tones (pinyin4j): each Chinese character becomes its
+ * first reading, every other character is kept as it is.
+ */
+public class PinyinHelper {
+    private static PinyinHelper instance;
+
+    private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
+    private PinyinHelper() {
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+    }
+
+    public static synchronized PinyinHelper getInstance() {
+        if (instance == null) {
+            instance = new PinyinHelper();
+        }
+        return instance;
+    }
+
+    public String toPinyin(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            String[] readings = null;
+            try {
+                readings = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                AppLog.e("PinyinHelper", e.getMessage());
+            }
+            if (readings != null && readings.length > 0) {
+                sb.append(readings[0]);
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+}
