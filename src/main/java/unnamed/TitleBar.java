@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -13,7 +15,8 @@ public abstract class TitleBar {
     private View rightButton;
 
     public TitleBar() {
-        rootView = AppHelper.inflate(AppResources.Layout.basis_title_bar);
+        // Inflated against a throwaway parent so the bar keeps its layout's width and height.
+        rootView = LayoutInflater.from(AppHelper.getContext()).inflate(AppResources.Layout.basis_title_bar, new RelativeLayout(AppHelper.getContext()), false);
         if (isTransparentBackground()) {
             rootView.setBackgroundDrawable(null);
         }
