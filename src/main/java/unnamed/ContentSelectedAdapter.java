@@ -38,6 +38,8 @@ import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 import com.solrifen.zhitu.phone.ui.test.TestActivity;
 import com.solrifen.zhitu.phone.widget.RoundProgressBar;
 
+import io.vov.vitamio.activity.DownloadPopMenu;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -91,7 +93,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				List<Lecture> lectures = jiabean.lectures;
 				for (int k = 0; k < lectures.size(); k++) {
 					Lecture lecture = lectures.get(k);
-					lecture.chapterNo = jiabean.sectionNo;
+					lecture.sectionNo = jiabean.sectionNo;
 					lecture.courseId = jiabean.courseId;
 					lecture.courseSesstionId = info.sessionId;
 					ShowLecture kbean = new ShowLecture();
@@ -113,11 +115,11 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					
 					// Entries are cached children first: each lecture, then its section, then its
 					// chapter.
-					this.activity.application.imageCache.put(lecture);
+					this.activity.application.imageCache.addLecture(lecture);
 				}
-				this.activity.application.imageCache.put(jiabean);
+				this.activity.application.imageCache.addSection(jiabean);
 			}
-			this.activity.application.imageCache.put(temp);
+			this.activity.application.imageCache.addChapter(temp);
 		}
 		this.viewClickListener = new ViewClickListener();
 		this.testClickListener = new TestClickListener();
@@ -237,7 +239,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					holder.typeImg.setImageResource(R.drawable.newpdf);
 				}
 				holder.durationTxt.setText(kabean.duration + "页");
-				holder.fileLayout.setVisibility(View.GONE);
+				holder.fileLayout.setVisibility(View.VISIBLE);
 				holder.textYlLayout.setVisibility(View.GONE);
 				break;
 			case 40:
@@ -257,7 +259,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					holder.typeImg.setImageResource(R.drawable.newvideo);
 				}
 				holder.durationTxt.setText(UrlUtils.formatDuration(kabean.duration));
-				holder.fileLayout.setVisibility(View.GONE);
+				holder.fileLayout.setVisibility(View.VISIBLE);
 				holder.textYlLayout.setVisibility(View.GONE);
 				break;
 			default:
@@ -739,7 +741,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					lecture.downStatus = 3;
 					lecture.filePath = downloadInfo.getFileSavePath();
 					
-					activity.application.imageCache.setCurrent(lecture);
+					activity.application.imageCache.selectLecture(lecture);
 					activity.openLecture(lecture);
 					return;
 				}
@@ -753,7 +755,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				// networks, choosing to continue still opens the lecture.
 				if (!application.isUpdating) {
 					if (!application.isWifiConnected(activity)) {
-						DialogBuilder builder = new DialogBuilder(activity, application);
+						UpdateDialog.Builder builder = new UpdateDialog.Builder(activity, application);
 						builder.setMessage("当前不是WiFi网络，如需移动播放请到设置界面打开开关");
 						builder.setTitle("提示");
 						builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
@@ -761,7 +763,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										activity.application.imageCache.setCurrent(lecture);
+										activity.application.imageCache.selectLecture(lecture);
 										activity.openLecture(lecture);
 									}
 								});
@@ -772,12 +774,12 @@ public class ContentSelectedAdapter extends BaseAdapter {
 										dialog.dismiss();
 									}
 								});
-						builder.build().show();
+						builder.create().show();
 						return;
 					}
 				}
 				
-				activity.application.imageCache.setCurrent(lecture);
+				activity.application.imageCache.selectLecture(lecture);
 				activity.openLecture(lecture);
 
 			} else if (holder.getType() == 2) {
@@ -793,7 +795,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				}
 				
 				if (NetworkUtils.isNetworkAvailable(activity)) {
-					activity.application.imageCache.setCurrent(chapter);
+					activity.application.imageCache.selectChapter(chapter);
 					Intent intent = new Intent(activity, TestActivity.class);
 					activity.startActivity(intent);
 				} else {
@@ -839,12 +841,12 @@ public class ContentSelectedAdapter extends BaseAdapter {
 							}
 							
 							// 数据库里面已经有了，就不下了
-							if ("".equals(activity.courseDao.getSubPath(lecture.userId, lecture.lectureId, code))) {
+							if ("".equals(activity.courseDao.getSubtitlePath(lecture.userId, lecture.lectureId, code))) {
 								new HttpUtils().download(lecture.subList.get(i).get("url"), path, false, false, new RequestCallBack<File>() {
 
 									@Override
 									public void onSuccess(ResponseInfo<File> responseInfo) {
-										activity.courseDao.saveSubPath(lecture.userId, lecture, code, responseInfo.result.getPath());
+										activity.courseDao.updateSubtitlePath(lecture.userId, lecture, code, responseInfo.result.getPath());
 									}
 
 									@Override
@@ -1011,7 +1013,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				Intent intent = new Intent(activity, TestActivity.class);
 				intent.putExtra("itemId", lecture.lectureId);
 				intent.putExtra("withkey", "1");
-				activity.application.imageCache.setCurrent(lecture);
+				activity.application.imageCache.selectLecture(lecture);
 				activity.startActivity(intent);
 			}
 		}

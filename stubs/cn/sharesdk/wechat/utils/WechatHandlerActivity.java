@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import unnamed.ShareResponse;
+import unnamed.ShareTextContent;
+
 /**
  * The activity WeChat opens to hand a reply back to the app. There is no WeChat SDK here, so
  * nothing can be decoded from the intent: it is logged and the activity closes.
- * The message callbacks b(ShareResponse) / c(ShareResponse) that WXEntryActivity overrides are
- * not declared here, because unnamed.ShareResponse does not exist yet.
+ * A text in the intent (Intent.EXTRA_TEXT) stands for a message WeChat shows in the app: it is
+ * handed to c(ShareResponse); without one, WeChat asks the app for a message: b(ShareResponse).
  */
 public class WechatHandlerActivity extends Activity {
 
@@ -29,6 +32,24 @@ public class WechatHandlerActivity extends Activity {
 
     private void handle(Intent intent) {
         Log.d("WechatHandlerActivity", "WeChat callback (stand-in, not decoded): " + intent);
+        ShareResponse resp = new ShareResponse();
+        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+        if (text != null) {
+            ShareTextContent content = new ShareTextContent();
+            content.text = text;
+            resp.shareContent = content;
+            c(resp);
+        } else {
+            b(resp);
+        }
         finish();
+    }
+
+    /** WeChat asks the app for a message to show. */
+    public void b(ShareResponse resp) {
+    }
+
+    /** WeChat shows a message from the app. */
+    public void c(ShareResponse resp) {
     }
 }

@@ -11,15 +11,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.HttpHandler;
 import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.entity.course.Lecture;
 
 import io.vov.vitamio.widget.ScreenUtil;
 
 import java.util.ArrayList;
 
 /**
- * Popup list with two fixed entries, shown offset from an anchor view; the caller keeps per-popup
- * context in the tag and tag view.
+ * Popup list with two entries for a download (clear, then pause or resume by state), shown offset
+ * from an anchor view; the caller keeps per-popup context in the tag and tag view.
  */
 public class DownloadPopMenu {
 	private PopupWindow popupWindow;
@@ -33,12 +35,15 @@ public class DownloadPopMenu {
 	private ArrayList<String> itemList;
 	private Object tag;
 	private View tagView;
+	private HttpHandler.State state;
+	private Lecture lecture;
 
-	public DownloadPopMenu(Context context) {
+	public DownloadPopMenu(Context context, HttpHandler.State state) {
 		this.context = context;
+		this.state = state;
 		itemList = new ArrayList<String>();
-		itemList.add("中文");
-		itemList.add("英文");
+		itemList.add("清除");
+		itemList.add(state == HttpHandler.State.LOADING ? "暂停" : "继续");
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.download_pop_menu, null);
@@ -68,10 +73,24 @@ public class DownloadPopMenu {
 	}
 
 	/**
-	 * Positions passed to the listener follow itemList order: 0 is "中文", 1 is "英文".
+	 * Positions passed to the listener follow itemList order: 0 is "清除", 1 is "暂停" or "继续".
 	 */
 	public void setOnItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
 		listView.setOnItemClickListener(itemClickListener);
+	}
+
+	public void setState(HttpHandler.State state) {
+		this.state = state;
+		itemList.set(1, state == HttpHandler.State.LOADING ? "暂停" : "继续");
+		popAdapter.notifyDataSetChanged();
+	}
+
+	public HttpHandler.State getState() {
+		return state;
+	}
+
+	public void setLecture(Lecture lecture) {
+		this.lecture = lecture;
 	}
 
 	public void setTagView(View view) {

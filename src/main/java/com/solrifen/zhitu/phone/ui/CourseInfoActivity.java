@@ -44,9 +44,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.up;
-import unnamed.uq;
-import unnamed.ImageProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import unnamed.ApiUrls;
 import unnamed.AppLog;
 import unnamed.CookieHelper;
@@ -378,21 +378,21 @@ public class CourseInfoActivity extends FragmentActivity implements
      */
     private void showCourseInfo() {
 
-        up options = new up.a()
-                .cO(R.drawable.course_suf)
-                .cP(R.drawable.course_suf)
-                .cQ(R.drawable.course_suf).Z(true)
-                .aa(true).ab(true)
-                .a(new ImageProcessor()).oD();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.course_suf)
+                .showImageForEmptyUri(R.drawable.course_suf)
+                .showImageOnFail(R.drawable.course_suf).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer()).build();
 
         // A URL containing "http" is used as it is. Anything else is treated as a path under
         // ApiUrls.baseUrl, e.g. "/img/c.png" becomes baseUrl + "/img/c.png".
         if (courseInfo.courseCoverUrl != null) {
             if (courseInfo.courseCoverUrl.contains("http")) {
-                uq.oE().a(
+                ImageLoader.getInstance().displayImage(
                         courseInfo.courseCoverUrl, image, options);
             } else {
-                uq.oE().a(
+                ImageLoader.getInstance().displayImage(
                         ApiUrls.baseUrl + courseInfo.courseCoverUrl, image,
                         options);
             }
@@ -493,15 +493,15 @@ public class CourseInfoActivity extends FragmentActivity implements
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.dg));
             } else if (list.get(i).get("key").equals("03")) {
-                holder.titleText.setText("考核标准");
+                holder.titleText.setText("学习目标");
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.mb));
             } else if (list.get(i).get("key").equals("04")) {
-                holder.titleText.setText("学习目标");
+                holder.titleText.setText("学习要求");
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.xx));
             } else if (list.get(i).get("key").equals("05")) {
-                holder.titleText.setText("学习要求");
+                holder.titleText.setText("考核标准");
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.kh));
             } else {
@@ -527,18 +527,18 @@ public class CourseInfoActivity extends FragmentActivity implements
     class TeacherAdapter extends BaseAdapter {
         public List<Teacher> list;
         public LayoutInflater inflater;
-        private uq imageLoader = uq.oE();
-        private up options;
+        private ImageLoader imageLoader = ImageLoader.getInstance();
+        private DisplayImageOptions options;
 
         public TeacherAdapter(List<Teacher> list, Context context) {
             this.list = list;
             this.inflater = LayoutInflater.from(context);
-            this.options = new up.a()
-                    .cO(R.drawable.avatar)
-                    .cP(R.drawable.avatar)
-                    .cQ(R.drawable.avatar).Z(true)
-                    .aa(true).ab(true)
-                    .a(new ImageProcessor()).oD();
+            this.options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.avatar)
+                    .showImageForEmptyUri(R.drawable.avatar)
+                    .showImageOnFail(R.drawable.avatar).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true)
+                    .displayer(new SimpleBitmapDisplayer()).build();
         }
 
         @Override
@@ -576,10 +576,10 @@ public class CourseInfoActivity extends FragmentActivity implements
             // Same URL rule as the cover. A missing avatarUrl is "" from optString, so the request
             // goes to baseUrl alone.
             if (list.get(i).teacherHeadUrl.contains("http")) {
-                this.imageLoader.a(list.get(i).teacherHeadUrl,
+                this.imageLoader.displayImage(list.get(i).teacherHeadUrl,
                         holder.image, options);
             } else {
-                this.imageLoader.a(
+                this.imageLoader.displayImage(
                         ApiUrls.baseUrl + list.get(i).teacherHeadUrl,
                         holder.image, options);
             }
@@ -623,7 +623,7 @@ public class CourseInfoActivity extends FragmentActivity implements
 
                             }
                         } else {
-                            UpdateDialog.DialogBuilder builder = new UpdateDialog.DialogBuilder(
+                            UpdateDialog.Builder builder = new UpdateDialog.Builder(
                                     this, app);
                             builder.setMessage("当前不是WiFi网络，如需移动播放请到设置界面打开开关");
                             builder.setTitle("提示");
@@ -687,7 +687,7 @@ public class CourseInfoActivity extends FragmentActivity implements
                     // A login flag of "-1" means not logged in.
                     String userId = UserPrefs.getLoginFlag(preferences);
                     if (userId.equals("-1")) {
-                        UpdateDialog.DialogBuilder builder = new UpdateDialog.DialogBuilder(this, app);
+                        UpdateDialog.Builder builder = new UpdateDialog.Builder(this, app);
                         builder.setMessage("您还未登录，请到登录界面登录");
                         builder.setTitle("提示");
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

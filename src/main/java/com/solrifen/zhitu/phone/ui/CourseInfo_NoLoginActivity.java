@@ -40,12 +40,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+
 import unnamed.ApiUrls;
 import unnamed.AppLog;
-import unnamed.BitmapDisplayer;
 import unnamed.CookieHelper;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
 import unnamed.SignUtils;
 import unnamed.StringUtil;
@@ -316,6 +317,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
         // Stays unclickable until bindCourseViews, so the trailer cannot be opened before the
         // video URL is known.
         btn.setClickable(false);
+        btn.setOnClickListener(this);
         courseNameView = (TextView) this.findViewById(R.id.textView1);
         hourWeekView = (TextView) this.findViewById(R.id.textView2);
         signupDateView = (TextView) this.findViewById(R.id.textView3);
@@ -346,7 +348,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
      */
     private void bindCourseViews() {
 
-        DisplayOptions displayOptions = new DisplayOptions.Builder()
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.course_suf)
                 .showImageForEmptyUri(R.drawable.course_suf)
                 .showImageOnFail(R.drawable.course_suf)
@@ -354,7 +356,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .displayer(new BitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
         if (courseInfo.courseCoverUrl.contains("http"))
             ImageLoader.getInstance().displayImage(courseInfo.courseCoverUrl,
@@ -378,8 +380,8 @@ public class CourseInfo_NoLoginActivity extends Activity implements
         ZhituApplication.setListViewHeightBasedOnChildren(teacherListView);
         bottomLayout.setVisibility(View.VISIBLE);
         // The order of checks matters. Empty means signup has not been scheduled, and a "-" means
-        // the time has passed. Any other value containing the digit "0" keeps the button
-        // clickable. Everything else shows a countdown.
+        // the time has passed. "0" (signup open) keeps the button clickable. Everything else
+        // shows a countdown.
         if (courseInfo.signupleftTime.equals("")) {
             enrollButton.setClickable(false);
             enrollButton.setText("敬请期待");
@@ -387,9 +389,9 @@ public class CourseInfo_NoLoginActivity extends Activity implements
             enrollButton.setClickable(false);
 
             enrollButton.setText("报名已结束");
-        } else if (courseInfo.signupleftTime.contains("0")) {
+        } else if (courseInfo.signupleftTime.equals("0")) {
 
-            enrollButton.setText("加人课程");
+            enrollButton.setText("加入课程");
         } else {
             enrollButton.setText("距离报名时间还有:" + zhituApp.formatDuration(courseInfo.signupleftTime));
             enrollButton.setClickable(false);
@@ -562,18 +564,18 @@ public class CourseInfo_NoLoginActivity extends Activity implements
         public LayoutInflater inflater;
         public Context context;
         private ImageLoader imageLoader = ImageLoader.getInstance();
-        private DisplayOptions dOptions;
+        private DisplayImageOptions dOptions;
 
         public TeacherAdapter(List<Teacher> list, Context context) {
             this.list = list;
             this.inflater = LayoutInflater.from(context);
             this.context = context;
-            dOptions = new DisplayOptions.Builder()
+            dOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.avatar)
                     .showImageForEmptyUri(R.drawable.avatar)
                     .showImageOnFail(R.drawable.avatar).cacheInMemory(true)
                     .cacheOnDisk(true).considerExifParams(true)
-                    .displayer(new BitmapDisplayer()).build();
+                    .displayer(new SimpleBitmapDisplayer()).build();
         }
 
         @Override

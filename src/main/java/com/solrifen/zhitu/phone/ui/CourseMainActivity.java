@@ -35,6 +35,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.module.basis.ui.activity.BaseActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.course.Chapter;
@@ -47,6 +50,8 @@ import com.solrifen.zhitu.phone.ui.study.NewVideoOnLineActivity;
 import com.solrifen.zhitu.phone.ui.study.PDFActivity;
 import com.solrifen.zhitu.phone.ui.test.TestActivity;
 
+import io.vov.vitamio.activity.DownloadPopMenu;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,21 +60,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkHelper;
+import unnamed.NetworkUtils;
 import unnamed.CookieHelper;
 import unnamed.UpdateDialog;
 import unnamed.FileUtil;
 import unnamed.AppLog;
 import unnamed.SignUtils;
 import unnamed.StringUtil;
-import unnamed.LoadingHelper;
 import unnamed.ShareHelper;
 import unnamed.ShareDialog;
 import unnamed.ThreadPool;
 import unnamed.AppHelper;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
 import unnamed.ApiUrls;
 import unnamed.UserPrefs;
 import unnamed.CourseDbManager;
@@ -81,7 +82,7 @@ import unnamed.PublishPostsPage;
 import unnamed.DiscussionPostsList;
 import unnamed.DiscussionMenuHolder;
 import unnamed.PostsState;
-import unnamed.LectureAdapter;
+import unnamed.ContentSelectedAdapter;
 
 /**
  * Screen for one course session: a chapter list with a collapsible cover and a discussion tab.
@@ -123,13 +124,13 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
     private CourseInfo courseInfo; // 课程信息
     public DownloadManager downloadManager; // 下载管理器
-    private LectureAdapter lectureAdapter; // 列表adapter
+    private ContentSelectedAdapter lectureAdapter; // 列表adapter
     public CourseDbManager courseDao;
     public ZhituApplication application; // 应用程序内部公共数据
     private DiscussionPostsList discussionPresenter; // 讨论区帖子列表
     private SharedPreferences preferences;
 
-    public LoadingHelper loadingHelper;
+    public DownloadPopMenu loadingHelper;
     public boolean networkConnected; // 网络连接
 
     public boolean pendingRefresh = false;
@@ -166,7 +167,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         courseDao = new CourseDbManager(getApplicationContext());
         // Downloads are kept per user, so the manager is built from the stored user id. It must
         // exist before initData, because onDestroy saves its states.
-        downloadManager = DownloadService.createManager(getApplicationContext(), UserPrefs.getUserId(preferences));
+        downloadManager = DownloadService.getDownloadManager(getApplicationContext(), UserPrefs.getUserId(preferences));
         downloadManager.printDownloadList();
 
         // initData runs before the tab and discussion views are wired. On the offline path it
@@ -265,7 +266,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
             application.imageCache = new LecturePlaylist();
         }
 
-        networkConnected = NetworkHelper.isOnline(getApplicationContext());
+        networkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
 
         // Online, the views are built right away while the request is in flight. The adapter is
         // only set later, in parseCourseChapters.
@@ -493,18 +494,18 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         coverLayout.requestLayout();
         ImageView course_Pic = (ImageView) findViewById(R.id.coursemain_coverimg);
 
-        DisplayOptions options = new DisplayOptions.Builder()
-                .setLoadingResId(R.drawable.course_suf).setLoadingFailedResId(R.drawable.course_suf)
-                .setEmptyResId(R.drawable.course_suf).setCacheInMemory(true)
-                .setCacheOnDisk(true).setIgnoreGif(true).setBitmapDisplayer(new ImageTransform())
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.course_suf).showImageOnFail(R.drawable.course_suf)
+                .showImageForEmptyUri(R.drawable.course_suf).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer())
                 .build();
         url = coverUrl;
         // Any coverUrl that contains "http" is loaded as an absolute URL. Otherwise it is treated
         // as a path relative to ApiUrls.imageBaseUrl.
         if (url.contains("http")) {
-            ImageLoader.getInstance().display(url, course_Pic, options);
+            ImageLoader.getInstance().displayImage(url, course_Pic, options);
         } else {
-            ImageLoader.getInstance().display(ApiUrls.imageBaseUrl + url, course_Pic, options);
+            ImageLoader.getInstance().displayImage(ApiUrls.imageBaseUrl + url, course_Pic, options);
         }
 
         sourceLayout = (LinearLayout) findViewById(R.id.coursemain_source_layout);
@@ -524,10 +525,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         techname.setText(teacherName);
         descriptButton.setOnClickListener(this);
 
-        // The delete-all and download-all buttons are hidden here. Their click branches in onClick
-        // stay wired but can't be reached from these views.
-        findViewById(R.id.coursemain_deleteall).setVisibility(View.GONE);
-        findViewById(R.id.button1).setVisibility(View.GONE);
+        // The delete-all and download-all buttons lead to their click branches in onClick.
+        findViewById(R.id.coursemain_deleteall).setOnClickListener(this);
+        findViewById(R.id.button1).setOnClickListener(this);
         listTitleLayout = (RelativeLayout) findViewById(R.id.coursemain_list_title);
         failureLayout = (RelativeLayout) findViewById(R.id.failurelayout);
         shareLayout = (RelativeLayout) findViewById(R.id.sharelayout);
@@ -573,7 +573,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                 // The trailer plays without any prompt when the app is updating or on Wi-Fi. On a
                 // mobile network, the user must confirm first. An empty trailer URL shows a toast
                 // in every branch.
-                if (!NetworkHelper.isOnline(getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
                 }
                 else if (!application.isUpdating) {
@@ -634,7 +634,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 选中全部资源
-                                    lectureAdapter.selectAll = true;
+                                    lectureAdapter.downloadAll = true;
                                     lectureAdapter.notifyDataSetChanged();
                                     setResult(Activity.RESULT_OK);
                                 }
@@ -678,7 +678,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                 if (seleteLecture != null) {
                     // 3: 已下载完成
                     if (seleteLecture.downStatus != 3) {
-                        if (!NetworkHelper.isOnline(getApplicationContext())) {
+                        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             Toast.makeText(this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -715,7 +715,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
      * 设置章节列表的adapter
      */
     private void setupAdapter() {
-        lectureAdapter = new LectureAdapter(this, courseInfo, sessionId);
+        lectureAdapter = new ContentSelectedAdapter(this, courseInfo, sessionId);
         contentList.setAdapter(lectureAdapter);
     }
 
@@ -842,10 +842,10 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         BaseActivity.setCurrentActivity(this);
         // Posts are reloaded when other screens flagged a change or left pending state behind. The
         // flags are cleared first, so a reload happens only once per change.
-        if (PostsState.postsDirty || PostsState.getInstance().getCount() != 0
-                || PostsState.listDirty) {
-            PostsState.listDirty = false;
-            PostsState.postsDirty = false;
+        if (PostsState.postSucceeded || PostsState.getInstance().getPendingCount() != 0
+                || PostsState.postEdited) {
+            PostsState.postEdited = false;
+            PostsState.postSucceeded = false;
             discussionPresenter.reloadWithLoading();
         }
         // The flag is set in every onPause, so the list is refreshed on each return to this
@@ -885,7 +885,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         }
 
         else if (item.itemType == 50) {
-            if (!NetworkHelper.isOnline(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 showNetworkError(this);
                 return;
             }
