@@ -96,6 +96,7 @@ public class MultipleChoiceFragment extends BaseTestFragment {
                 // Only an earlier true entry counts as answered.
                 if (quiz.multipleSelecteds[i]) {
                     iconView.setBackgroundResource(R.drawable.srudy_bt_checkbox_selected);
+                    iconView.setSelected(true);
                     hasSelection = true;
                 }
             }

@@ -148,9 +148,11 @@ public class RadioChoiceFragment extends BaseTestFragment {
     }
 
     private void saveAnswer() {
-        // Runs before onAnswerNext. Only the chosen option's flag is set; flags on other options
-        // keep their values.
-        quiz.options.get(quiz.radioSelected).userChooseFlag = "true";
+        // Runs before onAnswerNext. The chosen option's flag is set and the others are cleared, so
+        // a changed answer is not drawn next to the old one on return.
+        for (int i = 0; i < quiz.options.size(); i++) {
+            quiz.options.get(i).userChooseFlag = i == quiz.radioSelected ? "true" : "false";
+        }
     }
 
     class OptionClickListener implements View.OnClickListener {
