@@ -455,6 +455,16 @@ public class ZhituApplication extends Application implements FragmentCallback {
 		return System.currentTimeMillis() + "";
 	}
 
+	/**
+	 * The device id written into offline learning logs (ANDROID_ID). Named apart from
+	 * Context.getDeviceId(), which returns an int.
+	 */
+	public String getDeviceIdString() {
+
+		return android.provider.Settings.Secure.getString(getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+	}
+
 	@Override
 	public void onFragmentAttached(Activity activity, Fragment fragment) {
 	}

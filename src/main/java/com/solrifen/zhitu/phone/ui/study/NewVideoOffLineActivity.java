@@ -294,7 +294,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 					String url = learnRecordStore.getSubtitlePath(lecture.userId,
 							lecture.lectureId,code);
 					// An empty path means the subtitle has not been cached yet. It is downloaded
-					// under cacheDir/lectureId/code/name and stored through saveSubtitlePath.
+					// under cacheDir/lectureId/code/name and stored through updateSubtitlePath.
 					if ("".equals(url)) {
 						HttpUtils http = new HttpUtils();
 						//进行网络请求
@@ -303,7 +303,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 								new RequestCallBack<File>() {
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
-								learnRecordStore.saveSubtitlePath(lecture.userId,
+								learnRecordStore.updateSubtitlePath(lecture.userId,
 										lecture,code, responseInfo.result.getPath());
 								Message message = new Message();
 								// Only the first subtitle's message carries a path, so only it is
@@ -524,7 +524,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 				// After a playback error, completion still reports progress but does not mark the
 				// lecture finished.
 				if (playError) {
-					if (app.isNetworkAvailable(NewVideoOffLineActivity.this)) {
+					if (app.isNetworkConnected(NewVideoOffLineActivity.this)) {
 						reportProgress(lecture.courseId,
 								lecture.lectureId, lecture.lastPos,
 								lecture.maxPos, lecture.isOver);
@@ -536,7 +536,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 				} else {
 					// 设置已经完成
 					lecture.isOver = 1;
-					if (app.isNetworkAvailable(NewVideoOffLineActivity.this)) {
+					if (app.isNetworkConnected(NewVideoOffLineActivity.this)) {
 						reportProgress(lecture.courseId,
 								lecture.lectureId, lecture.lastPos,
 								lecture.maxPos, lecture.isOver);
@@ -675,7 +675,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 			// server when a network is available and otherwise to the device log.
 			case 3:
 				position = (int) videoView.getCurrentPosition();
-				if (app.isNetworkAvailable(NewVideoOffLineActivity.this)) {
+				if (app.isNetworkConnected(NewVideoOffLineActivity.this)) {
 					sendLearnLog(lecture.lectureId, lecture.courseSesstionId, sessionId, lecture.itemType + "", position + "",  actionType);
 				}else {
 					deviceLog.setSi(lecture.courseSesstionId);
@@ -684,7 +684,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 					deviceLog.setIt(lecture.itemType + "");
 					deviceLog.setSp(position + "");
 					deviceLog.setAt(actionType);
-					deviceLog.setAd(app.getDeviceId());
+					deviceLog.setAd(app.getDeviceIdString());
 					uploadDeviceLog(deviceLog);
 				}
 				break;
@@ -704,7 +704,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 					lastReportedPos = position;
 
 					// 上报播放进度
-					if (app.isNetworkAvailable(
+					if (app.isNetworkConnected(
 							NewVideoOffLineActivity.this)) {
 						reportProgress(lecture.courseId,
 								lecture.lectureId, lecture.lastPos,
@@ -771,7 +771,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 				AppLog.d(TAG, "videoPlayer.stopPlayback();");
 				// Leaving with the back key logs action "50" at the current position before
 				// stopping. The event is always consumed, so the default back handling never runs.
-				if (app.isNetworkAvailable(NewVideoOffLineActivity.this)) {
+				if (app.isNetworkConnected(NewVideoOffLineActivity.this)) {
 					actionType = "50";
 					sendLearnLog(lecture.lectureId, lecture.courseSesstionId, sessionId, lecture.itemType + "", videoView.getCurrentPosition() + "",  actionType);
 				}else {
@@ -782,7 +782,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 					deviceLog.setIt(lecture.itemType + "");
 					deviceLog.setSp(videoView.getCurrentPosition() + "");
 					deviceLog.setAt(actionType);
-					deviceLog.setAd(app.getDeviceId());
+					deviceLog.setAd(app.getDeviceIdString());
 					uploadDeviceLog(deviceLog);
 				}
 				videoView.pause();

@@ -356,7 +356,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
 								// 缓存 字幕文件 路径
-								learnRecordStore.saveSubtitlePath(lecture.userId, lecture, code, responseInfo.result.getPath());
+								learnRecordStore.updateSubtitlePath(lecture.userId, lecture, code, responseInfo.result.getPath());
 								// 字幕刷新
 								Message msg = new Message();
 								if (index == 0) {
@@ -507,14 +507,14 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 				// After an error, isOver is not set and no "10" log is sent; only the current
 				// progress is reported. Before this branch lastPos has already been reset to 0.
 				if (hasError) {   // 出错了
-					if (app.isLoggedIn(NewVideoOnLineActivity.this)) {
+					if (app.isNetworkConnected(NewVideoOnLineActivity.this)) {
 						reportProgress(lecture.courseId, lecture.lectureId, lecture.lastPos, lecture.maxPos, lecture.isOver);
 					} else {
 						reportProgressSimple(lecture.lectureId, lecture.lastPos, lecture.maxPos, lecture.isOver);
 					}
 				} else {
 					lecture.isOver = 1;
-					if (app.isLoggedIn(NewVideoOnLineActivity.this)) {
+					if (app.isNetworkConnected(NewVideoOnLineActivity.this)) {
 						reportProgress(lecture.courseId, lecture.lectureId, lecture.lastPos, lecture.maxPos, lecture.isOver);
 						playState = "10";
 						progressHandler.sendEmptyMessage(3);
@@ -882,7 +882,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					break;
 				case 3:   // 上传学习日志
 					pos = (int) videoView.getCurrentPosition();
-					if (app.isLoggedIn(NewVideoOnLineActivity.this)) {    // 登陆了
+					if (app.isNetworkConnected(NewVideoOnLineActivity.this)) {    // 登陆了
 						sendLearnLog(lecture.lectureId, lecture.courseSesstionId, sessionId, lecture.itemType + "",
 								pos + "", playState);
 					} else {
@@ -907,7 +907,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 				lecture.lastPos = pos;
 				lastSavedPos = pos;
 
-				if (app.isLoggedIn(NewVideoOnLineActivity.this)) {
+				if (app.isNetworkConnected(NewVideoOnLineActivity.this)) {
 					reportProgress(lecture.courseId, lecture.lectureId, lecture.lastPos, lecture.maxPos, lecture.meta);
 				} else {
 					reportProgressSimple(lecture.lectureId, lecture.lastPos, lecture.maxPos, lecture.meta);
@@ -968,7 +968,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 			if (videoView != null) {
 				AppLog.d(TAG, "videoPlayer.stopPlayback();");
 
-				if (app.isLoggedIn(NewVideoOnLineActivity.this)) {
+				if (app.isNetworkConnected(NewVideoOnLineActivity.this)) {
 					playState = "50";
 					sendLearnLog(lecture.lectureId, lecture.courseSesstionId, sessionId, lecture.itemType + "",
 							videoView.getCurrentPosition() + "", playState);
@@ -1021,15 +1021,15 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 	 * 播放下一个
 	 */
 	protected void playNextLecture() {
-		app.playQueue.currentIndex++;
-		if (app.playQueue.currentIndex >= app.playQueue.list.size()) {
+		app.imageCache.currentIndex++;
+		if (app.imageCache.currentIndex >= app.imageCache.list.size()) {
 			Toast.makeText(this, "下面没有数据了~~", Toast.LENGTH_SHORT).show();
-			app.playQueue.currentIndex = app.playQueue.currentIndex - 2;
+			app.imageCache.currentIndex = app.imageCache.currentIndex - 2;
 		} else {
-			String type = app.playQueue.getCurrentType();
+			String type = app.imageCache.getCurrentKey();
 			if (type.contains("lecture")) {
-				lecture = app.playQueue.getCurrentLecture();
-				Lecture l = app.playQueue.getCurrentLecture();
+				lecture = app.imageCache.getCurrentLecture();
+				Lecture l = app.imageCache.getCurrentLecture();
 				if (l.itemType == 10) {
 					if (l.downStatus == 3) {    // 已下载
 						this.initViews();

@@ -113,7 +113,7 @@ public class StudyBaseActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 			app.imageCache.currentIndex++;
 		} else {
-			String category = app.imageCache.getCurrentCategory();
+			String category = app.imageCache.getCurrentKey();
 			if (category.contains("lecture")) {
 				Intent intent = null;
 				Lecture lecture = app.imageCache.getCurrentLecture();
@@ -154,7 +154,7 @@ public class StudyBaseActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 			app.imageCache.currentIndex = app.imageCache.currentIndex - 2;
 		} else {
-			String category = app.imageCache.getCurrentCategory();
+			String category = app.imageCache.getCurrentKey();
 			if (category.contains("lecture")) {
 				Intent intent = null;
 				Lecture lecture = app.imageCache.getCurrentLecture();

@@ -110,7 +110,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                 // set actionType before sending this message.
                 case 3:
                     pos = videoView.getCurrentPosition();
-                    if (app.isLoggedIn(VideoOffLineActivity.this)) {
+                    if (app.isNetworkConnected(VideoOffLineActivity.this)) {
                         // 上传行为日志
                         sendLearnLog(lecture.lectureId, lecture.courseSesstionId, sessionId, lecture.itemType + "", pos + "", actionType);
                     }else{
@@ -120,7 +120,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                         deviceLog.setIt(lecture.itemType + "");
                         deviceLog.setSp(pos + "");
                         deviceLog.setAt(actionType);
-                        deviceLog.setAd(app.getDeviceId());
+                        deviceLog.setAd(app.getDeviceIdString());
                         uploadDeviceLog(deviceLog);
                     }
                     break;
@@ -133,7 +133,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
             if (!mDragging && Math.abs(lastReportedPos - pos) > 8000 && pos > 0) {
                 lecture.lastPos = pos;
                 lastReportedPos = pos;
-                if (app.isLoggedIn(VideoOffLineActivity.this)) {
+                if (app.isNetworkConnected(VideoOffLineActivity.this)) {
                     // 上传视频进度
                     reportProgress(lecture.courseId, lecture.lectureId, lecture.lastPos, lecture.maxPos, lecture.meta);
                 } else {
@@ -311,7 +311,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                     AppLog.d(TAG, "离线   播放完成 ~~~");
                 }
                 // 判断是否连续播放, 连续播放
-                if (app.continuousPlay) {
+                if (app.isInitialized) {
                     // With continuous play on, finishing moves straight to the next lecture and
                     // none of the reset below runs.
                     gotoNextLecture();
@@ -326,7 +326,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                     lecture.lastPos = 0;
                     pauseButton.setVisibility(View.VISIBLE);
                     if (playError) {
-                        if (app.isLoggedIn(VideoOffLineActivity.this)) {
+                        if (app.isNetworkConnected(VideoOffLineActivity.this)) {
                             // 上传视频进度
                             reportProgress(lecture.courseId, lecture.lectureId, lecture.lastPos,
                                     lecture.maxPos, lecture.isOver);
@@ -337,7 +337,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                         // The lecture is marked finished only when playback ended without an
                         // error.
                         lecture.isOver = 1;
-                        if (app.isLoggedIn(VideoOffLineActivity.this)) {
+                        if (app.isNetworkConnected(VideoOffLineActivity.this)) {
                             // 上传视频进度
                             reportProgress(lecture.courseId, lecture.lectureId, lecture.lastPos, lecture.maxPos,
                                     lecture.isOver);
@@ -458,7 +458,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
             // player's state.
             if (videoView != null) {
                 AppLog.d(TAG, "videoPlayer.stopPlayback();");
-                if (app.isLoggedIn(VideoOffLineActivity.this)) {
+                if (app.isNetworkConnected(VideoOffLineActivity.this)) {
                     actionType = "50";
                     sendLearnLog(lecture.lectureId, lecture.courseSesstionId, sessionId, lecture.itemType + "", videoView.getCurrentPosition() + "", actionType);
                 }else{
@@ -469,7 +469,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                     deviceLog.setIt(lecture.itemType + "");
                     deviceLog.setSp(videoView.getCurrentPosition() + "");
                     deviceLog.setAt(actionType);
-                    deviceLog.setAd(app.getDeviceId());
+                    deviceLog.setAd(app.getDeviceIdString());
                     uploadDeviceLog(deviceLog);
                 }
                 videoView.pause();

@@ -276,7 +276,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 				} else {
 					AppLog.d(TAG, "离线   播放完成 ~~~");
 				}
-				if (app.autoPlayNext) {
+				if (app.isInitialized) {
 					gotoNextLecture();
 				} else {
 					// Rewind to the start and clear lastPos, so the next play begins at 0 and the
@@ -292,7 +292,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 					// isOver is set to 1 only on a normal end.
 					if (hasError) { // 有错误
 						if (app
-								.isNetworkAvailable(VideoOnLineActivity.this)) {
+								.isNetworkConnected(VideoOnLineActivity.this)) {
 							reportProgress(lecture.courseId,
 									lecture.lectureId, lecture.lastPos,
 									lecture.maxPos, lecture.isOver);
@@ -305,7 +305,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 						lecture.isOver = 1;
 
 						// 播放结束，要传递maxPos
-						if (app.isNetworkAvailable(VideoOnLineActivity.this)) {
+						if (app.isNetworkConnected(VideoOnLineActivity.this)) {
 							reportProgress(lecture.courseId,
 									lecture.lectureId, lecture.lastPos,
 									lecture.maxPos, lecture.isOver);
@@ -425,7 +425,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 				case 3: // 记录 播放器状态
 					time = videoView.getCurrentPosition();
 
-					if (app.isNetworkAvailable(VideoOnLineActivity.this)) { // 网络可用
+					if (app.isNetworkConnected(VideoOnLineActivity.this)) { // 网络可用
 						sendLearnLog(lecture.lectureId, lecture.courseSesstionId,
 								sessionId, lecture.itemType + "", time + "",
 								playState);
@@ -456,7 +456,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 						lecture.lastPos = time;
 						lastReportedPos = time;
 
-						if (app.isNetworkAvailable(VideoOnLineActivity.this)) {
+						if (app.isNetworkConnected(VideoOnLineActivity.this)) {
 							reportProgress(lecture.courseId, lecture.lectureId,
 									lecture.lastPos, lecture.maxPos, lecture.meta);
 						} else {
@@ -521,7 +521,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 			if (videoView != null) {
 				AppLog.d(TAG, "videoPlayer.stopPlayback();");
 				// 记录 播放器状态
-				if (app.isNetworkAvailable(VideoOnLineActivity.this)) { // 网络可用
+				if (app.isNetworkConnected(VideoOnLineActivity.this)) { // 网络可用
 					playState = "50";
 					sendLearnLog(lecture.lectureId, lecture.courseSesstionId,
 							sessionId, lecture.itemType + "",
