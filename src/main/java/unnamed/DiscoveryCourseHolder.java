@@ -111,7 +111,7 @@ public class DiscoveryCourseHolder extends BaseViewHolder {
         courseList = new SimpleRecyclerAdapter<Course>() {
             @Override
             public void onItemClick(View clickedView, int position) {
-                Course course = getDataList().get(position);
+                Course course = (Course) getDataList().get(position);
                 if (course != null) {
                     if (AppFlags.networkConnected) {
                         final FragmentActivity activity = BaseActivity.getCurrentActivity();

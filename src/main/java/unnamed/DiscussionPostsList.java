@@ -39,8 +39,8 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
         this.headerView = headerView;
 
         // Clears the shared picker instance before a new one is built for this course.
-        if (PlatePicker.instance != null) {
-            PlatePicker.instance = null;
+        if (PlatePicker.allPlates != null) {
+            PlatePicker.allPlates = null;
         }
         platePicker = new PlatePicker(courseOpenId, 1, new PlateSelectListener() {
             @Override
@@ -150,7 +150,7 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
             total = result.pageMaker.rowCount;
         }
         List<Posts> serverPosts = result != null ? result.threads : null;
-        int cacheSize = PostsState.getInstance().getCachedCount();
+        int cacheSize = PostsState.getInstance().getPendingCount();
 
         // Cached posts are merged only into the first page, so they are not added again on later
         // pages.
@@ -161,7 +161,7 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
                     serverPosts = new ArrayList<>(cacheSize);
                 }
 
-                List<Posts> cachePosts = PostsState.getInstance().getCachedPosts();
+                List<Posts> cachePosts = PostsState.getInstance().getPendingPosts();
                 if (!CollectionUtils.isEmpty(cachePosts)) {
                     for (Posts posts : cachePosts) {
                         // plateId 0 means all plates; otherwise only cached posts of that plate
@@ -202,7 +202,7 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
      */
     public void openPlatePicker() {
         if (platePicker != null) {
-            platePicker.show(menuView, plateId);
+            platePicker.showWithSelection(menuView, plateId);
         }
     }
 

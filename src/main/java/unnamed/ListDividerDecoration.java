@@ -41,7 +41,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int itemPosition = parent.bl(view);
+        int itemPosition = parent.getChildLayoutPosition(view);
         if (spanCount != 0) {
             // In a grid, the first column gets no left inset and the last column no right inset.
             // Inner edges get half the divider each, so neighbouring cells add up to one full
@@ -79,8 +79,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // The names are swapped: a vertical list draws horizontal strips, and any other
         // orientation draws vertical strips.
         if (orientation == LinearLayoutManager.VERTICAL) {

@@ -46,7 +46,7 @@ public class LoadMoreFooter extends BaseRecyclerViewHolder {
         rootView.setLayoutParams(params);
         loadMoreText = AppHelper.getString(AppResources.StringRes.load_more);
         loadAllText = AppHelper.getString(AppResources.StringRes.load_all);
-        customContainer = findViewById(AppResources.Id.rl_custom_container);
+        customContainer = (RelativeLayout) findViewById(AppResources.Id.rl_custom_container);
         if (customView != null) {
             customContainer.addView(customView);
         }

@@ -30,7 +30,7 @@ public class MessagePage extends BaseListFragment {
 
     @Override
     protected PageInfo getPageInfo() {
-        return new PageInfo(FragmentConfigEnum.message.getIndex(), FragmentConfigEnum.message.getTag(), FragmentConfigEnum.message.getTitle());
+        return new PageInfo(FragmentConfigEnum.message.getIndex(), FragmentConfigEnum.message.getTag(), FragmentConfigEnum.message.getTitle(), FragmentConfigEnum.message.getClazz());
     }
 
     /**
@@ -44,7 +44,7 @@ public class MessagePage extends BaseListFragment {
         headerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listHelper.reload();
+                listHelper.reload(false);
             }
         });
         return headerView;
@@ -63,8 +63,8 @@ public class MessagePage extends BaseListFragment {
 
     @Override
     protected List getItemsAt(int index) {
-        // index is passed straight to SessionCleaner.loadPage.
-        return SessionCleaner.getInstance().loadPage(index);
+        // index is passed straight to MessageState.loadMessages.
+        return MessageState.getInstance().loadMessages(index);
     }
 
 }

@@ -1,8 +1,14 @@
 package unnamed;
 
+import com.solrifen.zhitu.phone.news.bean.Course;
+import com.solrifen.zhitu.phone.news.bean.CoursePlate;
 import com.solrifen.zhitu.phone.news.bean.CourseSubject;
+import com.solrifen.zhitu.phone.news.bean.DiscussionPostsResult;
 import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.news.bean.Message;
+import com.solrifen.zhitu.phone.news.bean.Posts;
+import com.solrifen.zhitu.phone.news.bean.PostsCommentResult;
+import com.solrifen.zhitu.phone.news.bean.PostsReply;
 import com.solrifen.zhitu.phone.news.bean.School;
 
 import org.json.JSONObject;
@@ -134,5 +140,121 @@ public class MoocApi {
     public List<CourseSubject> getCourseSubjects() {
         String result = call(ApiUrls.baseUrl, "course.subject", "level", "1");
         return result == null ? null : parseList(result, "subjects", CourseSubject.class);
+    }
+    private <T> T parseResult(String result, Class<T> clazz) {
+        try {
+            return result == null ? null : JsonParser.parseObject(result, clazz);
+        } catch (Exception e) {
+            if (DebugLog.DEBUG) DebugLog.e(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    private String send(String cmd, LinkedHashMap<String, String> params) {
+        LinkedHashMap<String, String> form = new LinkedHashMap<String, String>();
+        form.put("cmd", cmd);
+        form.put("client", CLIENT);
+        form.putAll(params);
+        signParams(form);
+        return new GatewayRequest(ApiUrls.baseUrl, form).send();
+    }
+
+    /**
+     * course.list, 10 a page; an empty subject or keyword does not filter.
+     */
+    public List<Course> getCourses(int page, String subject, String keyword) {
+        String result = call(ApiUrls.baseUrl, "course.list", "index", String.valueOf(page), "size", "10",
+                "subject", subject, "keyword", keyword);
+        return result == null ? null : parseList(result, "courses", Course.class);
+    }
+
+    /**
+     * forum.list: the course's plates.
+     */
+    public List<CoursePlate> getForums(String courseOpenId) {
+        String result = call(ApiUrls.baseUrl, "forum.list", "courseOpenId", courseOpenId);
+        try {
+            return result == null ? null : JsonParser.parseList(result, CoursePlate.class);
+        } catch (Exception e) {
+            if (DebugLog.DEBUG) DebugLog.e(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * forum.thread.list: a page of 10 threads of a plate (0 = all), each flag 1 filters.
+     */
+    public DiscussionPostsResult getThreads(String courseOpenId, int forumId, int page, int discussionFlag, int hotFlag, int participatedFlag) {
+        return parseResult(call(ApiUrls.baseUrl, "forum.thread.list", "courseOpenId", courseOpenId,
+                "forumId", String.valueOf(forumId), "index", String.valueOf(page),
+                "discussionFlag", String.valueOf(discussionFlag), "hotFlag", String.valueOf(hotFlag),
+                "participatedFlag", String.valueOf(participatedFlag)), DiscussionPostsResult.class);
+    }
+
+    /**
+     * forum.thread.detail: the thread with a page of 10 replies.
+     */
+    public Posts getThreadDetails(int page, long threadId, String courseOpenId, int replyFilter, int sortFilter, long userId) {
+        return parseResult(call(ApiUrls.baseUrl, "forum.thread.detail", "threadId", String.valueOf(threadId),
+                "courseOpenId", courseOpenId, "index", String.valueOf(page), "replyFilter", String.valueOf(replyFilter),
+                "sortFilter", String.valueOf(sortFilter), "userId", String.valueOf(userId)), Posts.class);
+    }
+
+    /**
+     * forum.post.replies: a page of 10 comments under a reply.
+     */
+    public PostsCommentResult getPostReplies(long forumId, long postId, String courseOpenId, int page) {
+        return parseResult(call(ApiUrls.baseUrl, "forum.post.replies", "forumId", String.valueOf(forumId),
+                "postId", String.valueOf(postId), "courseOpenId", courseOpenId, "index", String.valueOf(page)),
+                PostsCommentResult.class);
+    }
+
+    /**
+     * forum.post.vote: praise 1 like, -1 dislike, 0 none.
+     */
+    public boolean votePost(long forumId, long postId, int praise) {
+        return call(ApiUrls.baseUrl, "forum.post.vote", "forumId", String.valueOf(forumId),
+                "postId", String.valueOf(postId), "praise", String.valueOf(praise)) != null;
+    }
+
+    public boolean deleteThread(long threadId, long forumId) {
+        return call(ApiUrls.baseUrl, "forum.thread.delete", "threadId", String.valueOf(threadId),
+                "forumId", String.valueOf(forumId)) != null;
+    }
+
+    public boolean deletePost(long postId, long forumId) {
+        return call(ApiUrls.baseUrl, "forum.post.delete", "postId", String.valueOf(postId),
+                "forumId", String.valueOf(forumId)) != null;
+    }
+
+    /**
+     * forum.reply.save: a comment under a reply.
+     */
+    public boolean saveReply(long threadId, long postId, String content) {
+        return call(ApiUrls.baseUrl, "forum.reply.save", "threadId", String.valueOf(threadId),
+                "postId", String.valueOf(postId), "content", content) != null;
+    }
+
+    /**
+     * forum.thread.save with PostsState's fields (threadId "0" = new).
+     */
+    public Posts saveThread(LinkedHashMap<String, String> params) {
+        return parseResult(send("forum.thread.save", params), Posts.class);
+    }
+
+    /**
+     * forum.post.save with PostsState's fields.
+     */
+    public PostsReply savePost(LinkedHashMap<String, String> params) {
+        return parseResult(send("forum.post.save", params), PostsReply.class);
+    }
+
+    /**
+     * forum.report: type 10/20/30/40, replyType 1 thread, 2 reply.
+     */
+    public boolean reportPost(long threadId, long postId, int type, int replyType, String desc) {
+        return call(ApiUrls.baseUrl, "forum.report", "threadId", String.valueOf(threadId),
+                "postId", String.valueOf(postId), "type", String.valueOf(type),
+                "replyType", String.valueOf(replyType), "desc", desc) != null;
     }
 }

@@ -249,12 +249,12 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
         recyclerView.setPadding(getLeftPadding(), getTopPadding(), getRightPadding(), getBottomPadding());
         // A grid passes its column count as spanCount, and a list passes 0 to get the list
         // spacing.
-        recyclerView.a(new ListDividerDecoration(AppHelper.getContext(), isLinearLayout() ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, AppHelper.getColor(AppResources.Color.page_bg), getDividerHeight(), isGridLayout() ? getItemCount() : 0, isFirstDividerShown()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(AppHelper.getContext(), isLinearLayout() ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, AppHelper.getColor(AppResources.Color.page_bg), getDividerHeight(), isGridLayout() ? getItemCount() : 0, isFirstDividerShown()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
         scrollListener = createScrollListener();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (DebugLog.DEBUG) {
@@ -262,7 +262,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                 }
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null) {
-                    scrollOffset = layoutManager.fA();
+                    scrollOffset = layoutManager.findLastVisibleItemPosition();
                 }
                 if (scrollListener != null) {
                     scrollListener.onScrolled(recyclerView, dx, dy);
@@ -280,7 +280,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
         });
 
         if (!isItemClickDisabled()) {
-            recyclerView.a(new RecyclerItemTouchListener(AppHelper.getContext(), recyclerView, new RecyclerItemTouchListener.OnRecyclerItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(AppHelper.getContext(), recyclerView, new RecyclerItemTouchListener.OnRecyclerItemClickListener() {
                 @Override
                 public void onItemClick(View childView, int position) {
                     // 点击的是头部条目时不处理
@@ -508,7 +508,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                             } else {
                                 adapter.showFooter(false);
                             }
-                            adapter.bw(scrollOffset);
+                            adapter.notifyItemChanged(scrollOffset);
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -580,25 +580,25 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                 }
 
                 @Override
-                protected View createEmptyView() {
+                public View createEmptyView() {
                     View view = PagedListFragment.this.createEmptyView();
                     return view == null ? super.createEmptyView() : view;
                 }
 
                 @Override
-                protected View createErrorView() {
+                public View createErrorView() {
                     View view = PagedListFragment.this.createErrorView();
                     return view == null ? super.createErrorView() : view;
                 }
 
                 @Override
-                protected View createLoadingView() {
+                public View createLoadingView() {
                     View view = PagedListFragment.this.createLoadingView();
                     return view == null ? super.createLoadingView() : view;
                 }
 
                 @Override
-                protected boolean isBackEnabled() {
+                public boolean isBackEnabled() {
                     return false;
                 }
             };
@@ -647,6 +647,6 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
         int startPosition = position - headerSize;
 
         dataList.remove(startPosition);
-        adapter.bx(headerSize + startPosition);
+        adapter.notifyItemRemoved(headerSize + startPosition);
     }
 }

@@ -75,11 +75,11 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
         ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (CollectionHelper.isEmpty(allPlates)) {
+                if (CollectionUtils.isEmpty(allPlates)) {
                     MoocApi repository = new MoocApi();
                     allPlates = repository.getForums(sourceId);
                     // 默认选中列表筛选的全部板块
-                    if (!CollectionHelper.isEmpty(allPlates) && pickMode == 1) {
+                    if (!CollectionUtils.isEmpty(allPlates) && pickMode == 1) {
                         CoursePlate allNode = new CoursePlate();
                         allNode.id = 0;
                         allNode.name = "全部帖子";
@@ -93,7 +93,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
                 }
 
                 //筛选已关闭的
-                if (!CollectionHelper.isEmpty(allPlates)) {
+                if (!CollectionUtils.isEmpty(allPlates)) {
                     visiblePlates = new ArrayList<>(allPlates.size());
                     if (pickMode == 1) {
                         // The cache may have been filled by a mode 2 picker that never added the
@@ -170,7 +170,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
 
         // The reload is asynchronous, so the code below still works on the lists as they were
         // before this call.
-        if (CollectionHelper.isEmpty(allPlates)) loadPlates();
+        if (CollectionUtils.isEmpty(allPlates)) loadPlates();
 
         // In filter mode the checked flag follows selectedPlateId. Every other plate is unchecked.
         if (pickMode == 1) {
@@ -202,7 +202,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps before the first load completes are ignored.
-                if (CollectionHelper.isEmpty(visiblePlates)) return;
+                if (CollectionUtils.isEmpty(visiblePlates)) return;
 
                 CoursePlate selected = visiblePlates.get(position);
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.module.basis.ui.activity.BaseActivity;
-import com.module.basis.ui.view.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.module.basis.ui.view.widget.ninegridlayout.NineGridClickListener;
 import com.module.basis.ui.view.widget.ninegridlayout.NineGridLayoutImpl;
 import com.solrifen.mooc.jsfgxy.R;
@@ -160,7 +160,7 @@ public class PostReplyHolder extends BaseRecyclerViewHolder<PostsReply> {
         imageGrid.setNineGridClickListener(new NineGridClickListener() {
             @Override
             public void onClickImage(int currentIndex, String url, List<String> urlList) {
-                PhotoActivity.open(BaseActivity.getCurrentActivity(), urlList, null, currentIndex);
+                PhotoActivity.launch(BaseActivity.getCurrentActivity(), urlList, null, currentIndex);
             }
         });
     }

@@ -142,7 +142,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
                             replyEdit.setText("");
                             hideReplyInput();
                             MessageManager.showSingleMessage("发表成功!", MessageManager.SingleMessageType.SUCCESS);
-                            postsAdapter.refresh();
+                            postsAdapter.reloadWithLoading();
                         } else {
                             MessageManager.showSingleMessage("发表失败!", MessageManager.SingleMessageType.ERROR);
                         }
@@ -246,14 +246,14 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
             }
 
             @Override
-            protected BaseRecyclerViewHolder createItemHolder() {
+            protected BaseRecyclerViewHolder createItemBinder() {
                 PostsCommentItemHolder itemHolder = new PostsCommentItemHolder();
                 itemHolder.setReplyListener(PostsCommentContent.this);
                 return itemHolder;
             }
 
             @Override
-            protected List loadPage(int pageIndex) {
+            protected List fetchPage(int pageIndex) {
                 if (repository == null) {
                     repository = new MoocApi();
                 }

@@ -273,7 +273,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                     menuHolder.setReplyFilterText("全部回帖");
                     // replyFilter 1 makes onItemAction offer "全部回帖" on the post menu next time.
                     replyFilter = 1;
-                    listView.reload();
+                    listView.reload(false);
                 }
                 break;
             case "全部回帖":
@@ -286,7 +286,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                     // again.
                     replyFilter = 0;
                     filterUserId = 0;
-                    listView.reload();
+                    listView.reload(false);
                 }
                 break;
             case "编辑":
@@ -361,7 +361,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                     public void run() {
                         if(success){
                             MessageManager.showSingleMessage("删除成功", MessageManager.SingleMessageType.SUCCESS);
-                            listView.reload();
+                            listView.reload(false);
                         }else {
                             MessageManager.showSingleMessage("删除失败", MessageManager.SingleMessageType.SUCCESS);
                         }
@@ -387,7 +387,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                     @Override
                     public void run() {
                         if(success){
-                            PostsState.threadDeleted = true;
+                            PostsState.stateFlag = true;
                             MessageManager.showSingleMessage("删除成功", MessageManager.SingleMessageType.SUCCESS);
                             BaseActivity.getCurrentActivity().finish();
                         }else {
@@ -451,7 +451,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
             }
 
             @Override
-            protected BaseRecyclerViewHolder createItemHolder() {
+            protected BaseRecyclerViewHolder createItemBinder() {
                 final PostReplyHolder replyHolder = new PostReplyHolder();
                 replyHolder.setMoreMenuListener(PostsDetailContent.this);
                 return replyHolder;
@@ -461,7 +461,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
              *提供帖子回复的数据
              */
             @Override
-            protected List loadPage(int page) {
+            protected List fetchPage(int page) {
 
                 // Created lazily here; deleteReply and deletePost use the same instance, so they
                 // rely on a page having been loaded.
@@ -576,7 +576,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
         this.replyFilter = replyFilter;
         if(needReLoad){
             listView.getDataList().clear();
-            listView.reload();
+            listView.reload(false);
         }
     }
 
@@ -589,7 +589,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
         this.sortFilter = sortFilter;
         if(needReLoad){
             listView.getDataList().clear();
-            listView.reload();
+            listView.reload(false);
         }
     }
 
@@ -664,7 +664,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                 headerHolder.updateSupportCount(PublishReplyPage.replyTimestamp);
                 PublishReplyPage.replyTimestamp = 0l;
             }
-            listView.reload();
+            listView.reload(false);
         }
     }
 }

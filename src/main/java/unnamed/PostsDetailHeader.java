@@ -46,7 +46,7 @@ public class PostsDetailHeader extends BaseRecyclerViewHolder {
         @Override
         public BaseViewHolder<PostsPoint> createHolder() {
             PointItemContent content = new PointItemContent();
-            content.setThreadType(threadType);
+            content.setPointStyle(threadType);
             return content;
         }
     }
@@ -107,7 +107,7 @@ public class PostsDetailHeader extends BaseRecyclerViewHolder {
         nineGridLayout.setNineGridClickListener(new NineGridClickListener() {
             @Override
             public void onClickImage(int i, String url, List<String> urlList) {
-                PhotoActivity.start(BaseActivity.getCurrentActivity(), urlList, null, i);
+                PhotoActivity.launch(BaseActivity.getCurrentActivity(), urlList, null, i);
             }
         });
 

@@ -34,7 +34,7 @@ public class PostsDetailMenuHolder extends BaseRecyclerViewHolder<Posts>
     }
 
     @Override
-    protected void initViews() {
+    protected void onViewReady() {
         findViewById(R.id.rl_all_reply).setOnClickListener(this);
         replyFilterView = (TextView) findViewById(R.id.tv_all_reply);
         sortView = (TextView) findViewById(R.id.tv_reply_time);
@@ -95,7 +95,7 @@ public class PostsDetailMenuHolder extends BaseRecyclerViewHolder<Posts>
     }
 
     @Override
-    public void refreshView() {
+    public void bindData() {
 
     }
 

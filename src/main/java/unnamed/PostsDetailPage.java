@@ -32,17 +32,17 @@ public class PostsDetailPage extends BaseViewHolderFragment {
 
         // Local post changes, or the dirty flag, rebind the header; the list reloads only when the
         // changed list is non-empty.
-        if((PostsState.getInstance().getChangeCount() != 0 || PostsState.dirty) && detailContent != null) {
-            PostsState.dirty = false;
+        if((PostsState.getInstance().getPendingCount() != 0 || PostsState.postEdited) && detailContent != null) {
+            PostsState.postEdited = false;
             detailContent.bindData();
-            if(!CollectionUtils.isEmpty(PostsState.getInstance().getChangedList())) {
-                detailContent.refreshList();
+            if(!CollectionUtils.isEmpty(PostsState.getInstance().getPendingReplies())) {
+                detailContent.refreshReplies();
             }
         } else {
             // detailContent is not null-checked on this branch, so needRefresh must only be set
             // after createRootHolder has run.
             if(needRefresh) {
-                detailContent.refreshList();
+                detailContent.refreshReplies();
                 needRefresh = false;
             }
         }

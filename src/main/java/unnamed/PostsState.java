@@ -54,11 +54,11 @@ public class PostsState {
     }
 
     /**
-     * The queue size is read before polling, so pendingCount counts the task being dispatched.
-     * Every submit adds one task and polls one.
+     * The queue size is read before polling, so pendingCount also counts the task being
+     * dispatched. Every submit adds one task and polls one.
      */
     private void runNextTask() {
-        this.pendingCount = this.taskQueue.size();
+        this.pendingCount += this.taskQueue.size();
         final Runnable task = this.taskQueue.poll();
         if (task != null) {
             ThreadPool.getExecutor().execute(task);
@@ -184,7 +184,7 @@ public class PostsState {
             if (!CollectionUtils.isEmpty(this.images) && !this.uploadsDone) {
                 for (final String image : this.images) {
                     final UploadRequest uploadRequest = new UploadRequest();
-                    uploadRequest.url = "http://api.forum-service.example/v1/forum/upload/rs";
+                    uploadRequest.url = ApiUrls.baseUrl + "forum/upload/rs";
                     final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
                     params.put("cmd", "forum.rs.upload");
                     params.put("client", "sampleclient");
@@ -266,24 +266,26 @@ public class PostsState {
                 params.put("threadTitle", this.subject);
                 params.put("threadContent", this.content);
                 params.put("courseOpenId", this.sessionId);
-                // For an edit, remote URLs from parentPost.mobileImages are each inserted at index
-                // 0, ahead of the uploaded files. Example: mobileImages [u1, u2, local] with
-                // uploaded result r gives [u2, u1, r].
+                // For an edit, remote URLs from parentPost.mobileImages are inserted in their order,
+                // ahead of the uploaded files. Example: mobileImages [u1, u2, local] with
+                // uploaded result r gives [u1, u2, r].
                 if (this.parentPost != null) {
                     if (!CollectionUtils.isEmpty(this.uploadResults)) {
                         final List<String> mobileImages = this.parentPost.mobileImages;
+                        int at = 0;
                         for (final String imgUrl : mobileImages) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(0, new UploadFileResult(imgUrl));
+                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }
                     else {
                         this.uploadResults = new ArrayList<UploadFileResult>();
                         final List<String> mobileImages2 = this.parentPost.mobileImages;
+                        int at = 0;
                         for (final String imgUrl : mobileImages2) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(0, new UploadFileResult(imgUrl));
+                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }
@@ -424,7 +426,7 @@ public class PostsState {
             if (!CollectionUtils.isEmpty(this.images) && !this.uploadsDone) {
                 for (final String image : this.images) {
                     final UploadRequest uploadRequest = new UploadRequest();
-                    uploadRequest.url = "http://api.forum-service.example/v1/forum/upload/rs";
+                    uploadRequest.url = ApiUrls.baseUrl + "forum/upload/rs";
                     final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
                     params.put("cmd", "forum.rs.upload");
                     params.put("client", "sampleclient");
@@ -495,18 +497,20 @@ public class PostsState {
                 if (this.parentReply != null) {
                     if (!CollectionUtils.isEmpty(this.uploadResults)) {
                         final List<String> mobileImages = this.parentReply.mobileImages;
+                        int at = 0;
                         for (final String imgUrl : mobileImages) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(0, new UploadFileResult(imgUrl));
+                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }
                     else {
                         this.uploadResults = new ArrayList<UploadFileResult>();
                         final List<String> mobileImages2 = this.parentReply.mobileImages;
+                        int at = 0;
                         for (final String imgUrl : mobileImages2) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(0, new UploadFileResult(imgUrl));
+                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }

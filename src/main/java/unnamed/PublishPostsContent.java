@@ -107,13 +107,13 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
         };
         // The cached list is shared with the filter picker, so its checked flags are reset before
         // this picker uses it.
-        if (!CollectionHelper.isEmpty(PlatePicker.allPlates)) {
+        if (!CollectionUtils.isEmpty(PlatePicker.allPlates)) {
             for (CoursePlate plate : PlatePicker.allPlates) {
                 plate.checked = false;
             }
         }
         // Mode 2 hides the "all" entry and closed plates.
-        platePopup = new PlatePicker(PostsListPage.postTitle, 2, plateListener);
+        platePopup = new PlatePicker(PublishPostsPage.postTitle, 2, plateListener);
 
         subjectEdit.postDelayed(new Runnable() {
             @Override
@@ -140,7 +140,7 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
             selectPlateView.setClickable(false);
             titleText.setText("编辑帖子");
 
-            if (!CollectionHelper.isEmpty(data.mobileImages)) mImages.addAll(data.mobileImages);
+            if (!CollectionUtils.isEmpty(data.mobileImages)) mImages.addAll(data.mobileImages);
             imageAdapter.notifyDataSetChanged();
 
             subjectEdit.setText(data.subject);
@@ -184,7 +184,7 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
                 } else {
                     // selectedPlate is non-null here because an empty err means the plate check
                     // passed. A null data means a new post.
-                    PostsState.getInstance().submitPost(data, selectedPlate.id, PostsListPage.postTitle, subject, content, mImages);
+                    PostsState.getInstance().submitPost(data, selectedPlate.id, PublishPostsPage.postTitle, subject, content, mImages);
                     BaseActivity.getCurrentActivity().finish();
                 }
                 break;

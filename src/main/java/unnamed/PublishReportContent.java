@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.module.basis.ui.activity.BaseActivity;
 import com.module.basis.ui.message.MessageManager;
-import com.module.basis.ui.view.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.news.bean.Posts;
 import com.solrifen.zhitu.phone.news.bean.PostsReply;

@@ -33,7 +33,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
             public void onLongPress(MotionEvent e) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && RecyclerItemTouchListener.this.listener != null) {
-                    RecyclerItemTouchListener.this.listener.onItemLongClick(childView, recyclerView.bk(childView));
+                    RecyclerItemTouchListener.this.listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
@@ -43,7 +43,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (childView != null && listener != null && mGestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(childView, recyclerView.bk(childView));
+            listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
         }
         // Never intercepts, so the RecyclerView still scrolls and children still get touches.
         return false;

@@ -143,7 +143,7 @@ public class SearchContent extends BaseViewHolder implements View.OnClickListene
             keyword = keywordEdit.getText().toString();
             if (!TextUtils.isEmpty(keyword)) {
                 searching = true;
-                resultList.refresh();
+                resultList.reloadWithLoading();
             } else {
                 MessageManager.showSingleMessage("请输入点内容再试试！", MessageManager.SingleMessageType.WARNING);
             }
@@ -163,7 +163,7 @@ public class SearchContent extends BaseViewHolder implements View.OnClickListene
 
             @Override
             public void onItemClick(View view, int position) {
-                final Course course = getDataList().get(position);
+                final Course course = (Course) getDataList().get(position);
                 if(course!=null){
                     // Details open only when the course is non-null and a network connection is
                     // flagged.
@@ -188,7 +188,7 @@ public class SearchContent extends BaseViewHolder implements View.OnClickListene
             }
 
             @Override
-            protected BaseRecyclerViewHolder createItemHolder() {
+            protected BaseRecyclerViewHolder createItemBinder() {
                 return new CourseItemHolder();
             }
 
@@ -199,7 +199,7 @@ public class SearchContent extends BaseViewHolder implements View.OnClickListene
             }
 
             @Override
-            protected List loadPage(int page) {
+            protected List fetchPage(int page) {
                 if (store == null) {
                     store = new MoocApi();
                 }

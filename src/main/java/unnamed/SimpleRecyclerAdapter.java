@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class SimpleRecyclerAdapter<T> extends PagedListFragment<T>{
     @Override
-    protected RecyclerView.j createScrollListener() {
+    protected RecyclerView.OnScrollListener createScrollListener() {
         return null;
     }
 
