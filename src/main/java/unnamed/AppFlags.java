@@ -38,6 +38,7 @@ public class AppFlags {
         tag = logTag;
         cacheDir = cachePath;
         fragmentCallback = callback;
+        PrefUtil.init(appContext, prefs);
     }
 
     /**
