@@ -606,20 +606,20 @@ final class Api {
         return ok(true);
     }
 
-    // ---------------------------------------------------------------- check-in (top-level reply, "messsage")
+    // ---------------------------------------------------------------- check-in (top-level reply)
 
     JSONObject checkIn(MoocServer.Req r, String id) throws JSONException {
         JSONObject u = userOf(r);
         JSONObject o = new JSONObject().put("title", "").put("detail", "").put("result", "");
-        if (u == null) return o.put("code", "000003").put("messsage", "请重新登录");
+        if (u == null) return o.put("code", "000003").put("message", "请重新登录");
         for (JSONObject k : list("checkins")) {
             if (k.getString("id").equals(id)) {
                 String at = checkIns.computeIfAbsent(u.getLong("userId") + "/" + id, x -> now());
-                return o.put("code", "000000").put("messsage", "签到成功").put("title", k.optString("title"))
+                return o.put("code", "000000").put("message", "签到成功").put("title", k.optString("title"))
                         .put("detail", k.optString("detail")).put("result", u.optString("aliasName") + " 于 " + at + " 签到");
             }
         }
-        return o.put("code", "640001").put("messsage", "签到不存在");
+        return o.put("code", "640001").put("message", "签到不存在");
     }
 
     // ---------------------------------------------------------------- forum

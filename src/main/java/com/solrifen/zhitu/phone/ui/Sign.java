@@ -79,7 +79,7 @@ public class Sign extends Activity {
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							String code = json.optString("code");
-							String message = json.optString("messsage",
+							String message = json.optString("message",
 									"服务器或网络出现错误，请稍后再试~");
 							String title = json.optString("title","");
 							String detail = json.optString("detail","");
