@@ -43,6 +43,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+
 import unnamed.ApiUrls;
 import unnamed.AppLog;
 import unnamed.CookieHelper;
@@ -316,6 +320,7 @@ public class CourseInfo_NoLoginActivity extends Activity implements
         // Stays unclickable until bindCourseViews, so the trailer cannot be opened before the
         // video URL is known.
         btn.setClickable(false);
+        btn.setOnClickListener(this);
         courseNameView = (TextView) this.findViewById(R.id.textView1);
         hourWeekView = (TextView) this.findViewById(R.id.textView2);
         signupDateView = (TextView) this.findViewById(R.id.textView3);
@@ -378,8 +383,8 @@ public class CourseInfo_NoLoginActivity extends Activity implements
         ZhituApplication.setListViewHeightBasedOnChildren(teacherListView);
         bottomLayout.setVisibility(View.VISIBLE);
         // The order of checks matters. Empty means signup has not been scheduled, and a "-" means
-        // the time has passed. Any other value containing the digit "0" keeps the button
-        // clickable. Everything else shows a countdown.
+        // the time has passed. "0" (signup open) keeps the button clickable. Everything else
+        // shows a countdown.
         if (courseInfo.signupleftTime.equals("")) {
             enrollButton.setClickable(false);
             enrollButton.setText("敬请期待");
@@ -387,9 +392,9 @@ public class CourseInfo_NoLoginActivity extends Activity implements
             enrollButton.setClickable(false);
 
             enrollButton.setText("报名已结束");
-        } else if (courseInfo.signupleftTime.contains("0")) {
+        } else if (courseInfo.signupleftTime.equals("0")) {
 
-            enrollButton.setText("加人课程");
+            enrollButton.setText("加入课程");
         } else {
             enrollButton.setText("距离报名时间还有:" + zhituApp.formatDuration(courseInfo.signupleftTime));
             enrollButton.setClickable(false);
