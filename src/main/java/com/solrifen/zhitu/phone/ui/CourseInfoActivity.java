@@ -493,15 +493,15 @@ public class CourseInfoActivity extends FragmentActivity implements
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.dg));
             } else if (list.get(i).get("key").equals("03")) {
-                holder.titleText.setText("考核标准");
+                holder.titleText.setText("学习目标");
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.mb));
             } else if (list.get(i).get("key").equals("04")) {
-                holder.titleText.setText("学习目标");
+                holder.titleText.setText("学习要求");
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.xx));
             } else if (list.get(i).get("key").equals("05")) {
-                holder.titleText.setText("学习要求");
+                holder.titleText.setText("考核标准");
                 holder.image.setImageDrawable(getResources().getDrawable(
                         R.drawable.kh));
             } else {
@@ -623,7 +623,7 @@ public class CourseInfoActivity extends FragmentActivity implements
 
                             }
                         } else {
-                            UpdateDialog.DialogBuilder builder = new UpdateDialog.DialogBuilder(
+                            UpdateDialog.Builder builder = new UpdateDialog.Builder(
                                     this, app);
                             builder.setMessage("当前不是WiFi网络，如需移动播放请到设置界面打开开关");
                             builder.setTitle("提示");
@@ -687,7 +687,7 @@ public class CourseInfoActivity extends FragmentActivity implements
                     // A login flag of "-1" means not logged in.
                     String userId = UserPrefs.getLoginFlag(preferences);
                     if (userId.equals("-1")) {
-                        UpdateDialog.DialogBuilder builder = new UpdateDialog.DialogBuilder(this, app);
+                        UpdateDialog.Builder builder = new UpdateDialog.Builder(this, app);
                         builder.setMessage("您还未登录，请到登录界面登录");
                         builder.setTitle("提示");
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
