@@ -1,0 +1,183 @@
+package com.solrifen.zhitu.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ImageView;
+
+import com.module.basis.util.net.NetworkConnectChangedReceiver;
+import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.application.ZhituApplication;
+import com.solrifen.zhitu.phone.news.activity.LoginActiviy;
+import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
+import com.solrifen.zhitu.phone.news.bean.School;
+import com.solrifen.zhitu.phone.ui.HomeActivity;
+import com.solrifen.zhitu.phone.ui.SelectSchoolActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mooc.server.MoocServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import unnamed.AppFlags;
+import unnamed.LoginManager;
+import unnamed.MoocApi;
+import unnamed.PrefsUtil;
+import unnamed.SignUtils;
+import unnamed.ZhituLoginPage;
+
+/** The app starts from its launcher to the login screen; the rules of that path. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private MoocServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        // The login manager is process-wide: start each test with no saved user.
+        Activity previous = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginManager.getInstance().logout(previous);
+        shadowOf(previous).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(200);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Logs in as the MOOC-account page does: MoocApi.login, then LoginManager keeps the user. */
+    private static LoginUserInfo loginMooc() {
+        String password = SignUtils.encodePassword("secret");
+        LoginUserInfo user = new MoocApi().login("student", password);
+        user.loginAccount = "student";
+        user.loginPassword = password;
+        user.loginType = 1;
+        LoginManager.getInstance().setLoginUser(user);
+        return user;
+    }
+
+    @Test
+    public void launcherOpensLoginPageWithTheServedSchools() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ZhituApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertNotNull(((ImageView) splash.findViewById(R.id.imageView1)).getAnimation());
+        assertNotNull(splash.backgroundLayout.getBackground());
+        // The splash stays for its delay before handing on.
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActiviy.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        final LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class, next).setup().get();
+        List<String> texts = AppRunner.texts(login);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("用户登录", "邮箱/用户名/手机号", "密码", "登录", "慕课账号登录", "注册")));
+
+        // The page loads the school list in the background; the picker gets what the server served.
+        final List<String> names = new ArrayList<>();
+        waitFor(() -> {
+            login.findViewById(R.id.rl_select_school_btn).performClick();
+            Intent picker = shadowOf(login).getNextStartedActivity();
+            if (picker == null || picker.getSerializableExtra("schoolList") == null) {
+                return false;
+            }
+            assertEquals(SelectSchoolActivity.class.getName(), picker.getComponent().getClassName());
+            names.clear();
+            for (Object school : (List<?>) picker.getSerializableExtra("schoolList")) {
+                names.add(((School) school).orgName);
+            }
+            return true;
+        });
+        assertEquals(Arrays.asList("示例大学", "测试学院"), names);
+    }
+
+    @Test
+    public void savedMoocUserGetsTheAccountPage() {
+        loginMooc();
+        LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class).setup().get();
+        ZhituLoginPage page = null;
+        for (Object fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ZhituLoginPage) {
+                page = (ZhituLoginPage) fragment;
+            }
+        }
+        assertNotNull(page);
+        assertTrue(page.isVisible());
+        assertTrue(AppRunner.texts(login).contains("慕课账号登录"));
+        // The saved account logs in again by itself and goes home.
+        waitFor(() -> {
+            Intent home = shadowOf(login).peekNextStartedActivity();
+            return home != null && HomeActivity.class.getName().equals(home.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void networkBroadcastsSetTheFlagTheListsRead() {
+        NetworkConnectChangedReceiver receiver = new NetworkConnectChangedReceiver();
+        Application app = RuntimeEnvironment.getApplication();
+        receiver.onReceive(app, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        assertFalse(AppFlags.networkConnected);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, mobile));
+        assertTrue(AppFlags.networkConnected);
+        assertEquals(ConnectivityManager.TYPE_MOBILE, AppFlags.networkType);
+        // A state in between leaves the flag as it was.
+        receiver.onReceive(app, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING));
+        assertTrue(AppFlags.networkConnected);
+    }
+
+    @Test
+    public void clearSessionKeepsTheUserIdAndLogoutForgetsTheUser() {
+        loginMooc();
+        LoginManager.getInstance().clearSession();
+        assertEquals("42", PrefsUtil.getValue("user_id", String.class, ""));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginManager.getInstance().logout(home);
+        assertNull(LoginManager.getInstance().getLoginUser());
+        assertNull(PrefsUtil.getValue("login_user_info", String.class, null));
+        assertTrue(home.isFinishing());
+        assertEquals(LoginActiviy.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
