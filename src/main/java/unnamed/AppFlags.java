@@ -35,9 +35,11 @@ public class AppFlags {
         DebugLog.DEBUG = debug;
         appId = id;
         prefsName = prefs;
+        PrefUtil.init(appContext, prefs);
         tag = logTag;
         cacheDir = cachePath;
         fragmentCallback = callback;
+        PrefUtil.init(appContext, prefs);
     }
 
     /**
