@@ -628,7 +628,8 @@ final class Api {
         JSONArray out = new JSONArray();
         for (JSONObject p : list("plates")) {
             if (p.getString("sessionId").equals(openSession(r))) {
-                out.put(new JSONObject().put("id", p.getInt("id")).put("name", p.optString("name")).put("closeFlag", p.optInt("closeFlag")));
+                out.put(new JSONObject().put("id", p.getInt("id")).put("name", p.optString("name")).put("closeFlag", p.optInt("closeFlag"))
+                        .put("displayOrder", p.optInt("displayOrder", out.length() + 1)));
             }
         }
         return ok(out);

@@ -174,15 +174,15 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
 
         // In filter mode the checked flag follows selectedPlateId. Every other plate is unchecked.
         if (pickMode == 1) {
-            if (visiblePlates != null) {
+            if (visiblePlates != null && allPlates != null) {
                 visiblePlates.clear();
                 visiblePlates.addAll(allPlates);
-            }
-            for (CoursePlate plate : visiblePlates) {
-                if (plate.id == selectedPlateId) {
-                    plate.checked = true;
-                } else {
-                    plate.checked = false;
+                for (CoursePlate plate : visiblePlates) {
+                    if (plate.id == selectedPlateId) {
+                        plate.checked = true;
+                    } else {
+                        plate.checked = false;
+                    }
                 }
             }
 

@@ -201,9 +201,10 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
                                 PostsDetailPage.needRefresh = true;
                                 BaseActivity.getCurrentActivity().finish();
                             } else {
-                                // -1 means no list position was recorded.
+                                // -1 means no list position was recorded. The index is a data
+                                // index; removeItem takes an adapter position, one header ahead.
                                 if (index != -1) {
-                                    postsAdapter.removeItem(index);
+                                    postsAdapter.removeItem(index + 1);
                                 }
                             }
                         } else {

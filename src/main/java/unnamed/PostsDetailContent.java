@@ -363,7 +363,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                             MessageManager.showSingleMessage("删除成功", MessageManager.SingleMessageType.SUCCESS);
                             listView.reload(false);
                         }else {
-                            MessageManager.showSingleMessage("删除失败", MessageManager.SingleMessageType.SUCCESS);
+                            MessageManager.showSingleMessage("删除失败", MessageManager.SingleMessageType.ERROR);
                         }
                     }
                 });
@@ -391,7 +391,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                             MessageManager.showSingleMessage("删除成功", MessageManager.SingleMessageType.SUCCESS);
                             BaseActivity.getCurrentActivity().finish();
                         }else {
-                            MessageManager.showSingleMessage("删除失败", MessageManager.SingleMessageType.SUCCESS);
+                            MessageManager.showSingleMessage("删除失败", MessageManager.SingleMessageType.ERROR);
                         }
                     }
                 });

@@ -118,7 +118,7 @@ public class PublishReportContent extends BaseViewHolder implements View.OnClick
                                 MessageManager.showSingleMessage("举报成功", MessageManager.SingleMessageType.SUCCESS);
                                 BaseActivity.getCurrentActivity().finish();
                             } else {
-                                MessageManager.showSingleMessage("举报失败", MessageManager.SingleMessageType.SUCCESS);
+                                MessageManager.showSingleMessage("举报失败", MessageManager.SingleMessageType.ERROR);
                             }
                         }
                     });
