@@ -142,7 +142,7 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
                             replyEdit.setText("");
                             hideReplyInput();
                             MessageManager.showSingleMessage("发表成功!", MessageManager.SingleMessageType.SUCCESS);
-                            postsAdapter.refresh();
+                            postsAdapter.reloadWithLoading();
                         } else {
                             MessageManager.showSingleMessage("发表失败!", MessageManager.SingleMessageType.ERROR);
                         }
@@ -201,9 +201,10 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
                                 PostsDetailPage.needRefresh = true;
                                 BaseActivity.getCurrentActivity().finish();
                             } else {
-                                // -1 means no list position was recorded.
+                                // -1 means no list position was recorded. The index is a data
+                                // index; removeItem takes an adapter position, one header ahead.
                                 if (index != -1) {
-                                    postsAdapter.removeItem(index);
+                                    postsAdapter.removeItem(index + 1);
                                 }
                             }
                         } else {
@@ -246,14 +247,14 @@ public class PostsCommentContent extends BaseViewHolder<Posts> implements ItemAc
             }
 
             @Override
-            protected BaseRecyclerViewHolder createItemHolder() {
+            protected BaseRecyclerViewHolder createItemBinder() {
                 PostsCommentItemHolder itemHolder = new PostsCommentItemHolder();
                 itemHolder.setReplyListener(PostsCommentContent.this);
                 return itemHolder;
             }
 
             @Override
-            protected List loadPage(int pageIndex) {
+            protected List fetchPage(int pageIndex) {
                 if (repository == null) {
                     repository = new MoocApi();
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.module.basis.ui.activity.BaseActivity;
 import com.module.basis.ui.message.MessageManager;
-import com.module.basis.ui.view.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.news.bean.Posts;
 import com.solrifen.zhitu.phone.news.bean.PostsReply;
@@ -118,7 +118,7 @@ public class PublishReportContent extends BaseViewHolder implements View.OnClick
                                 MessageManager.showSingleMessage("举报成功", MessageManager.SingleMessageType.SUCCESS);
                                 BaseActivity.getCurrentActivity().finish();
                             } else {
-                                MessageManager.showSingleMessage("举报失败", MessageManager.SingleMessageType.SUCCESS);
+                                MessageManager.showSingleMessage("举报失败", MessageManager.SingleMessageType.ERROR);
                             }
                         }
                     });
