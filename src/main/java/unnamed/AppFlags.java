@@ -39,6 +39,7 @@ public class AppFlags {
         tag = logTag;
         cacheDir = cachePath;
         fragmentCallback = callback;
+        PrefUtil.init(appContext, prefs);
     }
 
     /**
