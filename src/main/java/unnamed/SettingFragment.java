@@ -175,11 +175,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // User prefs and cached categories are cleared before login opens.
-                                // Finishing the home activity removes it from the back stack.
+                                // logout also drops the saved login user and finishes the home
+                                // activity, removing it from the back stack.
                                 UserPrefs.clear(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()));
                                 SettingFragment.this.activity.app.categories.clear();
-                                PageNavigator.startLogin(SettingFragment.this.activity);
-                                activity.finish();
+                                LoginManager.getInstance().logout(SettingFragment.this.activity);
                             }
                         })
                         .setNegativeButton("取消", null)

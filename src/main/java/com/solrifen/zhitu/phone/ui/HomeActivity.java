@@ -15,8 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.module.basis.ui.activity.BaseActivity;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
+
+import unnamed.HomeFragment;
+import unnamed.LoginManager;
+import unnamed.MenuFragment;
 
 /**
  * Home screen: the left menu and the content it switches (my courses first).
@@ -31,6 +36,7 @@ public class HomeActivity extends FragmentActivity {
 	public View myCourseView;
 	public View moreCourseView;
 	public DiscoveryListener eventListener;
+	public MenuFragment menuFragment;
 
 	private DrawerLayout drawerLayout;
 	private SharedPreferences preferences;
@@ -56,6 +62,18 @@ public class HomeActivity extends FragmentActivity {
 		myCourseView = findViewById(R.id.home_mycourse_view);
 		moreCourseView = findViewById(R.id.home_morecourse_view);
 
+		// The menu looks its views up through this activity, so it goes in the layout's menu
+		// container; my courses is the first content.
+		menuFragment = MenuFragment.newInstance(app, this, preferences);
+		getSupportFragmentManager().beginTransaction().replace(R.id.home_menu, menuFragment)
+				.replace(R.id.home_content, new HomeFragment()).commit();
+		eventListener = new DiscoveryListener() {
+			@Override
+			public void onDiscoveryRequested() {
+				menuFragment.openMoreCourses();
+			}
+		};
+
 		sessionTimeOutReceiver = new SessionTimeOutReceiver();
 		IntentFilter filter = new IntentFilter("com.solrifen.zhitu.phone.Session_Time_Out_Action");
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -74,6 +92,14 @@ public class HomeActivity extends FragmentActivity {
 	/** The session is gone: tell the user, then back to the login screen. */
 	public void handleSessionExpired() {
 		Toast.makeText(this, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
+		LoginManager.getInstance().logout(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The pages it hosts find their activity through BaseActivity.
+		BaseActivity.setCurrentActivity(this);
 	}
 
 	@Override
