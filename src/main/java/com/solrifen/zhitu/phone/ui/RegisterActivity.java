@@ -243,8 +243,12 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						// Reply cookies are saved before the body is parsed, so the session is
 						// updated even when the reply is not valid JSON.
 						CookieHelper.saveCookie(responseInfo);
+						// A new captcha is fetched once the SMS request is answered (fetched
+						// earlier, it could replace the one this request is checked against), so
+						// the next request needs the new image code.
 						String errorMsg = "服务器或网络出现错误，请稍候再试~";
 						hideLoading();
+						refreshCaptcha();
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
 							String code = obj.optString("code");
@@ -278,6 +282,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(RegisterActivity.this, "获取短信验证失败...",
 								Toast.LENGTH_SHORT).show();
+						refreshCaptcha();
 						// A network failure frees the button at once instead of waiting for the
 						// countdown.
 						if (smsTimer != null) {
@@ -435,15 +440,6 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						// the countdown ends or when the request fails.
 						sendSmsBtn.setClickable(false);
 						smsTimer.start();
-						// A new captcha is fetched after each SMS request, so the next request
-						// needs the new image code.
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								fetchCaptcha(ApiUrls.baseUrl
-										+ "/verification/code");
-							}
-						}).start();
 
 					} else {
 						Toast.makeText(RegisterActivity.this, "手机格式不正确", 0)

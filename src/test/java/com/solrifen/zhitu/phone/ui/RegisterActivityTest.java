@@ -1,0 +1,102 @@
+package com.solrifen.zhitu.phone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.AppRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import mooc.server.MoocServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.MoocApi;
+import unnamed.SignUtils;
+
+/** Registration as the login page opens it: captcha image, SMS code, register. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    private static final String PHONE = "13900001111";
+    private MoocServer server;
+    private RegisterActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void requestSmsCode(String captcha) {
+        type(R.id.editText1, captcha);
+        type(R.id.emial_edit, PHONE);
+        activity.findViewById(R.id.message_btn).performClick();
+    }
+
+    @Test
+    public void registeredPhoneCanThenLogIn() {
+        requestSmsCode(MoocServer.lastCaptchaText());
+        waitFor(() -> MoocServer.smsCode(PHONE) != null);
+
+        type(R.id.editText2, MoocServer.smsCode(PHONE));
+        type(R.id.email_password_edit, "pw123456");
+        activity.findViewById(R.id.stu_login_btn).performClick();
+
+        waitForToast("注册成功...");
+        assertTrue(activity.isFinishing());
+        assertNotNull(new MoocApi().login(PHONE, SignUtils.encodePassword("pw123456")));
+    }
+
+    @Test
+    public void eachErrorReplyIsShown() {
+        activity.findViewById(R.id.message_btn).performClick();
+        assertEquals("请输入图片验证码", ShadowToast.getTextOfLatestToast());
+
+        requestSmsCode("wrong");
+        waitForToast("图片验证码错误");
+        assertNull(MoocServer.smsCode(PHONE));
+
+        type(R.id.editText2, "000000");
+        type(R.id.email_password_edit, "pw123456");
+        activity.findViewById(R.id.stu_login_btn).performClick();
+        waitForToast("短信验证码错误");
+        assertTrue(!activity.isFinishing());
+    }
+}
