@@ -1,0 +1,159 @@
+package com.solrifen.zhitu.phone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.http.HttpHandler;
+import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.AppRunner;
+import com.solrifen.zhitu.phone.application.ZhituApplication;
+import com.solrifen.zhitu.phone.entity.DownloadInfo;
+import com.solrifen.zhitu.phone.ui.study.NewVideoOnLineActivity;
+import com.solrifen.zhitu.phone.ui.study.PDFActivity;
+import com.solrifen.zhitu.phone.ui.test.TestActivity;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import mooc.server.MoocServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ApiUrls;
+import unnamed.CourseDbManager;
+
+/** Issues 6 and 8: the course outline, opening lectures, tabs, share, downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseMainActivityTest {
+    // Rows of c1: 0 u1, 1 l1, 2 i1 video, 3 i2 pdf, 4 l2, 5 i3, 6 i4, 7 i5 test, 8 u2, 9 l3, 10 i6, 11 i7, 12 i8
+    private MoocServer server;
+    private CourseMainActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        CourseTestLogin.login(RuntimeEnvironment.getApplication(), "student");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
+        intent.putExtra("courseName", "高等数学");
+        intent.putExtra("courseId", "c1");
+        intent.putExtra("coverUrl", "");
+        intent.putExtra("sessionId", "s1");
+        intent.putExtra("videoUrl", "");
+        activity = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+        list = (ListView) activity.findViewById(R.id.content_list);
+        waitFor(() -> list.getAdapter() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void outlineShownAndStoredForOffline() throws Exception {
+        assertEquals(13, list.getAdapter().getCount());
+        View video = row(2);
+        assertEquals("函数的概念", text(video, R.id.course_speak_name_txt));
+        assertEquals("第1.1讲", text(video, R.id.course_speak_list_txt));
+        assertEquals("10:00", text(video, R.id.lecture_duration_txt));
+        assertEquals("3页", text(row(3), R.id.lecture_duration_txt));
+
+        final CourseDbManager dao = new CourseDbManager(activity);
+        waitFor(() -> dao.getChapters2(42, "c1", "s1").size() == 2);
+        assertEquals(2, dao.getChapters2(42, "c1", "s1").size());
+    }
+
+    @Test
+    public void continueOpensTheLastLecture() {
+        activity.findViewById(R.id.coursemain_continue).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewVideoOnLineActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("i1", ((ZhituApplication) activity.getApplication()).imageCache.getCurrentLecture().lectureId);
+    }
+
+    @Test
+    public void lectureClickOpensTheScreenOfItsType() {
+        activity.application.isUpdating = true;
+        row(3).findViewById(R.id.lecture_layout).performClick();
+        assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        row(7).findViewById(R.id.lecture_layout).performClick();
+        Intent test = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals("i5", test.getStringExtra("itemId"));
+        assertEquals("0", test.getStringExtra("withkey"));
+    }
+
+    @Test
+    public void tabsSwitchToDiscussion() {
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tl_nav);
+        tabs.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_discussion).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        tabs.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void shareHandsTheTextToTheChooser() {
+        activity.findViewById(R.id.sharelayout).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.baidu.com"));
+    }
+
+    @Test
+    public void downloadOneLectureThenDeleteAll() throws Exception {
+        activity.application.isUpdating = true;
+        final File file = new File(ApiUrls.appCacheDir + "files/42/10/函数的概念");
+        row(2).findViewById(R.id.file_layout).performClick();
+        final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i1");
+        waitFor(() -> info.getState() == HttpHandler.State.SUCCESS);
+        assertEquals(HttpHandler.State.SUCCESS, info.getState());
+        assertTrue(file.length() > 0);
+        assertEquals(file.length(), info.getFileLength());
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.lecture_del_img).getVisibility());
+
+        activity.findViewById(R.id.coursemain_deleteall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertEquals(null, activity.downloadManager.getDownloadInfo(42, "i1"));
+    }
+}
