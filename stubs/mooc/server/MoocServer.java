@@ -107,6 +107,8 @@ public final class MoocServer {
     public int port() { return http.getAddress().getPort(); }
     public String url() { return url; }
     public void stop() { http.stop(0); }
+    /** The learn.log requests received, each one's fields and userId (for tests). */
+    public List<JSONObject> learnLogs() { return new ArrayList<>(api.learnLogs); }
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("mooc.server.port", "8686"));
