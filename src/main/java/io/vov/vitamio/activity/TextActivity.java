@@ -21,6 +21,7 @@ import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
+import unnamed.ApiUrls;
 
 /**
  * Video player screen that loads a fixed path, shows subtitle text from the player in textView1,
@@ -32,7 +33,8 @@ public class TextActivity extends Activity {
     private RelativeLayout relayout1;
     private WebView webView;
     private TextView textView1;
-    private String path = "http://v.chuanke.com/vedio/a/4b/0f/a4b0fe2767b97678d31db4c0f038af6c.mp4";
+    // The sample video on the app's server (the ApiUrls setting).
+    private String path = java.net.URI.create(ApiUrls.baseUrl).resolve("/files/v/sample.mp4").toString();
     /**
      * fullscreen is true while the video fills its parent and false while it uses the short top
      * strip.
