@@ -39,7 +39,6 @@ public class AppFlags {
         tag = logTag;
         cacheDir = cachePath;
         fragmentCallback = callback;
-        PrefUtil.init(appContext, prefs);
     }
 
     /**
