@@ -86,8 +86,10 @@ public class NewVideoOnLineActivityTest {
 
     @Test
     public void withoutNetworkKeepsPositionAndLogLocally() throws Exception {
-        ActivityController<NewVideoOnLineActivity> controller = open("i1");
+        StudyFixture.openFromOutline(app, "i1");
         StudyFixture.disconnect(app);
+        ActivityController<NewVideoOnLineActivity> controller = Robolectric.buildActivity(NewVideoOnLineActivity.class,
+                new Intent(app, NewVideoOnLineActivity.class)).setup();
         VideoView video = controller.get().findViewById(R.id.onlie_videoview);
         StudyFixture.waitFor(() -> video.getCurrentPosition() > 9000);
 
