@@ -2,10 +2,13 @@ package com.solrifen.zhitu.phone.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -176,6 +179,17 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
         // The application keeps this screen in its own list of activities.
         application.addActivity(this);
+
+        // A test screen sends these when it closes or its answers were marked; the outline is
+        // loaded again so the test row shows its finished state and score.
+        testBackReceiver = new TestBackReceiver();
+        IntentFilter testFilter = new IntentFilter("com.solrifen.zhitu.phone.Get_Back_Test_Action");
+        testFilter.addAction("android.intent.action.MyBroadcastReceiver");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(testBackReceiver, testFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(testBackReceiver, testFilter);
+        }
 
         View titleBar = findViewById(R.id.rl_title_bar);
         View backView = findViewById(R.id.iv_back);
@@ -733,6 +747,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(testBackReceiver);
         if (application.imageCache != null) {
             application.imageCache.clear();
         }
@@ -973,5 +988,15 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
         }
 
+    }
+
+    private TestBackReceiver testBackReceiver;
+
+    class TestBackReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            application.imageCache.clear();
+            requestCourseInfo(courseId);
+        }
     }
 }
