@@ -6,10 +6,10 @@
  *   - Any path, any method, with a `cmd` parameter: the RPC gateway (Api.call), envelope
  *     {"code","message","result"}, always HTTP 200, JSON in UTF-8.
  *   - GET .../verification/code: captcha PNG, Set-Cookie; its text is kept per session.
- *   - .../pad.feedback.do: {"returnCode":200,"msg":""}.
+ *   - .../pad.feedback.do: {"returnCode":200,"msg":""}; other .../pad.*.do (no cmd): {"returnCode":200,"path",...the params}.
  *   - POST /sign/<id>: check-in, cookie only.
  *   - multipart with a `fileBody` part (cmd forum.rs.upload): the image is kept and served under /files/up/.
- *   - GET /files/...: media generated from the data (mp4/mp3 bytes, PDF with N pages, .srt, PNG), with
+ *   - GET /files/... (also under /api/files/): media generated from the data (mp4/mp3 bytes, PDF with N pages, .srt, PNG), with
  *     Content-Length and `Range: bytes=N-` (206).
  * Test accessors (static, for tests that drive the app against this replacement):
  *   captchaText(sessionId), lastCaptchaText(), smsCode(phone).
@@ -175,8 +175,13 @@ public final class MoocServer {
                 send(ex, 200, "application/json; charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8), r);
             } else if (path.startsWith("/sign/")) {
                 json(ex, api.checkIn(r, path.substring("/sign/".length())), r);
-            } else if (path.startsWith("/files/")) {
-                files(ex, path.substring("/files/".length()));
+            } else if (path.startsWith("/files/") || path.startsWith("/api/files/")) {
+                files(ex, path.substring(path.indexOf("/files/") + "/files/".length()));
+            } else if (path.endsWith(".do") && r.p("cmd").isEmpty()) {
+                // the old pad.*.do calls (ZhiTuService): answered with what they sent
+                JSONObject o = new JSONObject().put("returnCode", 200).put("path", path.substring(path.lastIndexOf('/') + 1));
+                for (Map.Entry<String, List<String>> e : r.params.entrySet()) o.put(e.getKey(), e.getValue().get(0));
+                json(ex, o, r);
             } else if (!r.p("cmd").isEmpty()) {
                 String orgId = path.startsWith("/auth/") ? path.substring("/auth/".length()) : null;
                 json(ex, api.call(r, orgId), r);
@@ -321,7 +326,7 @@ public final class MoocServer {
 
     // ---------------------------------------------------------------- files
 
-    /** Generated media: v/<item>.mp4, a/<item>.mp3, pdf/<item>.pdf, cap/<item>/<code>.srt, img/<name>.png, up/<name>. */
+    /** Generated media: v/<item>.mp4, a/<item>.mp3, pdf/<item>.pdf, cap/<item>/<code>.srt, img/<name>.png, up/<name>, apk/<name>.apk. */
     private void files(HttpExchange ex, String rel) throws Exception {
         rel = decode(rel);
         String name = rel.substring(rel.lastIndexOf('/') + 1);
@@ -343,6 +348,9 @@ public final class MoocServer {
         } else if (rel.startsWith("cap/") && name.endsWith(".srt") && api.item(rel.split("/")[1]) != null) {
             b = Media.srt(api.item(rel.split("/")[1]).optString("itemName"), base).getBytes(StandardCharsets.UTF_8);
             type = "application/x-subrip; charset=UTF-8";
+        } else if (rel.startsWith("apk/") && name.endsWith(".apk")) {
+            b = Media.bytes("PK", base, 20480);
+            type = "application/vnd.android.package-archive";
         } else if (name.endsWith(".png")) {
             b = Media.png(base);
             type = "image/png";

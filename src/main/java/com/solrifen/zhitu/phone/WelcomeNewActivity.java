@@ -103,6 +103,7 @@ public class WelcomeNewActivity extends Activity {
 		pageViews.add(guideView4);
 		pageViews.add(guideView5);
 		pageViews.add(guideView6);
+		guideAdapter.notifyDataSetChanged();
 		// The start button is reachable only from the last page, so the guide always ends through
 		// goToGuideDoor.
 		startButton.setOnClickListener(new View.OnClickListener() {

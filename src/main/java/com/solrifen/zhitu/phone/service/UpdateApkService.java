@@ -40,7 +40,7 @@ public class UpdateApkService extends Service {
 				Uri uri = Uri.fromFile(apkFile);
 				@SuppressWarnings("static-access")
 				Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive");
-				pendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				
 				Notification.Builder builder = new Notification.Builder(UpdateApkService.this);
 				builder.setContentTitle(getResources().getString(R.string.app_name));
@@ -56,7 +56,7 @@ public class UpdateApkService extends Service {
 				stopSelf();
 				break;
 			case 1:
-				PendingIntent.getActivity(UpdateApkService.this, 0, null, 0);
+				pendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 				
 				Notification.Builder builder1 = new Notification.Builder(UpdateApkService.this);
 				builder1.setContentTitle(getResources().getString(R.string.app_name));
@@ -200,7 +200,7 @@ public class UpdateApkService extends Service {
 			contentView.setTextViewText(com.solrifen.mooc.jsfgxy.R.id.fileName, "示例课堂.apk");
 			notification.contentView = contentView;
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = pendingIntent;
 
 			notificationManager.notify(0, notification);

@@ -16,8 +16,14 @@ import com.solrifen.zhitu.phone.entity.Category;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -349,7 +355,7 @@ public class ZhiTuService extends IntentService {
         List<String> signParams = new ArrayList<String>();
         // The list is passed to SignUtils in insertion order, so reordering the entries changes
         // the input being signed.
-        signParams.add("course.my");
+        signParams.add("course.subject");
         signParams.add("chinamoocs");
         signParams.add("" + 1);
         signParams.add("YOUR_CLIENT_SECRET");
@@ -536,7 +542,25 @@ public class ZhiTuService extends IntentService {
      */
     private void sendRequest(final String path, final List<NameValuePair> params,
                              final String action, final Bundle bundle) {
-        
+        // Runs on the service's worker thread: POST baseUrl + path, then the reply goes out as the
+        // broadcast action, with the bundle and the reply text as "backFromServer".
+        HttpClient client = new DefaultHttpClient();
+        HttpPost request = new HttpPost(ApiUrls.baseUrl + path);
+        request.setHeader("Cookie", CookieHelper.getCookie());
+        try {
+            request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+            HttpResponse response = client.execute(request);
+            String backFromServer = EntityUtils.toString(response.getEntity(), "utf-8");
+            AppLog.d("ZhiTuService", path + " 返回： " + backFromServer);
+            Intent intent = new Intent(action);
+            if (bundle != null) {
+                intent.putExtras(bundle);
+            }
+            intent.putExtra("backFromServer", backFromServer);
+            sendBroadcast(intent);
+        } catch (Exception e) {
+            AppLog.w("ZhiTuService", path + " 请求失败: " + e);
+        }
     }
 
     

@@ -101,7 +101,8 @@ public class GroupListView extends ListView {
 					convertView = holder.container;
 				} else {
 					// The adapter gets the container's previous view of the same kind to reuse,
-					// and any view of the other kind is detached from the container.
+					// any view of the other kind is detached from the container, and the row's
+					// view is put (back) in it.
 					ItemHolder holder = (ItemHolder) convertView.getTag();
 					if (groupPosition > -1) {
 						if (itemPosition == -1) {
@@ -109,10 +110,16 @@ public class GroupListView extends ListView {
 							if (holder.childView != null) {
 								holder.container.removeView(holder.childView);
 							}
+							if (holder.groupView.getParent() == null) {
+								holder.container.addView(holder.groupView);
+							}
 						} else if (itemPosition > -1) {
 							holder.childView = adapter.getChildView(groupPosition, itemPosition, holder.childView, holder.container);
 							if (holder.groupView != null) {
 								holder.container.removeView(holder.groupView);
+							}
+							if (holder.childView.getParent() == null) {
+								holder.container.addView(holder.childView);
 							}
 						}
 					}
