@@ -35,6 +35,7 @@ public class AppFlags {
         DebugLog.DEBUG = debug;
         appId = id;
         prefsName = prefs;
+        PrefUtil.init(appContext, prefs);
         tag = logTag;
         cacheDir = cachePath;
         fragmentCallback = callback;
