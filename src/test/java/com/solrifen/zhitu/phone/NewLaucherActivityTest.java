@@ -1,0 +1,126 @@
+package com.solrifen.zhitu.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.ui.HomeActivity;
+
+import java.util.concurrent.Callable;
+
+import mooc.server.MoocServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ApiUrls;
+import unnamed.UserPrefs;
+
+/** The old login screen: manual login (sys.login) and the auto-login of each saved login type. */
+@RunWith(RobolectricTestRunner.class)
+public class NewLaucherActivityTest {
+    private MoocServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    static void waitForHome(final Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void logsInWithTheAccountAndOpensHome() throws Exception {
+        NewLaucherActivity activity = Robolectric.buildActivity(NewLaucherActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.emial_edit)).setText("student");
+        ((EditText) activity.findViewById(R.id.email_password_edit)).setText("secret");
+        activity.findViewById(R.id.stu_login_btn).performClick();
+
+        waitForHome(activity);
+        assertEquals(42, UserPrefs.getUserId(prefs));
+        assertEquals(0, UserPrefs.getLoginType(prefs));
+        assertEquals("0", UserPrefs.getLoginFlag(prefs));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() throws Exception {
+        final NewLaucherActivity activity = Robolectric.buildActivity(NewLaucherActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.emial_edit)).setText("student");
+        ((EditText) activity.findViewById(R.id.email_password_edit)).setText("wrong");
+        activity.findViewById(R.id.stu_login_btn).performClick();
+
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("-1", UserPrefs.getLoginFlag(prefs));
+    }
+
+    @Test
+    public void autoLoginSendsTheSavedTypesCommands() throws Exception {
+        // type 1: the school's unified auth (auth.login at the school's address, then sys.auth)
+        String schoolUrl = ApiUrls.baseUrl.replace("/api/", "/auth/1001");
+        UserPrefs.saveLoginInfo(prefs, 1, "2024001", "secret", 42, "张三", "", 1, "0", "示例大学", schoolUrl, 0, "");
+        waitForHome(Robolectric.buildActivity(NewLaucherActivity.class).setup().get());
+        assertEquals(42, UserPrefs.getUserId(prefs));
+
+        // type 2: the no-code school login (sys.login.no with the saved org id)
+        UserPrefs.saveLoginInfo(prefs, 2, "T001", "secret", 0, "", "", 0, "0", "样例职业学院", "", 0, "2001");
+        waitForHome(Robolectric.buildActivity(NewLaucherActivity.class).setup().get());
+        assertEquals(43, UserPrefs.getUserId(prefs));
+    }
+
+    @Test
+    public void autoLoginWithoutNetworkGoesStraightHome() {
+        UserPrefs.saveLoginInfo(prefs, 0, "student", "secret", 42, "张三", "", 1, "0", "", "", 0, "");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+
+        NewLaucherActivity activity = Robolectric.buildActivity(NewLaucherActivity.class).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedAutoLoginForgetsTheSavedUser() throws Exception {
+        UserPrefs.saveLoginInfo(prefs, 0, "student", "changed", 42, "张三", "", 1, "0", "", "", 0, "");
+        final NewLaucherActivity activity = Robolectric.buildActivity(NewLaucherActivity.class).setup().get();
+
+        waitFor(() -> "-1".equals(UserPrefs.getLoginFlag(prefs)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
