@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.ui.FindCourseActivity;
 import com.solrifen.zhitu.phone.ui.HomeActivity;
 
 import java.util.concurrent.Callable;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiUrls;
+import unnamed.DiscoveryCoursePage;
 import unnamed.UserPrefs;
 
 /** The old login screen: manual login (sys.login) and the auto-login of each saved login type. */
@@ -122,5 +124,17 @@ public class NewLaucherActivityTest {
 
         waitFor(() -> "-1".equals(UserPrefs.getLoginFlag(prefs)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void findCourseOpensTheDiscoveryPage() {
+        NewLaucherActivity activity = Robolectric.buildActivity(NewLaucherActivity.class).setup().get();
+        activity.findViewById(R.id.textViewgyg).performClick();
+        Intent find = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FindCourseActivity.class.getName(), find.getComponent().getClassName());
+
+        FindCourseActivity page = Robolectric.buildActivity(FindCourseActivity.class, find).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof DiscoveryCoursePage);
     }
 }
