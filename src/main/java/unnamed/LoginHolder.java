@@ -127,9 +127,8 @@ public class LoginHolder extends BaseViewHolder implements View.OnClickListener 
 
 
     private void loadSchoolList() {
-        // schoolLoading is never set to true here, so this check does not stop a second request
-        // while one is running.
         if (!schoolLoading) {
+            schoolLoading = true;
             ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -334,9 +333,9 @@ public class LoginHolder extends BaseViewHolder implements View.OnClickListener 
 
     private void openSchoolPicker() {
 
-        // An empty but loaded list warns and reloads; a null list, still loading, does nothing
-        // here.
-        if (!schoolLoading && schoolList != null && schoolList.size() == 0) {
+        // A loaded list that is empty, or a load that failed (null), warns and reloads; while
+        // loading nothing happens here.
+        if (!schoolLoading && (schoolList == null || schoolList.size() == 0)) {
             MessageManager.showWarning("获取单位列表为空，请稍后再试！");
             loadSchoolList();
         } else if (!CollectionUtils.isEmpty(schoolList)) {
