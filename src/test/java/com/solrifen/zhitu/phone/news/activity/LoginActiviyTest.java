@@ -46,14 +46,21 @@ public class LoginActiviyTest {
 
     @Before
     public void setUp() throws Exception {
+        logOut();
         server = AppRunner.startServer();
     }
 
     @After
     public void tearDown() {
-        // The saved login lives in a process-wide singleton: log out as the app does.
-        LoginManager.getInstance().logout(Robolectric.buildActivity(Activity.class).create().get());
+        logOut();
         server.stop();
+    }
+
+    /** The saved login lives in a process-wide singleton: log out as the app does. */
+    private static void logOut() {
+        Activity any = Robolectric.buildActivity(Activity.class).create().get();
+        LoginManager.getInstance().logout(any);
+        shadowOf(any).getNextStartedActivity();
     }
 
     private static void waitFor(BooleanSupplier condition) {
