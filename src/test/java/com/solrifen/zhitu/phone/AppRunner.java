@@ -15,14 +15,26 @@ import java.util.List;
 
 import mooc.server.MoocServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import unnamed.LoginManager;
+
 /** What the start command and the tests share: the server replacement, the screen's texts, a screenshot. */
 public final class AppRunner {
 
     private AppRunner() {
     }
 
-    /** The server replacement on loopback, at the port the app's setting (ApiUrls) points at. */
+    /**
+     * The server replacement on loopback, at the port the app's setting (ApiUrls) points at. Also
+     * forgets the login a previous test left in the LoginManager singleton, which outlives
+     * Robolectric's per-test application and preferences.
+     */
     public static MoocServer startServer() throws IOException {
+        LoginManager.getInstance().logout(Robolectric.buildActivity(Activity.class).get());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return MoocServer.start(Integer.getInteger("mooc.server.port", 8686), new File("stubs/mooc/server/data.json"));
     }
 
