@@ -70,7 +70,7 @@ public abstract class BaseListFragment extends BaseTitleFragment {
 
             @Override
             protected List<ItemInfo> getHeaderItems() {
-                return getDataList();
+                return BaseListFragment.this.getDataList();
             }
 
             @Override

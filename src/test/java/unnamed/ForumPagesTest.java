@@ -19,6 +19,7 @@ import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.news.bean.Posts;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +59,9 @@ public class ForumPagesTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Pages build their lists on delayed posts (300 ms), and layout runs on choreographer
+            // frames: the paused main looper's clock must move on, not only run what is due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
