@@ -178,6 +178,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             settingName.setTextColor(getResources().getColor(R.color.menu_textcolor));
 
             homeActivity.titleView.setText("发现课程");
+            // The other rows hide the header action: on this page it is the course search.
+            homeActivity.headerActionView.setVisibility(View.VISIBLE);
             fragment = new DiscoveryCoursePage();
             Bundle bundle = new Bundle();
             bundle.putInt("spoc", 1);
@@ -232,6 +234,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             dialog.setNegativeButton("取消", null);
             dialog.create().show();
 
+            break;
+        case R.id.home_header_action:
+            SearchPage.openSearch(homeActivity);
             break;
 
         }
