@@ -253,6 +253,8 @@ public class ForumPagesTest {
         home.findViewById(R.id.home_header_action).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(PublicNormalActivity.class, next).setup().get();
+        // The page's content is built once its LoadingPager's background load reports back.
+        waitFor(() -> activity.findViewById(R.id.et_hot_search_keyword) != null);
         EditText keyword = (EditText) activity.findViewById(R.id.et_hot_search_keyword);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> shows(activity, "请输入点内容再试试"));
