@@ -40,8 +40,9 @@ public class PostsDetailPage extends BaseViewHolderFragment {
             }
         } else {
             // detailContent is not null-checked on this branch, so needRefresh must only be set
-            // after createRootHolder has run.
-            if(needRefresh) {
+            // after createRootHolder has run. A reply saved before the return (lastReply) also
+            // reloads, so it shows.
+            if(needRefresh || PostsState.getInstance().lastReply != null) {
                 detailContent.refreshReplies();
                 needRefresh = false;
             }

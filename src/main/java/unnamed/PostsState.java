@@ -118,7 +118,7 @@ public class PostsState {
             this.sessionId = inCourseId;
             this.subject = subject;
             this.content = postContent;
-            if (!CollectionUtils.isEmpty(images)) {
+            if (images != null) {
                 if (parentPost != null) {
                     // Remote images stay on the edited post; only local files are uploaded
                     final List<String> netList = parentPost.mobileImages;
@@ -176,8 +176,9 @@ public class PostsState {
         }
 
         /**
-         * Each local image is uploaded as its own executor task. With no images, or once
-         * uploadsDone is set, the task goes straight to saving the thread.
+         * The local images are uploaded one after another on this task's thread, so the results
+         * keep the picked order. With no images, or once uploadsDone is set, the task goes
+         * straight to saving the thread.
          */
         @Override
         public void run() {
@@ -238,7 +239,7 @@ public class PostsState {
                         }
                     };
                     final UploadTask task = new UploadTask(uploadRequest);
-                    ThreadPool.getExecutor().execute(task);
+                    task.run();
                 }
             }
             else {
@@ -371,7 +372,7 @@ public class PostsState {
             this.content = postContent;
             this.images = images;
             this.parentReply = parentReply;
-            if (!CollectionUtils.isEmpty(images)) {
+            if (images != null) {
                 if (parentReply != null) {
                     // Remote images stay on the edited reply; only local files are uploaded
                     final List<String> netList = parentReply.mobileImages;
@@ -469,7 +470,7 @@ public class PostsState {
                         }
                     };
                     final UploadTask task = new UploadTask(uploadRequest);
-                    ThreadPool.getExecutor().execute(task);
+                    task.run();
                 }
             }
             else {
