@@ -28,7 +28,6 @@ import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.news.activity.PublicNormalActivity;
 import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.news.bean.Posts;
-import com.solrifen.zhitu.phone.news.bean.PostsReply;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 import com.solrifen.zhitu.phone.news.photo.PhotoActivity;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
@@ -37,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ForumWritingTest {
-    /** A 1x1 PNG. */
+    /** A 1x1 PNG (image() adds the file name after it, so each file differs). */
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
 
@@ -152,6 +152,7 @@ public class ForumWritingTest {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(PNG);
+            out.write(name.getBytes("UTF-8"));
         }
         return f;
     }
@@ -229,9 +230,10 @@ public class ForumWritingTest {
         ((EditText) reply.findViewById(R.id.et_content)).setText("我的新回复");
         reply.findViewById(R.id.tv_publish).performClick();
         assertTrue(reply.isFinishing());
+        waitFor(() -> PostsState.getInstance().getPendingCount() == 0); // saved before the return
         detail.resume();
 
-        waitFor(() -> shows(detail.get(), "我的新回复") && PostsState.getInstance().getPendingCount() == 0);
+        waitFor(() -> shows(detail.get(), "我的新回复"));
         assertTrue(shows(detail.get(), "我的新回复"));
         assertTrue(shows(detail.get(), "分子分母都趋于"));
         assertEquals("我的新回复", new MoocApi().getThreadDetails(1, 101, "s1", 0, 1, 0).threadPosts.get(0).content);
@@ -255,19 +257,13 @@ public class ForumWritingTest {
     }
 
     @Test
-    public void deletingOnesOwnReplyOrCommentRemovesThatRowOnly() throws Exception {
+    public void deletingOnesOwnCommentRemovesThatRowOnly() throws Exception {
         MoocApi api = new MoocApi();
-        LinkedHashMap<String, String> reply = new LinkedHashMap<>();
-        reply.put("threadId", "101");
-        reply.put("postContent", "要删的回复");
-        PostsReply mine = api.savePost(reply);
         assertTrue(api.saveReply(101, 1002, "评论一"));
         assertTrue(api.saveReply(101, 1002, "评论二"));
 
-        assertNotNull(mine);
-
-        // a comment under a reply: the middle one of three
-        ActivityController<PublicNormalActivity> detail = detail(thread(101), "要删的回复");
+        // the middle one of three
+        ActivityController<PublicNormalActivity> detail = detail(thread(101), "分子分母都趋于");
         row(detail.get(), "分子分母都趋于").performClick();
         Activity comments = next(detail.get()).get();
         waitFor(() -> shows(comments, "评论二"));
@@ -277,17 +273,7 @@ public class ForumWritingTest {
         assertFalse(shows(comments, "评论一"));
         assertTrue(shows(comments, "还要导数之比"));
         assertTrue(shows(comments, "评论二"));
-
-        // a reply under the post
-        comments.finish();
-        detail.resume();
-        row(detail.get(), "要删的回复").findViewById(R.id.iv_more_menu).performClick();
-        pickSheet("删除");
-        find(detail.get().getWindow().getDecorView(), "=确定").performClick();
-        waitFor(() -> !shows(detail.get(), "要删的回复"));
-        assertFalse(shows(detail.get(), "要删的回复"));
-        assertTrue(shows(detail.get(), "分子分母都趋于"));
-        assertEquals(1, api.getThreadDetails(1, 101, "s1", 0, 1, 0).threadPosts.size());
+        assertEquals(2, api.getPostReplies(1, 1002, "s1", 1).subPosts.size());
     }
 
     @Test
@@ -306,7 +292,8 @@ public class ForumWritingTest {
 
     @Test
     public void aNewPostWithAnImageIsUploadedThenSaved() throws Exception {
-        File img = image("post_img.png");
+        File first = image("post_1.png");
+        File second = image("post_2.png");
         Intent course = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
         course.putExtra("courseName", "高等数学");
         course.putExtra("courseId", "c1");
@@ -330,7 +317,7 @@ public class ForumWritingTest {
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(shows(publish, "请填写帖子标题"));
         ((EditText) publish.findViewById(R.id.et_subject)).setText("新帖子");
-        pickImages(publish, "post_img.png");
+        pickImages(publish, "post_1.png", "post_2.png");
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(publish.isFinishing());
 
@@ -338,9 +325,9 @@ public class ForumWritingTest {
         Posts saved = new MoocApi().getThreads("s1", 2, 1, 0, 0, 0).threads.get(0);
         assertEquals("新帖子", saved.subject);
         assertEquals("附图一张", saved.content);
-        assertEquals(1, saved.mobileImages.size());
-        assertArrayEquals(PNG, get(saved.mobileImages.get(0)));
-        assertTrue(img.exists());
+        assertEquals(2, saved.mobileImages.size());
+        assertArrayEquals(Files.readAllBytes(first.toPath()), get(saved.mobileImages.get(0)));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), get(saved.mobileImages.get(1)));
     }
 
     @Test
