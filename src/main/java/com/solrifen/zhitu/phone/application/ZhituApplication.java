@@ -44,6 +44,7 @@ import unnamed.AppFlags;
 import unnamed.FragmentCallback;
 import unnamed.AppBootstrap;
 import unnamed.LecturePlaylist;
+import unnamed.PreferenceUtils;
 
 /**
  * Process-wide state holder: shared lists, queues, the progress dialog and the stack of open
@@ -108,6 +109,9 @@ public class ZhituApplication extends Application implements FragmentCallback {
         // Must follow AppFlags.init and the preferences assignment, since it fills configMap from
         // preferences.
         AppFlags.loadConfig(configMap, preferences);
+        // The settings screen's switches (file "Setting"), read here so screens opened before it see them.
+        isInitialized = "1".equals(PreferenceUtils.getString(this, "Setting", nextTag, "0"));
+        isUpdating = "1".equals(PreferenceUtils.getString(this, "Setting", wifiTag, "0"));
 
         // 关闭极光推送log信息
         JPushInterface.setDebugMode(false);

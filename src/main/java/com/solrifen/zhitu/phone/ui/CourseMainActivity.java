@@ -49,6 +49,7 @@ import com.solrifen.zhitu.phone.entity.course.Lecture;
 import com.solrifen.zhitu.phone.entity.course.Section;
 import com.solrifen.zhitu.phone.news.bean.Posts;
 import com.solrifen.zhitu.phone.service.DownloadService;
+import com.solrifen.zhitu.phone.ui.study.NewVideoOffLineActivity;
 import com.solrifen.zhitu.phone.ui.study.NewVideoOnLineActivity;
 import com.solrifen.zhitu.phone.ui.study.PDFActivity;
 import com.solrifen.zhitu.phone.ui.test.TestActivity;
@@ -887,7 +888,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         Intent intent = null;
         if (item.itemType == 10) {
             if (item.downStatus == 3) {
-                intent = new Intent(CourseMainActivity.this, NewVideoOnLineActivity.class);
+                intent = new Intent(CourseMainActivity.this, NewVideoOffLineActivity.class);
             }
 
             else {

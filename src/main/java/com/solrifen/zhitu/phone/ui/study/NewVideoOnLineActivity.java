@@ -447,6 +447,8 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					View process = (View) videoContainer.findViewWithTag("progressbar");
 					if (process != null) {
 						videoContainer.removeView(process);
+						findViewById(R.id.last_btn).setClickable(true);
+						findViewById(R.id.next_btn).setClickable(true);
 					}
 				}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -68,7 +69,11 @@ public class StudyBaseActivity extends Activity {
 		canNextFilter.addAction("com.solrifen.zhitu.phone.Can_Next_Action");
 		// The receiver is registered here and unregistered in onDestroy. The two must stay paired,
 		// because unregistering a receiver that was never registered throws.
-		registerReceiver(canNextReceiver, canNextFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(canNextReceiver, canNextFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(canNextReceiver, canNextFilter);
+		}
 
 		// Read once per screen. Switching lectures moves imageCache.currentIndex and starts a new
 		// activity.
