@@ -214,9 +214,9 @@ public class AudioActivity extends StudyBaseActivity {
 			public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 				if (fromUser || prepared) {
 					currentPosition = (((int) duration) * progress) / 1000;
-					// For lectures with isOver 1 the target is capped at maxPos: maxPos 60000,
+					// For unfinished lectures (isOver 0) the target is capped at maxPos: maxPos 60000,
 					// duration 300000 and progress 500 give 150000, which is clamped to 60000.
-					if (lecture.isOver == 1) {// 没完成的课程  拖动进度条不能超过已播放时间
+					if (lecture.isOver == 0) {// 没完成的课程  拖动进度条不能超过已播放时间
 						if (currentPosition > lecture.maxPos) {
 							currentPosition = lecture.maxPos;
 						}

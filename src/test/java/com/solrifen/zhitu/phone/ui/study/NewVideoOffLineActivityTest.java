@@ -1,16 +1,20 @@
 package com.solrifen.zhitu.phone.ui.study;
 
-import android.content.Intent;
-import android.preference.PreferenceManager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.lidroid.xutils.http.HttpHandler;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
-import com.solrifen.zhitu.phone.entity.course.Lecture;
+import com.solrifen.zhitu.phone.entity.DownloadInfo;
+import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,58 +23,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import io.vov.vitamio.widget.VideoView;
 import mooc.server.MoocServer;
-import unnamed.ApiUrls;
-import unnamed.CourseDbManager;
-import unnamed.UserPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoOffLineActivityTest {
 
     private MoocServer server;
     private ZhituApplication app;
+    private CourseMainActivity outline;
 
     @Before
     public void setUp() throws Exception {
+        StudyOutline.logOut();
         server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        StudyFixture.login(app);
+        StudyOutline.logIn(app);
+        app.isUpdating = true;
     }
 
     @After
     public void tearDown() {
+        // The download list outlives the test (DownloadService's manager): delete all as the outline does.
+        if (outline != null) {
+            outline.findViewById(R.id.coursemain_deleteall).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StudyOutline.logOut();
         server.stop();
     }
 
     @Test
-    public void playsTheDownloadedFile() throws Exception {
-        long userId = UserPrefs.getUserId(PreferenceManager.getDefaultSharedPreferences(app));
-        Lecture lecture = StudyFixture.openFromOutline(app, "i3");
-        // Downloaded where the outline's download puts it, and marked downloaded (down_tatus 3).
-        String path = ApiUrls.appCacheDir + "files/" + userId + "/" + lecture.itemType + "/" + lecture.lectureName;
-        final File[] file = new File[1];
-        new HttpUtils().download(lecture.url, path, true, false, new RequestCallBack<File>() {
-            @Override
-            public void onSuccess(ResponseInfo<File> responseInfo) {
-                file[0] = responseInfo.result;
-            }
+    public void aDownloadedLectureOpensOfflineAndPlaysTheFile() throws Exception {
+        outline = StudyOutline.open(app);
+        // The row's download button, then the row itself once the file is there.
+        StudyOutline.row(outline, "函数的概念").findViewById(R.id.file_layout).performClick();
+        DownloadInfo info = outline.downloadManager.getDownloadInfo(42, "i1");
+        StudyOutline.waitFor(() -> info.getState() == HttpHandler.State.SUCCESS);
+        assertTrue(new File(info.getFileSavePath()).length() > 0);
+        Intent sent = StudyOutline.tap(outline, "函数的概念");
+        assertEquals(NewVideoOffLineActivity.class.getName(), sent.getComponent().getClassName());
 
-            @Override
-            public void onFailure(HttpException e, String msg) {
-            }
-        });
-        StudyFixture.waitFor(() -> file[0] != null);
-        lecture.downStatus = 3;
-        lecture.filePath = file[0].getPath();
-        new CourseDbManager(app).updateDownStatus(userId, lecture.lectureId, 3, lecture.filePath);
-
-        NewVideoOffLineActivity activity = Robolectric.buildActivity(NewVideoOffLineActivity.class,
-                new Intent(app, NewVideoOffLineActivity.class)).setup().get();
+        NewVideoOffLineActivity activity = Robolectric.buildActivity(NewVideoOffLineActivity.class, sent).setup().get();
         VideoView video = activity.findViewById(R.id.onlie_videoview);
-        StudyFixture.waitFor(() -> video.isPlaying() && video.getCurrentPosition() > 1000);
+        StudyOutline.waitFor(() -> video.isPlaying() && video.getCurrentPosition() > 1000);
+        // A stream would show the loading spinner; the local file needs none.
+        assertEquals(null, ((ViewGroup) activity.findViewById(R.id.video_layout)).findViewWithTag("progressbar"));
+        assertEquals(info.getFileSavePath(), app.imageCache.getCurrentLecture().filePath);
     }
 }

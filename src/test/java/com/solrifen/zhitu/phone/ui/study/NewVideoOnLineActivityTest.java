@@ -2,15 +2,18 @@ package com.solrifen.zhitu.phone.ui.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.course.Lecture;
+import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,42 +28,50 @@ import org.robolectric.android.controller.ActivityController;
 import io.vov.vitamio.widget.VideoView;
 import mooc.server.MoocServer;
 import unnamed.CourseDbManager;
+import unnamed.PreferenceUtils;
 import unnamed.UserPrefs;
 
+/** The video lecture 函数的概念 (i1) of course c1, opened from the course outline. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoOnLineActivityTest {
 
     private MoocServer server;
     private ZhituApplication app;
+    private CourseMainActivity outline;
 
     @Before
     public void setUp() throws Exception {
+        StudyOutline.logOut();
         server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        StudyFixture.login(app);
+        StudyOutline.logIn(app);
+        // The settings switch that lets lectures open off Wi-Fi.
+        app.isUpdating = true;
+        outline = StudyOutline.open(app);
     }
 
     @After
     public void tearDown() {
+        StudyOutline.logOut();
         server.stop();
     }
 
-    private ActivityController<NewVideoOnLineActivity> open(String itemId) throws Exception {
-        StudyFixture.openFromOutline(app, itemId);
-        return Robolectric.buildActivity(NewVideoOnLineActivity.class,
-                new Intent(app, NewVideoOnLineActivity.class)).setup();
+    private ActivityController<NewVideoOnLineActivity> open() {
+        Intent sent = StudyOutline.tap(outline, "函数的概念");
+        assertEquals(NewVideoOnLineActivity.class.getName(), sent.getComponent().getClassName());
+        return Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup();
     }
 
     @Test
     public void playsSavesPositionAndLogAndResumesThere() throws Exception {
-        ActivityController<NewVideoOnLineActivity> controller = open("i1");
+        ActivityController<NewVideoOnLineActivity> controller = open();
         NewVideoOnLineActivity activity = controller.get();
         assertEquals("函数的概念", ((TextView) activity.findViewById(R.id.lecture_name_txt)).getText().toString());
         VideoView video = activity.findViewById(R.id.onlie_videoview);
-        StudyFixture.waitFor(() -> video.getCurrentPosition() > 9000);
-        StudyFixture.waitFor(() -> StudyFixture.progress("i1").getLong("lastPos") > 8000);
-        long saved = StudyFixture.progress("i1").getLong("lastPos");
-        StudyFixture.waitFor(() -> {
+        StudyOutline.waitFor(() -> video.getCurrentPosition() > 9000);
+        StudyOutline.waitFor(() -> StudyOutline.progress("i1").getLong("lastPos") > 8000);
+        long saved = StudyOutline.progress("i1").getLong("lastPos");
+        StudyOutline.waitFor(() -> {
             for (JSONObject log : server.learnLogs()) {
                 if ("i1".equals(log.optString("ii")) && "10".equals(log.optString("at")) && "s1".equals(log.optString("si"))) {
                     return true;
@@ -70,28 +81,41 @@ public class NewVideoOnLineActivityTest {
         });
         controller.pause().stop().destroy();
 
-        VideoView again = open("i1").get().findViewById(R.id.onlie_videoview);
-        StudyFixture.waitFor(() -> again.isPlaying());
+        VideoView again = open().get().findViewById(R.id.onlie_videoview);
+        StudyOutline.waitFor(() -> again.isPlaying());
         assertTrue(again.getCurrentPosition() >= saved);
     }
 
     @Test
     public void showsTheLecturesSubtitles() throws Exception {
-        NewVideoOnLineActivity activity = open("i1").get();
+        NewVideoOnLineActivity activity = open().get();
         TextView label = activity.findViewById(R.id.mediacontroller_zimu);
         TextView line = activity.findViewById(R.id.textsub);
-        StudyFixture.waitFor(() -> "中文".equals(label.getText().toString()));
-        StudyFixture.waitFor(() -> line.getText().toString().startsWith("[zh] 函数的概念"));
+        StudyOutline.waitFor(() -> "中文".equals(label.getText().toString()));
+        StudyOutline.waitFor(() -> line.getText().toString().startsWith("[zh] 函数的概念"));
+    }
+
+    @Test
+    public void onceTheStreamIsReadyNextOpensTheNextLectureOfTheCourse() throws Exception {
+        NewVideoOnLineActivity activity = open().get();
+        VideoView video = activity.findViewById(R.id.onlie_videoview);
+        StudyOutline.waitFor(() -> video.isPlaying());
+        View next = activity.findViewById(R.id.next_btn);
+        assertTrue(next.isClickable() && activity.findViewById(R.id.last_btn).isClickable());
+
+        next.performClick();
+        assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("i2", app.imageCache.getCurrentLecture().lectureId);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void withoutNetworkKeepsPositionAndLogLocally() throws Exception {
-        StudyFixture.openFromOutline(app, "i1");
-        StudyFixture.disconnect(app);
-        ActivityController<NewVideoOnLineActivity> controller = Robolectric.buildActivity(NewVideoOnLineActivity.class,
-                new Intent(app, NewVideoOnLineActivity.class)).setup();
-        VideoView video = controller.get().findViewById(R.id.onlie_videoview);
-        StudyFixture.waitFor(() -> video.getCurrentPosition() > 9000);
+        Intent sent = StudyOutline.tap(outline, "函数的概念");
+        StudyOutline.disconnect(app);
+        VideoView video = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup().get()
+                .findViewById(R.id.onlie_videoview);
+        StudyOutline.waitFor(() -> video.getCurrentPosition() > 9000);
 
         long userId = UserPrefs.getUserId(PreferenceManager.getDefaultSharedPreferences(app));
         CourseDbManager store = new CourseDbManager(app);
@@ -103,6 +127,16 @@ public class NewVideoOnLineActivityTest {
         }
         assertTrue(local != null && local.lastPos > 8000);
         assertTrue(store.getUnsyncedLogs(userId).size() > 0);
-        assertEquals(0, StudyFixture.progress("i1").getLong("lastPos"));
+        assertEquals(0, StudyOutline.progress("i1").getLong("lastPos"));
+    }
+
+    @Test
+    public void theMobileNetworkSwitchSavedInSettingsHoldsFromAppStart() throws Exception {
+        // Saved on the settings screen, then the app started again: lectures open off Wi-Fi at once.
+        app.isUpdating = false;
+        PreferenceUtils.putString(app, "Setting", app.wifiTag, "1");
+        app.onCreate();
+        assertEquals(NewVideoOnLineActivity.class.getName(),
+                StudyOutline.tap(outline, "函数的概念").getComponent().getClassName());
     }
 }

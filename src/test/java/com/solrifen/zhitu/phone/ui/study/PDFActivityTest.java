@@ -13,6 +13,7 @@ import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.course.Lecture;
+import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,21 +25,29 @@ import org.robolectric.RuntimeEnvironment;
 
 import mooc.server.MoocServer;
 
+/** The PDF lecture 函数讲义 (i2, 3 pages) of course c1, opened from the course outline. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityTest {
 
     private MoocServer server;
     private ZhituApplication app;
+    private Intent sent;
 
     @Before
     public void setUp() throws Exception {
+        StudyOutline.logOut();
         server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        StudyFixture.login(app);
+        StudyOutline.logIn(app);
+        app.isUpdating = true;
+        CourseMainActivity outline = StudyOutline.open(app);
+        sent = StudyOutline.tap(outline, "函数讲义");
+        assertEquals(PDFActivity.class.getName(), sent.getComponent().getClassName());
     }
 
     @After
     public void tearDown() {
+        StudyOutline.logOut();
         server.stop();
     }
 
@@ -54,22 +63,20 @@ public class PDFActivityTest {
 
     @Test
     public void downloadsShowsPagesAndSavesThePage() throws Exception {
-        Lecture lecture = StudyFixture.openFromOutline(app, "i2");
-        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)).setup().get();
-        StudyFixture.waitFor(() -> reader(activity) != null);
-        assertEquals(3, lecture.cacheDownStatus);
+        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
+        StudyOutline.waitFor(() -> reader(activity) != null);
+        assertEquals(3, app.imageCache.getCurrentLecture().cacheDownStatus);
         assertTrue(AppRunner.texts(activity).contains("1/3"));
 
         reader(activity).setDisplayedViewIndex(1);
         assertTrue(AppRunner.texts(activity).contains("2/3"));
-        StudyFixture.waitFor(() -> StudyFixture.progress("i2").getLong("lastPos") == 2);
+        StudyOutline.waitFor(() -> StudyOutline.progress("i2").getLong("lastPos") == 2);
     }
 
     @Test
     public void nextButtonOpensTheNextLectureOfTheCourse() throws Exception {
-        StudyFixture.openFromOutline(app, "i2");
-        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)).setup().get();
-        StudyFixture.waitFor(() -> reader(activity) != null);
+        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
+        StudyOutline.waitFor(() -> reader(activity) != null);
 
         activity.findViewById(R.id.next_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -80,11 +87,11 @@ public class PDFActivityTest {
 
     @Test
     public void aFileThatFailsToDownloadIsNeitherShownNorMarkedCached() throws Exception {
-        Lecture lecture = StudyFixture.openFromOutline(app, "i2");
+        Lecture lecture = app.imageCache.getCurrentLecture();
         lecture.url = lecture.url.replace("/files/pdf/", "/files/none/");
-        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)).setup().get();
-        StudyFixture.waitFor(() -> !activity.loadThread.isAlive());
-        StudyFixture.waitFor(() -> true);
+        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
+        StudyOutline.waitFor(() -> !activity.loadThread.isAlive());
+        StudyOutline.waitFor(() -> true);
         assertEquals(1, lecture.cacheDownStatus);
         assertEquals(null, reader(activity));
         assertFalse(activity.findViewById(R.id.next_btn).isClickable());

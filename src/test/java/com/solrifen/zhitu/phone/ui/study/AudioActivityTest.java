@@ -1,0 +1,115 @@
+package com.solrifen.zhitu.phone.ui.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+
+import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.AppRunner;
+import com.solrifen.zhitu.phone.application.ZhituApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import mooc.server.MoocServer;
+import unnamed.PreferenceUtils;
+
+/**
+ * The audio screen on lecture 函数的概念 (i1) chosen in the course outline. Nothing in the app opens
+ * AudioActivity (no item type or branch leads to it), so it is started here with the lecture the
+ * outline made current. Its android.widget.VideoView is Robolectric's stand-in: the test reports
+ * prepared/error/completion and moves its position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioActivityTest {
+
+    private MoocServer server;
+    private ZhituApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        StudyOutline.logOut();
+        server = AppRunner.startServer();
+        app = (ZhituApplication) RuntimeEnvironment.getApplication();
+        StudyOutline.logIn(app);
+        app.isUpdating = true;
+        StudyOutline.tap(StudyOutline.open(app), "函数的概念");
+    }
+
+    @After
+    public void tearDown() {
+        StudyOutline.logOut();
+        server.stop();
+    }
+
+    private static ShadowVideoView player(AudioActivity activity) {
+        return shadowOf((VideoView) activity.findViewById(R.id.video_view));
+    }
+
+    /** Opens the screen on the lecture's stream, which the player reports prepared (10 minutes long). */
+    private AudioActivity play() {
+        AudioActivity activity = Robolectric.buildActivity(AudioActivity.class).setup().get();
+        assertEquals(app.imageCache.getCurrentLecture().url, player(activity).getVideoURIString());
+        player(activity).setDuration(600000);
+        player(activity).getOnPreparedListener().onPrepared(null);
+        return activity;
+    }
+
+    @Test
+    public void playsTheLectureAndSavesThePosition() throws Exception {
+        VideoView video = play().findViewById(R.id.video_view);
+        assertTrue(video.isPlaying());
+        video.seekTo(9000);
+        StudyOutline.waitFor(() -> StudyOutline.progress("i1").getLong("lastPos") == 9000);
+        assertEquals(9000, StudyOutline.progress("i1").getLong("maxPos"));
+    }
+
+    @Test
+    public void anUnfinishedLectureCannotBeDraggedPastWhereItWasPlayed() throws Exception {
+        AudioActivity activity = play();
+        VideoView video = activity.findViewById(R.id.video_view);
+        video.seekTo(9000);
+        StudyOutline.waitFor(() -> app.imageCache.getCurrentLecture().maxPos == 9000);
+        SeekBar bar = activity.findViewById(R.id.video_pb_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(500, false);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(9000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void aFailedPlaybackTellsTheUserAndCloses() {
+        AudioActivity activity = play();
+        player(activity).getOnErrorListener().onError(null, 1, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("音频播放失败，请稍候重试", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withAutoPlayNextSavedTheEndOpensTheNextLecture() {
+        // The switch saved on the settings screen, and the app started again.
+        PreferenceUtils.putString(app, "Setting", app.nextTag, "1");
+        app.onCreate();
+        AudioActivity activity = play();
+        player(activity).getOnCompletionListener().onCompletion(null);
+        assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("i2", app.imageCache.getCurrentLecture().lectureId);
+    }
+}
