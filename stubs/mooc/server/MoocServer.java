@@ -10,7 +10,7 @@
  *   - POST /sign/<id>: check-in, cookie only.
  *   - multipart with a `fileBody` part (cmd forum.rs.upload): the image is kept and served under /files/up/.
  *   - GET /files/... (also under /api/files/): media generated from the data (mp4/mp3 bytes, PDF with N pages, .srt, PNG), with
- *     Content-Length and `Range: bytes=N-` (206).
+ *     Content-Length and `Range: bytes=N-` (206), streamed in 32 KB chunks; a video is its item's `size` bytes (default 4096).
  * Test accessors (static, for tests that drive the app against this replacement):
  *   captchaText(sessionId), lastCaptchaText(), smsCode(phone).
  * Duplicate slashes in a path are collapsed, but the JDK server itself answers 400 to a request line
@@ -339,7 +339,7 @@ public final class MoocServer {
             b = uploads.get(name);
             type = name.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
         } else if (rel.startsWith("v/") && name.endsWith(".mp4")) {
-            b = Media.video(base, 4096);
+            b = Media.video(base, api.item(base) != null ? api.item(base).optInt("size", 4096) : 4096);
             type = "video/mp4";
         } else if (rel.startsWith("a/") && name.endsWith(".mp3")) {
             b = Media.bytes("ID3", base, 3072);
@@ -372,7 +372,7 @@ public final class MoocServer {
                 return;
             }
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
-            send(ex, 206, type, java.util.Arrays.copyOfRange(b, (int) from, (int) to + 1), null);
+            stream(ex, 206, type, java.util.Arrays.copyOfRange(b, (int) from, (int) to + 1));
             return;
         }
         if ("HEAD".equals(ex.getRequestMethod())) {
@@ -381,8 +381,28 @@ public final class MoocServer {
             ex.sendResponseHeaders(200, -1);
             return;
         }
-        send(ex, 200, type, b, null);
+        stream(ex, 200, type, b);
     }
+
+    /**
+     * Sends a file body in 32 KB chunks, 20 ms apart, as a network would, so a client can stop a
+     * large download part-way; a client that goes away ends the reply.
+     */
+    private void stream(HttpExchange ex, int status, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int off = 0; off < b.length; off += CHUNK) {
+                if (off > 0) Thread.sleep(20);
+                out.write(b, off, Math.min(CHUNK, b.length - off));
+                out.flush();
+            }
+        } catch (IOException | InterruptedException gone) {
+            // the client stopped reading (e.g. a paused download)
+        }
+    }
+
+    private static final int CHUNK = 32 * 1024;
 
     /** Keeps an uploaded image and returns its address. */
     String keepUpload(byte[] data, String fileName) {

@@ -1,5 +1,6 @@
 package com.solrifen.zhitu.phone.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lidroid.xutils.http.HttpHandler;
@@ -22,7 +24,12 @@ import com.solrifen.zhitu.phone.ui.study.NewVideoOnLineActivity;
 import com.solrifen.zhitu.phone.ui.study.PDFActivity;
 import com.solrifen.zhitu.phone.ui.test.TestActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import mooc.server.MoocServer;
@@ -78,6 +85,22 @@ public class CourseMainActivityTest {
 
     private View row(int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a lecture's operate button while it downloads or is stopped; returns the popup's list. */
+    private ListView popupMenu(int position) {
+        row(position).findViewById(R.id.file_layout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ListView) popup.getContentView().findViewById(R.id.listView);
+    }
+
+    private static byte[] fetch(HttpURLConnection conn) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            byte[] buf = new byte[16384];
+            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private String text(View row, int id) {
@@ -155,5 +178,69 @@ public class CourseMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
         assertEquals(null, activity.downloadManager.getDownloadInfo(42, "i1"));
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereItStopped() throws Exception {
+        // Row 10 is i6, whose served video (2 MB, streamed) takes long enough to be paused.
+        activity.application.isUpdating = true;
+        row(10).findViewById(R.id.file_layout).performClick();
+        final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i6");
+        waitFor(() -> info.getState() == HttpHandler.State.LOADING);
+        assertEquals(View.VISIBLE, row(10).findViewById(R.id.roundProgressBar1).getVisibility());
+
+        ListView menu = popupMenu(10);
+        assertEquals("清除", menu.getAdapter().getItem(0));
+        assertEquals("暂停", menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> info.getState() == HttpHandler.State.STOPPED);
+        final File file = new File(info.getFileSavePath());
+        final long paused = file.length();
+        assertTrue(paused > 0 && paused < 2097152);
+        assertEquals(View.VISIBLE, row(10).findViewById(R.id.pause_wait_img).getVisibility());
+
+        menu = popupMenu(10);
+        assertEquals("继续", menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> info.getState() == HttpHandler.State.LOADING);
+        // It goes on from the partial file instead of starting again.
+        assertTrue(info.getProgress() > paused);
+        waitFor(() -> info.getState() == HttpHandler.State.SUCCESS);
+
+        HttpURLConnection conn = (HttpURLConnection) new URL(info.getDownloadUrl()).openConnection();
+        byte[] served = fetch(conn);
+        assertEquals(conn.getContentLengthLong(), file.length());
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        row(10).findViewById(R.id.file_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void downloadOffWifiIsRefused() {
+        TestNetwork.connect(false);
+        row(2).findViewById(R.id.file_layout).performClick();
+        assertEquals("当前不是WiFi网络，如需蜂窝下载请到设置界面打开开关", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.downloadManager.getDownloadInfo(42, "i1"));
+    }
+
+    @Test
+    public void settingsWifiSwitchPausesRunningDownloads() throws Exception {
+        // The settings screen is open behind the outline (it shares the user's DownloadManager).
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.menu_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.application.isUpdating = true;
+        row(10).findViewById(R.id.file_layout).performClick();
+        final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i6");
+        waitFor(() -> info.getState() == HttpHandler.State.LOADING);
+
+        home.findViewById(R.id.wifiswitchbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> info.getState() == HttpHandler.State.STOPPED);
+        assertEquals(HttpHandler.State.STOPPED, info.getState());
+        assertTrue(new File(info.getFileSavePath()).length() < 2097152);
+        activity.downloadManager.removeDownload(info);
     }
 }

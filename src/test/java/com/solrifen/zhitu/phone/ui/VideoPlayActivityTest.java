@@ -1,0 +1,106 @@
+package com.solrifen.zhitu.phone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.AppRunner;
+
+import io.vov.vitamio.widget.VideoView;
+
+import java.util.concurrent.Callable;
+
+import mooc.server.MoocServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 6: the course trailer, opened from the course detail's play button. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+    private MoocServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private CourseInfoActivity detail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class);
+        intent.putExtra("courseId", "c1");
+        intent.putExtra("sessionId", "s1");
+        intent.putExtra("courseName", "");
+        intent.putExtra("coverUrl", "");
+        intent.putExtra("videoUrl", "");
+        intent.putExtra("type", "1");
+        final CourseInfoActivity activity = Robolectric.buildActivity(CourseInfoActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.buttomlayout).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void trailerPlaysOnWifi() throws Exception {
+        TestNetwork.connect(true);
+        CourseInfoActivity detail = detail();
+        detail.findViewById(R.id.video_pause_btn).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        String trailer = next.getStringExtra("uid");
+        assertTrue(trailer.endsWith("/files/v/trailers1.mp4"));
+
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        final VideoView video = play.findViewById(R.id.onlie_videoview);
+        waitFor(() -> video.isPlaying() && video.getCurrentPosition() > 0);
+        assertTrue(video.isPlaying());
+        assertEquals(trailer, ReflectionHelpers.getField(video, "uri").toString());
+        assertEquals(View.GONE, play.findViewById(R.id.video_pause_btn).getVisibility());
+        assertEquals("01:00", ((TextView) play.findViewById(R.id.video_duration)).getText().toString());
+
+        // The play button pauses it.
+        play.findViewById(R.id.video_play_btn).performClick();
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, play.findViewById(R.id.video_pause_btn).getVisibility());
+    }
+
+    @Test
+    public void offWifiTheTrailerWaitsForConfirmation() throws Exception {
+        TestNetwork.connect(false);
+        CourseInfoActivity detail = detail();
+        detail.findViewById(R.id.video_pause_btn).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前不是WiFi网络，如需移动播放请到设置界面打开开关", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("uid").endsWith("/files/v/trailers1.mp4"));
+    }
+}
