@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: course detail for a guest, and its trailer button. */
+/**
+ * Issue 6: course detail for a guest, and its trailer button. A guest reaches course details from
+ * the discovery page (FindCourseActivity), which opens CourseInfoActivity; its join asks to log in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CourseInfo_NoLoginActivityTest {
     private MoocServer server;
@@ -71,5 +74,30 @@ public class CourseInfo_NoLoginActivityTest {
         Button enroll = (Button) activity.findViewById(R.id.button1);
         assertEquals("报名已结束", enroll.getText().toString());
         assertFalse(enroll.isClickable());
+    }
+
+    @Test
+    public void guestJoiningOnTheDetailPageIsSentToLogin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class);
+        intent.putExtra("courseId", "c2");
+        intent.putExtra("sessionId", "s2");
+        intent.putExtra("courseName", "大学物理");
+        intent.putExtra("coverUrl", "");
+        intent.putExtra("videoUrl", "");
+        intent.putExtra("type", "1");
+        CourseInfoActivity activity = Robolectric.buildActivity(CourseInfoActivity.class, intent).setup().get();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (activity.findViewById(R.id.buttomlayout).getVisibility() != android.view.View.VISIBLE
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.button1).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您还未登录，请到登录界面登录", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.solrifen.zhitu.phone.news.activity.LoginActiviy.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

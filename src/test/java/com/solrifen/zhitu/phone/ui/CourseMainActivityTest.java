@@ -243,4 +243,43 @@ public class CourseMainActivityTest {
         assertTrue(new File(info.getFileSavePath()).length() < 2097152);
         activity.downloadManager.removeDownload(info);
     }
+
+    @Test
+    public void downloadsRunOneAtATime() throws Exception {
+        activity.application.isUpdating = true;
+        row(10).findViewById(R.id.file_layout).performClick();
+        final DownloadInfo big = activity.downloadManager.getDownloadInfo(42, "i6");
+        waitFor(() -> big.getState() == HttpHandler.State.LOADING);
+        row(2).findViewById(R.id.file_layout).performClick();
+        final DownloadInfo small = activity.downloadManager.getDownloadInfo(42, "i1");
+        assertEquals(HttpHandler.State.WAITING, small.getState());
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.pause_wait_img).getVisibility());
+
+        // Pausing the running one starts the waiting one.
+        popupMenu(10).performItemClick(null, 1, 1);
+        waitFor(() -> small.getState() == HttpHandler.State.SUCCESS);
+        assertEquals(HttpHandler.State.SUCCESS, small.getState());
+        assertEquals(HttpHandler.State.STOPPED, big.getState());
+        activity.downloadManager.removeDownload(big);
+        activity.downloadManager.removeDownload(small);
+    }
+
+    @Test
+    public void aFailedDownloadCanBeResumed() throws Exception {
+        activity.application.isUpdating = true;
+        server.stop();
+        row(2).findViewById(R.id.file_layout).performClick();
+        final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i1");
+        waitFor(() -> info.getState() == HttpHandler.State.FAILURE);
+        assertEquals(HttpHandler.State.FAILURE, info.getState());
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.pause_wait_img).getVisibility());
+
+        server = AppRunner.startServer();
+        ListView menu = popupMenu(2);
+        assertEquals("继续", menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> info.getState() == HttpHandler.State.SUCCESS);
+        assertEquals(HttpHandler.State.SUCCESS, info.getState());
+        activity.downloadManager.removeDownload(info);
+    }
 }
