@@ -1,30 +1,60 @@
 package com.solrifen.zhitu.phone;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
+import com.solrifen.zhitu.phone.ui.CourseInfoActivity;
+import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import mooc.server.MoocServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import unnamed.LoginManager;
+import unnamed.MoocApi;
+import unnamed.SignUtils;
+import unnamed.UserPrefs;
 
-/** What the start command and the tests share: the server replacement, the screen's texts, a screenshot. */
-public final class AppRunner {
+/**
+ * What the start command and the tests share: the server replacement, the screen's texts, a
+ * screenshot. Tests that extend it get the server around each test, and the ways the app's
+ * screens are reached: logged in, the course outline, the course detail.
+ */
+public abstract class AppRunner {
+    protected MoocServer server;
 
-    private AppRunner() {
+    @Before
+    public void serverUp() throws IOException {
+        server = startServer();
+    }
+
+    @After
+    public void serverDown() {
+        server.stop();
     }
 
     /**
@@ -34,7 +64,7 @@ public final class AppRunner {
      */
     public static MoocServer startServer() throws IOException {
         LoginManager.getInstance().logout(Robolectric.buildActivity(Activity.class).get());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return MoocServer.start(Integer.getInteger("mooc.server.port", 8686), new File("stubs/mooc/server/data.json"));
     }
 
@@ -79,5 +109,73 @@ public final class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Runs the main looper, 100 ms of its clock a step, until the condition holds (at most 10 s real time). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in as the platform login page does (MoocApi, LoginManager, UserPrefs); the password is "secret". */
+    public static void logIn(String account) {
+        String password = SignUtils.encodePassword("secret");
+        LoginUserInfo user = new MoocApi().login(account, password);
+        user.loginAccount = account;
+        user.loginPassword = password;
+        user.loginType = 1;
+        LoginManager.getInstance().setLoginUser(user);
+        UserPrefs.saveLoginInfo(RuntimeEnvironment.getApplication(), 1, account, password, user.userId, user.aliasName,
+                user.avatarUrl, user.inSchool, "0", "", "", user.spoc, "");
+    }
+
+    public static Intent course(Class<?> screen, String courseId, String sessionId, String courseName) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("courseId", courseId)
+                .putExtra("sessionId", sessionId).putExtra("courseName", courseName)
+                .putExtra("coverUrl", "").putExtra("videoUrl", "");
+    }
+
+    /** Course c1's outline with the extras HomeFragment's "in progress" tab sends, once its rows are shown. */
+    public static CourseMainActivity openOutline() throws Exception {
+        CourseMainActivity outline = Robolectric.buildActivity(CourseMainActivity.class,
+                course(CourseMainActivity.class, "c1", "s1", "高等数学")).setup().get();
+        waitFor(() -> ((ListView) outline.findViewById(R.id.content_list)).getAdapter() != null);
+        return outline;
+    }
+
+    /** The outline row of the lecture with that name. */
+    public static View row(CourseMainActivity outline, String lectureName) {
+        ListView list = (ListView) outline.findViewById(R.id.content_list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView name = (TextView) row.findViewById(R.id.course_speak_name_txt);
+            if (name != null && lectureName.equals(name.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + lectureName);
+    }
+
+    /** Taps that part of the lecture's row and returns the intent the outline started. */
+    public static Intent tap(CourseMainActivity outline, String lectureName, int part) {
+        row(outline, lectureName).findViewById(part).performClick();
+        Intent sent = shadowOf(outline).getNextStartedActivity();
+        assertTrue("nothing started", sent != null);
+        return sent;
+    }
+
+    /** The course detail as the course lists open it (type 1), once its bottom bar is shown. */
+    public static CourseInfoActivity openDetail(String courseId, String sessionId) throws Exception {
+        CourseInfoActivity activity = Robolectric.buildActivity(CourseInfoActivity.class,
+                course(CourseInfoActivity.class, courseId, sessionId, "").putExtra("type", "1")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.buttomlayout).getVisibility() == View.VISIBLE);
+        return activity;
     }
 }

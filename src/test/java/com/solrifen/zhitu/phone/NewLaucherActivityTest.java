@@ -18,11 +18,6 @@ import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.ui.FindCourseActivity;
 import com.solrifen.zhitu.phone.ui.HomeActivity;
 
-import java.util.concurrent.Callable;
-
-import mooc.server.MoocServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,28 +32,12 @@ import unnamed.UserPrefs;
 
 /** The old login screen: manual login (sys.login) and the auto-login of each saved login type. */
 @RunWith(RobolectricTestRunner.class)
-public class NewLaucherActivityTest {
-    private MoocServer server;
+public class NewLaucherActivityTest extends AppRunner {
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.startServer();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.call());
     }
 
     static void waitForHome(final Activity activity) throws Exception {

@@ -14,14 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.module.basis.util.net.NetworkConnectChangedReceiver;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.news.activity.LoginActiviy;
-import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.news.bean.School;
 import com.solrifen.zhitu.phone.ui.HomeActivity;
 import com.solrifen.zhitu.phone.ui.SelectSchoolActivity;
@@ -30,12 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,52 +38,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppFlags;
 import unnamed.LoginManager;
-import unnamed.MoocApi;
 import unnamed.PrefsUtil;
-import unnamed.SignUtils;
 import unnamed.ZhituLoginPage;
 
 /** The app starts from its launcher to the login screen; the rules of that path. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-        // The login manager is process-wide: start each test with no saved user.
-        Activity previous = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager.getInstance().logout(previous);
-        shadowOf(previous).getNextStartedActivity();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(200);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Logs in as the MOOC-account page does: MoocApi.login, then LoginManager keeps the user. */
-    private static LoginUserInfo loginMooc() {
-        String password = SignUtils.encodePassword("secret");
-        LoginUserInfo user = new MoocApi().login("student", password);
-        user.loginAccount = "student";
-        user.loginPassword = password;
-        user.loginType = 1;
-        LoginManager.getInstance().setLoginUser(user);
-        return user;
-    }
-
+public class StartTest extends AppRunner {
     @Test
-    public void launcherOpensLoginPageWithTheServedSchools() {
+    public void launcherOpensLoginPageWithTheServedSchools() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ZhituApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -107,7 +62,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
 
         final LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class, next).setup().get();
-        List<String> texts = AppRunner.texts(login);
+        List<String> texts = texts(login);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("用户登录", "邮箱/用户名/手机号", "密码", "登录", "慕课账号登录", "注册")));
 
         // The page loads the school list in the background; the picker gets what the server served.
@@ -129,8 +84,8 @@ public class StartTest {
     }
 
     @Test
-    public void savedMoocUserGetsTheAccountPage() {
-        loginMooc();
+    public void savedMoocUserGetsTheAccountPage() throws Exception {
+        logIn("student");
         LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class).setup().get();
         ZhituLoginPage page = null;
         for (Object fragment : login.getSupportFragmentManager().getFragments()) {
@@ -140,7 +95,7 @@ public class StartTest {
         }
         assertNotNull(page);
         assertTrue(page.isVisible());
-        assertTrue(AppRunner.texts(login).contains("慕课账号登录"));
+        assertTrue(texts(login).contains("慕课账号登录"));
         // The saved account logs in again by itself and goes home.
         waitFor(() -> {
             Intent home = shadowOf(login).peekNextStartedActivity();
@@ -169,7 +124,7 @@ public class StartTest {
 
     @Test
     public void clearSessionKeepsTheUserIdAndLogoutForgetsTheUser() {
-        loginMooc();
+        logIn("student");
         LoginManager.getInstance().clearSession();
         assertEquals("42", PrefsUtil.getValue("user_id", String.class, ""));
 

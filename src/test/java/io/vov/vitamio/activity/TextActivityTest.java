@@ -8,32 +8,17 @@ import android.content.pm.ActivityInfo;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.vov.vitamio.widget.VideoView;
-import mooc.server.MoocServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TextActivityTest {
-
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TextActivityTest extends AppRunner {
 
     @Test
     public void loadsTheSampleAndGoesFullScreen() throws Exception {

@@ -20,12 +20,8 @@ import com.solrifen.zhitu.phone.entity.Image;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import mooc.server.MoocServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,28 +37,12 @@ import unnamed.AppFlags;
 
 /** The background services and the network receiver, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
-    private MoocServer server;
+public class ServicesTest extends AppRunner {
     private ZhituApplication app;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.call());
     }
 
     @Test

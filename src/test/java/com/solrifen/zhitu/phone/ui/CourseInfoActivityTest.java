@@ -4,65 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: course detail for a logged-in user, joining, entering the course. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseInfoActivityTest {
-    private MoocServer server;
-
+public class CourseInfoActivityTest extends AppRunner {
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.startServer();
-        CourseTestLogin.login(RuntimeEnvironment.getApplication(), "teacher");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private CourseInfoActivity open(String courseId, String sessionId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class);
-        intent.putExtra("courseId", courseId);
-        intent.putExtra("sessionId", sessionId);
-        intent.putExtra("courseName", "");
-        intent.putExtra("coverUrl", "");
-        intent.putExtra("videoUrl", "");
-        intent.putExtra("type", "1");
-        final CourseInfoActivity activity = Robolectric.buildActivity(CourseInfoActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.buttomlayout).getVisibility() == android.view.View.VISIBLE);
-        return activity;
+        logIn("teacher");
     }
 
     @Test
     public void joinThenEnter() throws Exception {
-        final CourseInfoActivity activity = open("c2", "s2");
+        final CourseInfoActivity activity = openDetail("c2", "s2");
         final Button join = (Button) activity.findViewById(R.id.button1);
         assertEquals("加入课程", join.getText().toString());
-        org.junit.Assert.assertTrue(AppRunner.texts(activity).contains("4小时/周 (18周)"));
+        org.junit.Assert.assertTrue(texts(activity).contains("4小时/周 (18周)"));
 
         join.performClick();
         waitFor(() -> "进入学习".equals(join.getText().toString()));
@@ -76,7 +42,7 @@ public class CourseInfoActivityTest {
 
     @Test
     public void joinRefusedKeepsButton() throws Exception {
-        CourseInfoActivity activity = open("c3", "s3");
+        CourseInfoActivity activity = openDetail("c3", "s3");
         final Button join = (Button) activity.findViewById(R.id.button1);
         join.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -86,7 +52,7 @@ public class CourseInfoActivityTest {
 
     @Test
     public void attributeTitlesFollowTheirKeys() throws Exception {
-        CourseInfoActivity activity = open("c1", "s1");
+        CourseInfoActivity activity = openDetail("c1", "s1");
         android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.listView1);
         // Position 0 is the header; the attribute with key "03" is the third row after it.
         android.view.View row = list.getAdapter().getView(3, null, list);

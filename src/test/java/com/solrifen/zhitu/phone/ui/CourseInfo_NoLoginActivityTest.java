@@ -12,54 +12,29 @@ import android.widget.Button;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 6: course detail for a guest, and its trailer button. A guest reaches course details from
  * the discovery page (FindCourseActivity), which opens CourseInfoActivity; its join asks to log in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CourseInfo_NoLoginActivityTest {
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private CourseInfo_NoLoginActivity open(String courseId, String sessionId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseInfo_NoLoginActivity.class);
-        intent.putExtra("courseId", courseId);
-        intent.putExtra("sessionId", sessionId);
-        intent.putExtra("courseName", "");
-        intent.putExtra("coverUrl", "");
-        intent.putExtra("videoUrl", "");
-        CourseInfo_NoLoginActivity activity = Robolectric.buildActivity(CourseInfo_NoLoginActivity.class, intent).setup().get();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!AppRunner.texts(activity).contains("中文") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+public class CourseInfo_NoLoginActivityTest extends AppRunner {
+    private CourseInfo_NoLoginActivity open(String courseId, String sessionId) throws Exception {
+        CourseInfo_NoLoginActivity activity = Robolectric.buildActivity(CourseInfo_NoLoginActivity.class,
+                course(CourseInfo_NoLoginActivity.class, courseId, sessionId, "")).setup().get();
+        waitFor(() -> texts(activity).contains("中文"));
         return activity;
     }
 
     @Test
-    public void guestSeesDetailAndOpensTrailer() {
+    public void guestSeesDetailAndOpensTrailer() throws Exception {
         CourseInfo_NoLoginActivity activity = open("c1", "s1");
-        assertTrue(AppRunner.texts(activity).contains("高等数学"));
-        assertTrue(AppRunner.texts(activity).contains("3小时/周 (16周)"));
+        assertTrue(texts(activity).contains("高等数学"));
+        assertTrue(texts(activity).contains("3小时/周 (16周)"));
         assertEquals("加入课程", ((Button) activity.findViewById(R.id.button1)).getText().toString());
 
         activity.findViewById(R.id.video_pause_btn).performClick();
@@ -69,7 +44,7 @@ public class CourseInfo_NoLoginActivityTest {
     }
 
     @Test
-    public void signupOverDisablesEnroll() {
+    public void signupOverDisablesEnroll() throws Exception {
         CourseInfo_NoLoginActivity activity = open("c3", "s3");
         Button enroll = (Button) activity.findViewById(R.id.button1);
         assertEquals("报名已结束", enroll.getText().toString());
@@ -77,20 +52,8 @@ public class CourseInfo_NoLoginActivityTest {
     }
 
     @Test
-    public void guestJoiningOnTheDetailPageIsSentToLogin() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class);
-        intent.putExtra("courseId", "c2");
-        intent.putExtra("sessionId", "s2");
-        intent.putExtra("courseName", "大学物理");
-        intent.putExtra("coverUrl", "");
-        intent.putExtra("videoUrl", "");
-        intent.putExtra("type", "1");
-        CourseInfoActivity activity = Robolectric.buildActivity(CourseInfoActivity.class, intent).setup().get();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (activity.findViewById(R.id.buttomlayout).getVisibility() != android.view.View.VISIBLE
-                && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void guestJoiningOnTheDetailPageIsSentToLogin() throws Exception {
+        CourseInfoActivity activity = openDetail("c2", "s2");
         activity.findViewById(R.id.button1).performClick();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您还未登录，请到登录界面登录", shadowOf(dialog).getMessage().toString());

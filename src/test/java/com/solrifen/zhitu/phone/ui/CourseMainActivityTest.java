@@ -3,7 +3,6 @@ package com.solrifen.zhitu.phone.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +29,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,38 +44,16 @@ import unnamed.CourseDbManager;
 
 /** Issues 6 and 8: the course outline, opening lectures, tabs, share, downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseMainActivityTest {
+public class CourseMainActivityTest extends AppRunner {
     // Rows of c1: 0 u1, 1 l1, 2 i1 video, 3 i2 pdf, 4 l2, 5 i3, 6 i4, 7 i5 test, 8 u2, 9 l3, 10 i6, 11 i7, 12 i8
-    private MoocServer server;
     private CourseMainActivity activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.startServer();
-        CourseTestLogin.login(RuntimeEnvironment.getApplication(), "student");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-        intent.putExtra("courseName", "高等数学");
-        intent.putExtra("courseId", "c1");
-        intent.putExtra("coverUrl", "");
-        intent.putExtra("sessionId", "s1");
-        intent.putExtra("videoUrl", "");
-        activity = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
+        logIn("student");
+        activity = openOutline();
         list = (ListView) activity.findViewById(R.id.content_list);
-        waitFor(() -> list.getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private View row(int position) {

@@ -1,19 +1,12 @@
 package com.solrifen.zhitu.phone.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,33 +15,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Feedback: the text goes to pad.feedback.do; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String submit(FeedbackActivity activity, String text) {
+public class FeedbackActivityTest extends AppRunner {
+    private String submit(FeedbackActivity activity, String text) throws Exception {
         ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.advice_edit)).setText(text);
         activity.findViewById(R.id.advice_submit_btn).performClick();
-        long deadline = SystemClock.uptimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && SystemClock.uptimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void feedbackIsSentAndFieldCleared() {
+    public void feedbackIsSentAndFieldCleared() throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 
         assertEquals("提交成功！！", submit(activity, "视频加载有点慢"));
@@ -56,7 +33,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void emptyFeedbackIsRefused() {
+    public void emptyFeedbackIsRefused() throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 
         assertEquals("请输入反馈内容！", submit(activity, ""));

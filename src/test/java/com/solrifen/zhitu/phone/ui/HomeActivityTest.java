@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +23,7 @@ import com.solrifen.zhitu.phone.widget.PullToRefreshView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,28 +41,7 @@ import unnamed.ZhituLoginPage;
 
 /** The home screen after a MOOC-account login: menu, my courses, settings, session expiry. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = SystemClock.uptimeMillis() + 10000;
-        while (!condition.call() && SystemClock.uptimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+public class HomeActivityTest extends AppRunner {
     /** Logs in as student on the login screen's account page; returns the intent it starts. */
     private Intent login() throws Exception {
         final LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class).setup().get();

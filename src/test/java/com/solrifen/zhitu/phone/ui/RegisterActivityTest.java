@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import mooc.server.MoocServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,36 +25,21 @@ import unnamed.SignUtils;
 
 /** Registration as the login page opens it: captcha image, SMS code, register. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
+public class RegisterActivityTest extends AppRunner {
     private static final String PHONE = "13900001111";
-    private MoocServer server;
     private RegisterActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.startServer();
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         waitFor(() -> ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable() != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private void type(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void waitForToast(String text) {
+    private void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -71,7 +50,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void registeredPhoneCanThenLogIn() {
+    public void registeredPhoneCanThenLogIn() throws Exception {
         requestSmsCode(MoocServer.lastCaptchaText());
         waitFor(() -> MoocServer.smsCode(PHONE) != null);
 
@@ -85,7 +64,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void eachErrorReplyIsShown() {
+    public void eachErrorReplyIsShown() throws Exception {
         activity.findViewById(R.id.message_btn).performClick();
         assertEquals("请输入图片验证码", ShadowToast.getTextOfLatestToast());
 

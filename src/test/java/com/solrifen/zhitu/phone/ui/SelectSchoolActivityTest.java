@@ -22,10 +22,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +33,7 @@ import unnamed.SchoolItem;
 
 /** The school picker, started as the login page starts it: with the schools the server lists. */
 @RunWith(RobolectricTestRunner.class)
-public class SelectSchoolActivityTest {
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SelectSchoolActivityTest extends AppRunner {
     private SelectSchoolActivity openPicker() {
         List<School> schools = new MoocApi().getSchools();
         Intent intent = new Intent();

@@ -2,13 +2,11 @@ package com.solrifen.zhitu.phone.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +15,6 @@ import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 
-import java.util.concurrent.Callable;
-
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,28 +27,7 @@ import unnamed.UserPrefs;
 
 /** The unified-auth login: schools (sys.org type 40), the school picker, auth.login + sys.auth. */
 @RunWith(RobolectricTestRunner.class)
-public class UnifyLucherActivityTest {
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.call());
-    }
-
+public class UnifyLucherActivityTest extends AppRunner {
     private UnifyLucherActivity start() throws Exception {
         final ZhituApplication app = (ZhituApplication) RuntimeEnvironment.getApplication();
         UnifyLucherActivity activity = Robolectric.buildActivity(UnifyLucherActivity.class,

@@ -16,60 +16,20 @@ import com.solrifen.zhitu.phone.AppRunner;
 
 import io.vov.vitamio.widget.VideoView;
 
-import java.util.concurrent.Callable;
-
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6: the course trailer, opened from the course detail's play button. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayActivityTest {
-    private MoocServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private CourseInfoActivity detail() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class);
-        intent.putExtra("courseId", "c1");
-        intent.putExtra("sessionId", "s1");
-        intent.putExtra("courseName", "");
-        intent.putExtra("coverUrl", "");
-        intent.putExtra("videoUrl", "");
-        intent.putExtra("type", "1");
-        final CourseInfoActivity activity = Robolectric.buildActivity(CourseInfoActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.buttomlayout).getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
+public class VideoPlayActivityTest extends AppRunner {
     @Test
     public void trailerPlaysOnWifi() throws Exception {
         TestNetwork.connect(true);
-        CourseInfoActivity detail = detail();
+        CourseInfoActivity detail = openDetail("c1", "s1");
         detail.findViewById(R.id.video_pause_btn).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         String trailer = next.getStringExtra("uid");
@@ -92,7 +52,7 @@ public class VideoPlayActivityTest {
     @Test
     public void offWifiTheTrailerWaitsForConfirmation() throws Exception {
         TestNetwork.connect(false);
-        CourseInfoActivity detail = detail();
+        CourseInfoActivity detail = openDetail("c1", "s1");
         detail.findViewById(R.id.video_pause_btn).performClick();
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

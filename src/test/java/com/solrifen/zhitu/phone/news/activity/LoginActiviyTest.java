@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,13 +18,6 @@ import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.ui.HomeActivity;
 import com.solrifen.zhitu.phone.ui.SelectSchoolActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import mooc.server.MoocServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,36 +32,8 @@ import unnamed.UserPrefs;
 
 /** Login, started as the splash starts it: school account (page 1) and platform account (page 2). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActiviyTest {
-    private MoocServer server;
+public class LoginActiviyTest extends AppRunner {
     private LoginActiviy activity;
-
-    @Before
-    public void setUp() throws Exception {
-        logOut();
-        server = AppRunner.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
-
-    /** The saved login lives in a process-wide singleton: log out as the app does. */
-    private static void logOut() {
-        Activity any = Robolectric.buildActivity(Activity.class).create().get();
-        LoginManager.getInstance().logout(any);
-        shadowOf(any).getNextStartedActivity();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 
     private LoginActiviy start() {
         activity = Robolectric.buildActivity(LoginActiviy.class, new Intent()).setup().get();
@@ -94,7 +58,7 @@ public class LoginActiviyTest {
 
     private Intent nextStarted;
 
-    private void waitForStarted(Class<?> screen) {
+    private void waitForStarted(Class<?> screen) throws Exception {
         waitFor(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -104,11 +68,11 @@ public class LoginActiviyTest {
         });
     }
 
-    private void waitForMessage(String text) {
-        waitFor(() -> AppRunner.texts(activity).contains(text));
+    private void waitForMessage(String text) throws Exception {
+        waitFor(() -> texts(activity).contains(text));
     }
 
-    private void pickSchool(String orgId) {
+    private void pickSchool(String orgId) throws Exception {
         // The school list loads in the background; until then the picker does not open.
         waitFor(() -> {
             activity.findViewById(R.id.rl_select_school_btn).performClick();
@@ -129,7 +93,7 @@ public class LoginActiviyTest {
     }
 
     @Test
-    public void schoolLoginSavesTheUserOpensHomeAndLogsInByItselfNextStart() {
+    public void schoolLoginSavesTheUserOpensHomeAndLogsInByItselfNextStart() throws Exception {
         start();
         pickSchool("1001");
         assertEquals("学号/教职工号", ((EditText) activity.findViewById(R.id.et_number)).getHint().toString());
@@ -150,7 +114,7 @@ public class LoginActiviyTest {
     }
 
     @Test
-    public void schoolLoginShowsEmptyFieldAndFailureMessages() {
+    public void schoolLoginShowsEmptyFieldAndFailureMessages() throws Exception {
         start();
         pickSchool("1001");
 
@@ -169,7 +133,7 @@ public class LoginActiviyTest {
         start();
         waitFor(() -> {
             activity.findViewById(R.id.rl_select_school_btn).performClick();
-            return AppRunner.texts(activity).contains("获取单位列表为空，请稍后再试！");
+            return texts(activity).contains("获取单位列表为空，请稍后再试！");
         });
         server = AppRunner.startServer();
 
@@ -178,11 +142,11 @@ public class LoginActiviyTest {
     }
 
     @Test
-    public void platformLoginOnPageTwoAndSwitchingBack() {
+    public void platformLoginOnPageTwoAndSwitchingBack() throws Exception {
         start();
         activity.findViewById(R.id.rl_login_zhitu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppRunner.texts(activity).contains("慕课账号登录"));
+        assertTrue(texts(activity).contains("慕课账号登录"));
         assertEquals(View.GONE, page(LoginPage.class).getVisibility());
 
         // The title bar's right button goes back to page 1, and page 1's link comes back to page 2.

@@ -14,7 +14,6 @@ import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-import mooc.server.MoocServer;
 import unnamed.PreferenceUtils;
 
 /**
@@ -34,25 +32,16 @@ import unnamed.PreferenceUtils;
  * prepared/error/completion and moves its position.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AudioActivityTest {
+public class AudioActivityTest extends AppRunner {
 
-    private MoocServer server;
     private ZhituApplication app;
 
     @Before
     public void setUp() throws Exception {
-        StudyOutline.logOut();
-        server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        StudyOutline.logIn(app);
+        logIn("student");
         app.isUpdating = true;
-        StudyOutline.tap(StudyOutline.open(app), "函数的概念");
-    }
-
-    @After
-    public void tearDown() {
-        StudyOutline.logOut();
-        server.stop();
+        tap(openOutline(), "函数的概念", R.id.lecture_layout);
     }
 
     private static ShadowVideoView player(AudioActivity activity) {
@@ -73,7 +62,7 @@ public class AudioActivityTest {
         VideoView video = play().findViewById(R.id.video_view);
         assertTrue(video.isPlaying());
         video.seekTo(9000);
-        StudyOutline.waitFor(() -> StudyOutline.progress("i1").getLong("lastPos") == 9000);
+        waitFor(() -> StudyOutline.progress("i1").getLong("lastPos") == 9000);
         assertEquals(9000, StudyOutline.progress("i1").getLong("maxPos"));
     }
 
@@ -82,7 +71,7 @@ public class AudioActivityTest {
         AudioActivity activity = play();
         VideoView video = activity.findViewById(R.id.video_view);
         video.seekTo(9000);
-        StudyOutline.waitFor(() -> app.imageCache.getCurrentLecture().maxPos == 9000);
+        waitFor(() -> app.imageCache.getCurrentLecture().maxPos == 9000);
         SeekBar bar = activity.findViewById(R.id.video_pb_seekbar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);

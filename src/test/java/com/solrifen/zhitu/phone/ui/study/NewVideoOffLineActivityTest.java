@@ -28,21 +28,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 import io.vov.vitamio.widget.VideoView;
-import mooc.server.MoocServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewVideoOffLineActivityTest {
+public class NewVideoOffLineActivityTest extends AppRunner {
 
-    private MoocServer server;
     private ZhituApplication app;
     private CourseMainActivity outline;
 
     @Before
     public void setUp() throws Exception {
-        StudyOutline.logOut();
-        server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        StudyOutline.logIn(app);
+        logIn("student");
         app.isUpdating = true;
     }
 
@@ -54,24 +50,22 @@ public class NewVideoOffLineActivityTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        StudyOutline.logOut();
-        server.stop();
     }
 
     @Test
     public void aDownloadedLectureOpensOfflineAndPlaysTheFile() throws Exception {
-        outline = StudyOutline.open(app);
+        outline = openOutline();
         // The row's download button, then the row itself once the file is there.
-        StudyOutline.row(outline, "函数的概念").findViewById(R.id.file_layout).performClick();
+        row(outline, "函数的概念").findViewById(R.id.file_layout).performClick();
         DownloadInfo info = outline.downloadManager.getDownloadInfo(42, "i1");
-        StudyOutline.waitFor(() -> info.getState() == HttpHandler.State.SUCCESS);
+        waitFor(() -> info.getState() == HttpHandler.State.SUCCESS);
         assertTrue(new File(info.getFileSavePath()).length() > 0);
-        Intent sent = StudyOutline.tap(outline, "函数的概念");
+        Intent sent = tap(outline, "函数的概念", R.id.lecture_layout);
         assertEquals(NewVideoOffLineActivity.class.getName(), sent.getComponent().getClassName());
 
         NewVideoOffLineActivity activity = Robolectric.buildActivity(NewVideoOffLineActivity.class, sent).setup().get();
         VideoView video = activity.findViewById(R.id.onlie_videoview);
-        StudyOutline.waitFor(() -> video.isPlaying() && video.getCurrentPosition() > 1000);
+        waitFor(() -> video.isPlaying() && video.getCurrentPosition() > 1000);
         // A stream would show the loading spinner; the local file needs none.
         assertEquals(null, ((ViewGroup) activity.findViewById(R.id.video_layout)).findViewWithTag("progressbar"));
         assertEquals(info.getFileSavePath(), app.imageCache.getCurrentLecture().filePath);

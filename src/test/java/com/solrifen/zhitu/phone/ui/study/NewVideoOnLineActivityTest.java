@@ -16,7 +16,6 @@ import com.solrifen.zhitu.phone.entity.course.Lecture;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,38 +25,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import io.vov.vitamio.widget.VideoView;
-import mooc.server.MoocServer;
 import unnamed.CourseDbManager;
 import unnamed.PreferenceUtils;
 import unnamed.UserPrefs;
 
 /** The video lecture 函数的概念 (i1) of course c1, opened from the course outline. */
 @RunWith(RobolectricTestRunner.class)
-public class NewVideoOnLineActivityTest {
+public class NewVideoOnLineActivityTest extends AppRunner {
 
-    private MoocServer server;
     private ZhituApplication app;
     private CourseMainActivity outline;
 
     @Before
     public void setUp() throws Exception {
-        StudyOutline.logOut();
-        server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        StudyOutline.logIn(app);
+        logIn("student");
         // The settings switch that lets lectures open off Wi-Fi.
         app.isUpdating = true;
-        outline = StudyOutline.open(app);
-    }
-
-    @After
-    public void tearDown() {
-        StudyOutline.logOut();
-        server.stop();
+        outline = openOutline();
     }
 
     private ActivityController<NewVideoOnLineActivity> open() {
-        Intent sent = StudyOutline.tap(outline, "函数的概念");
+        Intent sent = tap(outline, "函数的概念", R.id.lecture_layout);
         assertEquals(NewVideoOnLineActivity.class.getName(), sent.getComponent().getClassName());
         return Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup();
     }
@@ -68,10 +57,10 @@ public class NewVideoOnLineActivityTest {
         NewVideoOnLineActivity activity = controller.get();
         assertEquals("函数的概念", ((TextView) activity.findViewById(R.id.lecture_name_txt)).getText().toString());
         VideoView video = activity.findViewById(R.id.onlie_videoview);
-        StudyOutline.waitFor(() -> video.getCurrentPosition() > 9000);
-        StudyOutline.waitFor(() -> StudyOutline.progress("i1").getLong("lastPos") > 8000);
+        waitFor(() -> video.getCurrentPosition() > 9000);
+        waitFor(() -> StudyOutline.progress("i1").getLong("lastPos") > 8000);
         long saved = StudyOutline.progress("i1").getLong("lastPos");
-        StudyOutline.waitFor(() -> {
+        waitFor(() -> {
             for (JSONObject log : server.learnLogs()) {
                 if ("i1".equals(log.optString("ii")) && "10".equals(log.optString("at")) && "s1".equals(log.optString("si"))) {
                     return true;
@@ -82,7 +71,7 @@ public class NewVideoOnLineActivityTest {
         controller.pause().stop().destroy();
 
         VideoView again = open().get().findViewById(R.id.onlie_videoview);
-        StudyOutline.waitFor(() -> again.isPlaying());
+        waitFor(() -> again.isPlaying());
         assertTrue(again.getCurrentPosition() >= saved);
     }
 
@@ -91,15 +80,15 @@ public class NewVideoOnLineActivityTest {
         NewVideoOnLineActivity activity = open().get();
         TextView label = activity.findViewById(R.id.mediacontroller_zimu);
         TextView line = activity.findViewById(R.id.textsub);
-        StudyOutline.waitFor(() -> "中文".equals(label.getText().toString()));
-        StudyOutline.waitFor(() -> line.getText().toString().startsWith("[zh] 函数的概念"));
+        waitFor(() -> "中文".equals(label.getText().toString()));
+        waitFor(() -> line.getText().toString().startsWith("[zh] 函数的概念"));
     }
 
     @Test
     public void onceTheStreamIsReadyNextOpensTheNextLectureOfTheCourse() throws Exception {
         NewVideoOnLineActivity activity = open().get();
         VideoView video = activity.findViewById(R.id.onlie_videoview);
-        StudyOutline.waitFor(() -> video.isPlaying());
+        waitFor(() -> video.isPlaying());
         View next = activity.findViewById(R.id.next_btn);
         assertTrue(next.isClickable() && activity.findViewById(R.id.last_btn).isClickable());
 
@@ -111,11 +100,11 @@ public class NewVideoOnLineActivityTest {
 
     @Test
     public void withoutNetworkKeepsPositionAndLogLocally() throws Exception {
-        Intent sent = StudyOutline.tap(outline, "函数的概念");
+        Intent sent = tap(outline, "函数的概念", R.id.lecture_layout);
         StudyOutline.disconnect(app);
         VideoView video = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup().get()
                 .findViewById(R.id.onlie_videoview);
-        StudyOutline.waitFor(() -> video.getCurrentPosition() > 9000);
+        waitFor(() -> video.getCurrentPosition() > 9000);
 
         long userId = UserPrefs.getUserId(PreferenceManager.getDefaultSharedPreferences(app));
         CourseDbManager store = new CourseDbManager(app);
@@ -137,6 +126,6 @@ public class NewVideoOnLineActivityTest {
         PreferenceUtils.putString(app, "Setting", app.wifiTag, "1");
         app.onCreate();
         assertEquals(NewVideoOnLineActivity.class.getName(),
-                StudyOutline.tap(outline, "函数的概念").getComponent().getClassName());
+                tap(outline, "函数的概念", R.id.lecture_layout).getComponent().getClassName());
     }
 }

@@ -15,7 +15,6 @@ import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.course.Lecture;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,32 +22,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import mooc.server.MoocServer;
 
 /** The PDF lecture 函数讲义 (i2, 3 pages) of course c1, opened from the course outline. */
 @RunWith(RobolectricTestRunner.class)
-public class PDFActivityTest {
+public class PDFActivityTest extends AppRunner {
 
-    private MoocServer server;
     private ZhituApplication app;
     private Intent sent;
 
     @Before
     public void setUp() throws Exception {
-        StudyOutline.logOut();
-        server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        StudyOutline.logIn(app);
+        logIn("student");
         app.isUpdating = true;
-        CourseMainActivity outline = StudyOutline.open(app);
-        sent = StudyOutline.tap(outline, "函数讲义");
+        CourseMainActivity outline = openOutline();
+        sent = tap(outline, "函数讲义", R.id.lecture_layout);
         assertEquals(PDFActivity.class.getName(), sent.getComponent().getClassName());
-    }
-
-    @After
-    public void tearDown() {
-        StudyOutline.logOut();
-        server.stop();
     }
 
     private static MuPDFReaderView reader(PDFActivity activity) {
@@ -64,19 +53,19 @@ public class PDFActivityTest {
     @Test
     public void downloadsShowsPagesAndSavesThePage() throws Exception {
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
-        StudyOutline.waitFor(() -> reader(activity) != null);
+        waitFor(() -> reader(activity) != null);
         assertEquals(3, app.imageCache.getCurrentLecture().cacheDownStatus);
-        assertTrue(AppRunner.texts(activity).contains("1/3"));
+        assertTrue(texts(activity).contains("1/3"));
 
         reader(activity).setDisplayedViewIndex(1);
-        assertTrue(AppRunner.texts(activity).contains("2/3"));
-        StudyOutline.waitFor(() -> StudyOutline.progress("i2").getLong("lastPos") == 2);
+        assertTrue(texts(activity).contains("2/3"));
+        waitFor(() -> StudyOutline.progress("i2").getLong("lastPos") == 2);
     }
 
     @Test
     public void nextButtonOpensTheNextLectureOfTheCourse() throws Exception {
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
-        StudyOutline.waitFor(() -> reader(activity) != null);
+        waitFor(() -> reader(activity) != null);
 
         activity.findViewById(R.id.next_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -90,8 +79,8 @@ public class PDFActivityTest {
         Lecture lecture = app.imageCache.getCurrentLecture();
         lecture.url = lecture.url.replace("/files/pdf/", "/files/none/");
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
-        StudyOutline.waitFor(() -> !activity.loadThread.isAlive());
-        StudyOutline.waitFor(() -> true);
+        waitFor(() -> !activity.loadThread.isAlive());
+        waitFor(() -> true);
         assertEquals(1, lecture.cacheDownStatus);
         assertEquals(null, reader(activity));
         assertFalse(activity.findViewById(R.id.next_btn).isClickable());

@@ -9,24 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
-import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
-import mooc.server.MoocServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,81 +28,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppFlags;
-import unnamed.LoginManager;
-import unnamed.MoocApi;
-import unnamed.SignUtils;
-import unnamed.UserPrefs;
-
 /**
  * Taking a test (course c1, item i5: q1 single 40, q2 multiple 40, q3 true/false 20), its result and
  * its review, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TestActivityTest {
+public class TestActivityTest extends AppRunner {
 
-    private MoocServer server;
     private ZhituApplication app;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.startServer();
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        // Logs in as ZhituLoginHolder does: MoocApi on a worker thread, then LoginManager/UserPrefs.
-        LoginUserInfo user = Executors.newSingleThreadExecutor().submit(new Callable<LoginUserInfo>() {
-            @Override
-            public LoginUserInfo call() {
-                return new MoocApi().login("student", SignUtils.encodePassword("secret"));
-            }
-        }).get();
-        LoginManager.getInstance().setLoginUser(user);
-        UserPrefs.saveLoginInfo(AppFlags.appContext, 1, "student", SignUtils.encodePassword("secret"), user.userId,
-                user.aliasName, user.avatarUrl, user.inSchool, "0", "", "", user.spoc, "");
+        logIn("student");
         // The settings switch that lets lectures open off Wi-Fi.
         app.isUpdating = true;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** The outline of course c1 as HomeFragment/CourseInfoActivity open it, once its rows are loaded. */
-    private CourseMainActivity outline() {
-        Intent intent = new Intent(app, CourseMainActivity.class);
-        intent.putExtra("courseName", "高等数学");
-        intent.putExtra("courseId", "c1");
-        intent.putExtra("coverUrl", "");
-        intent.putExtra("sessionId", "s1");
-        intent.putExtra("videoUrl", "");
-        final CourseMainActivity outline = Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ListView) outline.findViewById(R.id.content_list)).getAdapter() != null;
-            }
-        });
-        return outline;
-    }
-
-    /** The outline row named "第一章测验" (item i5). */
-    private static View testRow(CourseMainActivity outline) {
-        ListView list = (ListView) outline.findViewById(R.id.content_list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView name = (TextView) row.findViewById(R.id.course_speak_name_txt);
-            if (name != null && "第一章测验".equals(name.getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no test row");
-    }
-
-    /** Taps a part of the test row and starts the test screen with the intent the outline sent. */
-    private static TestActivity open(CourseMainActivity outline, int part) {
-        testRow(outline).findViewById(part).performClick();
-        Intent sent = shadowOf(outline).getNextStartedActivity();
+    /** Taps a part of the test row (第一章测验, item i5) and starts the test screen with the intent the outline sent. */
+    private static TestActivity open(CourseMainActivity outline, int part) throws Exception {
+        Intent sent = tap(outline, "第一章测验", part);
         assertEquals(TestActivity.class.getName(), sent.getComponent().getClassName());
         final TestActivity activity = Robolectric.buildActivity(TestActivity.class, sent).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -121,23 +59,8 @@ public class TestActivityTest {
         return activity;
     }
 
-    private TestActivity open(String withkey) {
-        return open(outline(), "1".equals(withkey) ? R.id.text_yl_layout : R.id.lecture_layout);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < deadline);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private TestActivity open(String withkey) throws Exception {
+        return open(openOutline(), "1".equals(withkey) ? R.id.text_yl_layout : R.id.lecture_layout);
     }
 
     private static View option(TestActivity activity, int i) {
@@ -156,7 +79,7 @@ public class TestActivityTest {
     }
 
     /** Answers the three quizzes, sees the result page, and waits for the score the server sent. */
-    private static String answer(final TestActivity activity, int q1, int[] q2, int q3) {
+    private static String answer(final TestActivity activity, int q1, int[] q2, int q3) throws Exception {
         tap(activity, q1);
         next(activity);
         tap(activity, q2);
@@ -174,24 +97,24 @@ public class TestActivityTest {
     }
 
     @Test
-    public void takesTestWithNextAndPreviousKeepingAnswers() {
+    public void takesTestWithNextAndPreviousKeepingAnswers() throws Exception {
         TestActivity activity = open("0");
-        List<String> texts = AppRunner.texts(activity);
+        List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("单选题") && texts.contains("/3") && texts.contains("第一章测验"));
 
         tap(activity, 1);
         next(activity);
-        assertTrue(AppRunner.texts(activity).contains("多选题"));
+        assertTrue(texts(activity).contains("多选题"));
         tap(activity, 0, 2);
         activity.findViewById(R.id.last_question_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         // Back on q1 the pick is still there; q1 → q2 again shows both multiple picks kept.
-        assertTrue(AppRunner.texts(activity).contains("单选题"));
+        assertTrue(texts(activity).contains("单选题"));
         next(activity);
         assertTrue(option(activity, 0).findViewById(R.id.multiple_item_icon).isSelected());
         next(activity);
-        assertTrue(AppRunner.texts(activity).contains("判断题"));
+        assertTrue(texts(activity).contains("判断题"));
         tap(activity, 1);
         activity.findViewById(R.id.submit_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -207,9 +130,9 @@ public class TestActivityTest {
     }
 
     @Test
-    public void resultIsTheServerScoreAndTheOutlineShowsTheTestFinished() {
-        final CourseMainActivity outline = outline();
-        assertEquals(View.GONE, testRow(outline).findViewById(R.id.text_yl_layout).getVisibility());
+    public void resultIsTheServerScoreAndTheOutlineShowsTheTestFinished() throws Exception {
+        final CourseMainActivity outline = openOutline();
+        assertEquals(View.GONE, row(outline, "第一章测验").findViewById(R.id.text_yl_layout).getVisibility());
         TestActivity activity = open(outline, R.id.lecture_layout);
         assertEquals("100", answer(activity, 1, new int[]{0, 2}, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -218,30 +141,30 @@ public class TestActivityTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return testRow(outline).findViewById(R.id.text_yl_layout).getVisibility() == View.VISIBLE;
+                return row(outline, "第一章测验").findViewById(R.id.text_yl_layout).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("得分:100", ((TextView) testRow(outline).findViewById(R.id.lecture_duration_txt)).getText().toString());
+        assertEquals("得分:100", ((TextView) row(outline, "第一章测验").findViewById(R.id.lecture_duration_txt)).getText().toString());
     }
 
     @Test
-    public void wrongAndHalfRightAnswersScoreNothing() {
+    public void wrongAndHalfRightAnswersScoreNothing() throws Exception {
         // q1 wrong (0 of 40), q2 only one of its two right options (0 of 40), q3 right (20).
         assertEquals("20", answer(open("0"), 0, new int[]{0}, 1));
     }
 
     @Test
-    public void unansweredQuestionCannotBeLeftAndAClearedMultipleScoresNothing() {
+    public void unansweredQuestionCannotBeLeftAndAClearedMultipleScoresNothing() throws Exception {
         TestActivity activity = open("0");
         activity.findViewById(R.id.submit_btn).performClick();
         assertEquals("请把当前的题目做完，才可以进入下一题~~", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRunner.texts(activity).contains("单选题"));
+        assertTrue(texts(activity).contains("单选题"));
         // q2 picked and cleared again is sent empty; the rest right: 40 + 0 + 20.
         assertEquals("60", answer(activity, 1, new int[]{0, 0}, 1));
     }
 
     @Test
-    public void reviewShowsUserAndRightAnswersReadOnlyAndSubmitsNothing() {
+    public void reviewShowsUserAndRightAnswersReadOnlyAndSubmitsNothing() throws Exception {
         answer(open("0"), 0, new int[]{0, 2}, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 
@@ -258,7 +181,7 @@ public class TestActivityTest {
         next(review);
         next(review);
         next(review);
-        assertTrue(AppRunner.texts(review).contains("您的本次测试得分："));
+        assertTrue(texts(review).contains("您的本次测试得分："));
         assertEquals("60", ((TextView) review.findViewById(R.id.score_txt)).getText().toString());
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
