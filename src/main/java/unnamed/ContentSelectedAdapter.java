@@ -84,6 +84,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 			showjiasbean.chapterNo = temp.chapterNo;
 			list.add(showjiasbean);
 			List<Section> jlist = temp.section;
+			showjiasbean.size = jlist.size();
 			for (int j = 0; j < jlist.size(); j++) {
 				Section jiabean = jlist.get(j);
 				ShowSection jiaAdapterbean = new ShowSection();
@@ -91,6 +92,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				jiaAdapterbean.secitonNo = jiabean.sectionNo;
 				list.add(jiaAdapterbean);
 				List<Lecture> lectures = jiabean.lectures;
+				jiaAdapterbean.size = lectures.size();
 				for (int k = 0; k < lectures.size(); k++) {
 					Lecture lecture = lectures.get(k);
 					lecture.sectionNo = jiabean.sectionNo;

@@ -261,7 +261,7 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
                 }
                 case 1: {
                     // The click handler is attached only on first inflate. The hint text is
-                    // updated only on reuse, so a fresh view shows the layout's own text.
+                    // updated on every bind.
                     if (convertView == null) {
                         convertView = (View) AppHelper.inflate(R.layout.holder_publish_fresh_add_btn);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(mImageWidth, mImageWidth + AppHelper.getUnitSize() * 2));
@@ -283,13 +283,12 @@ public class PublishPostsContent extends BaseViewHolder<Posts> implements View.O
                                 });
                             }
                         });
-                    } else {
-                        TextView hintText = (TextView) convertView.findViewById(R.id.tv_hint);
-                        // Equals the image count. For example, 3 images show "已添加3/9" and 0 shows
-                        // "添加图片".
-                        int addCount = getCount() - 1;
-                        hintText.setText((addCount) == 0 ? "添加图片" : "已添加" + (addCount) + "/9");
                     }
+                    TextView hintText = (TextView) convertView.findViewById(R.id.tv_hint);
+                    // Equals the image count. For example, 3 images show "已添加3/9" and 0 shows
+                    // "添加图片".
+                    int addCount = getCount() - 1;
+                    hintText.setText((addCount) == 0 ? "添加图片" : "已添加" + (addCount) + "/9");
                     break;
                 }
             }

@@ -254,8 +254,7 @@ public class PublishReplyContent extends BaseViewHolder<PostsReply> implements V
                     break;
                 case 1:
                     // The add tile's listener and size are set only when it is inflated. The hint
-                    // text is set only when the view is reused, so a fresh tile shows the layout's
-                    // own text.
+                    // text is set on every bind.
                     if (convertView == null) {
                         convertView = AppHelper.inflate(R.layout.holder_publish_fresh_add_btn);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(mImageWidth, mImageWidth + AppHelper.getSpacingUnit() * 2));
@@ -277,12 +276,11 @@ public class PublishReplyContent extends BaseViewHolder<PostsReply> implements V
                                 });
                             }
                         });
-                    } else {
-                        TextView hint = (TextView) convertView.findViewById(R.id.tv_hint);
-                        // This excludes the add tile. For example, 3 images shows "已选择3/9".
-                        int count = getCount() - 1;
-                        hint.setText(count == 0 ? "选择图片" : ("已选择" + count + "/9"));
                     }
+                    TextView hint = (TextView) convertView.findViewById(R.id.tv_hint);
+                    // This excludes the add tile. For example, 3 images shows "已选择3/9".
+                    int count = getCount() - 1;
+                    hint.setText(count == 0 ? "选择图片" : ("已选择" + count + "/9"));
                     break;
             }
             return convertView;

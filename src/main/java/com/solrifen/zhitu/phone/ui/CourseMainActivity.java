@@ -822,14 +822,15 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                     if (lecture.subList == null || lecture.subList.size() == 0) {
                         continue;
                     }
+                    // The existence check is per lecture: a lecture's subtitles are stored all
+                    // together the first time, none once any row exists.
+                    boolean subtitlesStored = courseDao.isSubtitleExisting(section.userId,
+                            courseId, sessionId, section.chapterId,
+                            section.sectionId, lecture.lectureId);
                     for (int l = 0; l < lecture.subList.size(); l++) {
                         Map<String, String> mapUri = lecture.subList.get(l);
 
-                        // The existence check is per lecture, not per subtitle entry, so once any
-                        // subtitle row exists for a lecture, no more are inserted.
-                        if (!courseDao.isSubtitleExisting(section.userId,
-                                courseId, sessionId, section.chapterId,
-                                section.sectionId, lecture.lectureId)) {
+                        if (!subtitlesStored) {
                             courseDao.insertSubtitle(userId, lecture, mapUri.get("label"),
                                     "", mapUri.get("code"), mapUri.get("url"));
                         }

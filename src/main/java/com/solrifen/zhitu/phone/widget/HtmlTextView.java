@@ -38,6 +38,7 @@ public class HtmlTextView extends TextView {
 						bitmapArray.length);
 				BitmapDrawable bmpDrawable = new BitmapDrawable(
 						context.getResources(), bmp);
+				bmpDrawable.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
 
 				return bmpDrawable;
 			}

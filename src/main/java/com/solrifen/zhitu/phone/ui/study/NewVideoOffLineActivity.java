@@ -312,7 +312,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 									message.obj = responseInfo.result.getPath();
 								}
 								message.what = 4;
-								subtitleHandler.sendMessageAtTime(message, 500);
+								subtitleHandler.sendMessageDelayed(message, 500);
 
 							}
 
@@ -479,7 +479,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 				playButton.setImageResource(R.drawable.srudy_video_suspend);
 
 				// 只有在准备完毕的时候才开启更新进度条的线程，否则会出现总时长错误
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(messageWhat);
 
 
 				actionType="10";

@@ -461,7 +461,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 				}
 
 				// playState "10" and message 3 record the start of play in the learning log. The
-				// tick is started with code 1 in both modes.
+				// tick is started with the mode's code (1 online, 2 offline).
 				videoView.start();
 				prepared = true;
 
@@ -469,7 +469,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 
 				playButton.setImageResource(R.drawable.srudy_video_suspend);
 
-				progressHandler.sendEmptyMessage(1);
+				progressHandler.sendEmptyMessage(playMode);
 
 				playState = "10";
 				progressHandler.sendEmptyMessage(3);
@@ -893,7 +893,8 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 						deviceLog.setItemId(lecture.lectureId);
 						deviceLog.setIt(lecture.itemType + "");
 						deviceLog.setSp(pos + "");
-						deviceLog.setAd(playState);
+						deviceLog.setAt(playState);
+						deviceLog.setAd(app.getDeviceIdString());
 						uploadDeviceLog(deviceLog);
 					}
 					break;
@@ -970,8 +971,8 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 			if (videoView != null) {
 				AppLog.d(TAG, "videoPlayer.stopPlayback();");
 
+				playState = "50";
 				if (app.isNetworkConnected(NewVideoOnLineActivity.this)) {
-					playState = "50";
 					sendLearnLog(lecture.lectureId, lecture.courseSesstionId, sessionId, lecture.itemType + "",
 							videoView.getCurrentPosition() + "", playState);
 				} else {
@@ -980,7 +981,8 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					deviceLog.setItemId(lecture.lectureId);
 					deviceLog.setIt(lecture.itemType + "");
 					deviceLog.setSp(videoView.getCurrentPosition() + "");
-					deviceLog.setAd(playState);
+					deviceLog.setAt(playState);
+					deviceLog.setAd(app.getDeviceIdString());
 					uploadDeviceLog(deviceLog);
 				}
 				videoView.pause();
@@ -1026,7 +1028,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 		app.imageCache.currentIndex++;
 		if (app.imageCache.currentIndex >= app.imageCache.list.size()) {
 			Toast.makeText(this, "下面没有数据了~~", Toast.LENGTH_SHORT).show();
-			app.imageCache.currentIndex = app.imageCache.currentIndex - 2;
+			app.imageCache.selectLecture(lecture);
 		} else {
 			String type = app.imageCache.getCurrentKey();
 			if (type.contains("lecture")) {
@@ -1094,8 +1096,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 
 					SubtitleCue cue = new SubtitleCue();
 					// The timing line is the first part if it holds "-->". Otherwise it is the
-					// second, which skips a leading cue number. Text lines are read from index 2
-					// onward in either case.
+					// second, which skips a leading cue number. Text lines follow the timing line.
 					String timeLineString = mbuffer[0].contains("-->") ? mbuffer[0] : mbuffer[1]; // 时间
 					String embuffer[] = timeLineString.replace(" ", "").toString().split("-->");  // 时间以 --> 分解
 					String startString[] = null;    // 开始时间
@@ -1125,7 +1126,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					int endtime = (hhend * 3600 + mmend * 60 + ssend) * 1000 + moend;
 
 					String contents = "";
-					for (int k = 2; k < mbuffer.length; k++) {
+					for (int k = mbuffer[0].contains("-->") ? 1 : 2; k < mbuffer.length; k++) {
 						contents += mbuffer[k] + "\n";
 					}
 

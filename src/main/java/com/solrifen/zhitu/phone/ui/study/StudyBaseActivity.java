@@ -157,7 +157,7 @@ public class StudyBaseActivity extends Activity {
 		if (app.imageCache.currentIndex >= app.imageCache.list.size()) {
 			Toast.makeText(StudyBaseActivity.this, "下面没有数据了~~",
 					Toast.LENGTH_SHORT).show();
-			app.imageCache.currentIndex = app.imageCache.currentIndex - 2;
+			app.imageCache.selectLecture(lecture);
 		} else {
 			String category = app.imageCache.getCurrentKey();
 			if (category.contains("lecture")) {
