@@ -115,10 +115,17 @@ public class CourseMainActivityTest {
         assertEquals("第1.1讲", text(video, R.id.course_speak_list_txt));
         assertEquals("10:00", text(video, R.id.lecture_duration_txt));
         assertEquals("3页", text(row(3), R.id.lecture_duration_txt));
+        // Chapter rows count their sections (讲), section rows their lectures (节).
+        assertEquals("共2讲", text(row(0), R.id.course_chapter_txt));
+        assertEquals("共2节", text(row(1), R.id.course_chapter_txt));
+        assertEquals("共3节", text(row(4), R.id.course_chapter_txt));
 
         final CourseDbManager dao = new CourseDbManager(activity);
         waitFor(() -> dao.getChapters2(42, "c1", "s1").size() == 2);
         assertEquals(2, dao.getChapters2(42, "c1", "s1").size());
+        // Both of i1's subtitles (中文, English) are stored, not only the first.
+        waitFor(() -> dao.getSubtitleList(42, "i1").size() == 2);
+        assertEquals(2, dao.getSubtitleList(42, "i1").size());
     }
 
     @Test

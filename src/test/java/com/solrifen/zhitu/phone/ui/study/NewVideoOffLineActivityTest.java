@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.lidroid.xutils.http.HttpHandler;
 import com.solrifen.mooc.jsfgxy.R;
@@ -75,5 +76,13 @@ public class NewVideoOffLineActivityTest {
         // A stream would show the loading spinner; the local file needs none.
         assertEquals(null, ((ViewGroup) activity.findViewById(R.id.video_layout)).findViewWithTag("progressbar"));
         assertEquals(info.getFileSavePath(), app.imageCache.getCurrentLecture().filePath);
+
+        // While the finger is on the thumb the progress tick is stopped, so the thumb stays put.
+        SeekBar seekBar = activity.findViewById(R.id.video_pb_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(0);
+        StudyOutline.waitFor(() -> video.getCurrentPosition() > 3000);
+        assertEquals(0, seekBar.getProgress());
     }
 }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
+import com.solrifen.zhitu.phone.entity.MyLog;
 import com.solrifen.zhitu.phone.entity.course.Lecture;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import io.vov.vitamio.widget.VideoView;
 import mooc.server.MoocServer;
@@ -113,9 +118,10 @@ public class NewVideoOnLineActivityTest {
     public void withoutNetworkKeepsPositionAndLogLocally() throws Exception {
         Intent sent = StudyOutline.tap(outline, "函数的概念");
         StudyOutline.disconnect(app);
-        VideoView video = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup().get()
-                .findViewById(R.id.onlie_videoview);
+        NewVideoOnLineActivity activity = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup().get();
+        VideoView video = activity.findViewById(R.id.onlie_videoview);
         StudyOutline.waitFor(() -> video.getCurrentPosition() > 9000);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         long userId = UserPrefs.getUserId(PreferenceManager.getDefaultSharedPreferences(app));
         CourseDbManager store = new CourseDbManager(app);
@@ -126,7 +132,12 @@ public class NewVideoOnLineActivityTest {
             }
         }
         assertTrue(local != null && local.lastPos > 8000);
-        assertTrue(store.getUnsyncedLogs(userId).size() > 0);
+        // The local log keeps each action under "at" (play 10, back key 50), as the upload sends it.
+        List<String> actions = new ArrayList<>();
+        for (MyLog log : store.getUnsyncedLogs(userId)) {
+            actions.add(log.at);
+        }
+        assertEquals("[10, 50]", actions.toString());
         assertEquals(0, StudyOutline.progress("i1").getLong("lastPos"));
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import mooc.server.MoocServer;
 
@@ -32,6 +33,7 @@ public class PDFActivityTest {
     private MoocServer server;
     private ZhituApplication app;
     private Intent sent;
+    private CourseMainActivity outline;
 
     @Before
     public void setUp() throws Exception {
@@ -40,7 +42,7 @@ public class PDFActivityTest {
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
         StudyOutline.logIn(app);
         app.isUpdating = true;
-        CourseMainActivity outline = StudyOutline.open(app);
+        outline = StudyOutline.open(app);
         sent = StudyOutline.tap(outline, "函数讲义");
         assertEquals(PDFActivity.class.getName(), sent.getComponent().getClassName());
     }
@@ -83,6 +85,20 @@ public class PDFActivityTest {
         assertEquals(NewVideoOnLineActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("i3", app.imageCache.getCurrentLecture().lectureId);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pastTheLastLectureNextStaysAndPreviousOpensTheOneBefore() throws Exception {
+        // 导数讲义 (i7) is the course's last lecture a screen opens (i8 is a test).
+        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, StudyOutline.tap(outline, "导数讲义")).setup().get();
+        StudyOutline.waitFor(() -> reader(activity) != null);
+
+        activity.findViewById(R.id.next_btn).performClick();
+        assertEquals("下面没有数据了~~", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.last_btn).performClick();
+        assertEquals(NewVideoOnLineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("i6", app.imageCache.getCurrentLecture().lectureId);
     }
 
     @Test
