@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** The PDF lecture 函数讲义 (i2, 3 pages) of course c1, opened from the course outline. */
@@ -29,13 +30,14 @@ public class PDFActivityTest extends AppRunner {
 
     private ZhituApplication app;
     private Intent sent;
+    private CourseMainActivity outline;
 
     @Before
     public void setUp() throws Exception {
         app = (ZhituApplication) RuntimeEnvironment.getApplication();
         logIn("student");
         app.isUpdating = true;
-        CourseMainActivity outline = openOutline();
+        outline = openOutline();
         sent = tap(outline, "函数讲义", R.id.lecture_layout);
         assertEquals(PDFActivity.class.getName(), sent.getComponent().getClassName());
     }
@@ -72,6 +74,20 @@ public class PDFActivityTest extends AppRunner {
         assertEquals(NewVideoOnLineActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("i3", app.imageCache.getCurrentLecture().lectureId);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pastTheLastLectureNextStaysAndPreviousOpensTheOneBefore() throws Exception {
+        // 导数讲义 (i7) is the course's last lecture a screen opens (i8 is a test).
+        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, tap(outline, "导数讲义", R.id.lecture_layout)).setup().get();
+        waitFor(() -> reader(activity) != null);
+
+        activity.findViewById(R.id.next_btn).performClick();
+        assertEquals("下面没有数据了~~", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.last_btn).performClick();
+        assertEquals(NewVideoOnLineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("i6", app.imageCache.getCurrentLecture().lectureId);
     }
 
     @Test
