@@ -434,13 +434,25 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                 nextKey = getItemKey((T) list.get(list.size() - 1));
             }
 
-            // Clearing happens only after a non-null result arrives, so a failed refresh keeps the
-            // old rows.
-            if (refreshing && dataList != null) {
-                dataList.clear();
-            }
+            // The rows change on the main thread together with the adapter's notice: changed here,
+            // a layout before the notice could find the list shorter than its rows and crash.
+            final boolean replace = refreshing;
+            final List page = list;
+            AppHelper.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Clearing happens only after a non-null result arrives, so a failed refresh keeps the
+                    // old rows.
+                    if (replace && dataList != null) {
+                        dataList.clear();
+                    }
 
-            dataList.addAll(list);
+                    dataList.addAll(page);
+                    if (adapter != null) adapter.notifyDataSetChanged();
+                }
+            });
+            // A refresh counts its rows from 0 again, also when a load still running at reload added some.
+            if (refreshing) loadedCount = 0;
             loadedCount += list.size();
         } else {
             if (dataList.size() == 0 && !AppFlags.networkConnected) {
@@ -460,7 +472,8 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                     loadResult = this.loadResult;
                     this.loadResult = null;
                 } else {
-                    loadResult = resolveLoadResult(dataList);
+                    // dataList gets this page only on the main thread: an empty one will hold the page.
+                    loadResult = resolveLoadResult(dataList.isEmpty() && list != null ? list : dataList);
                 }
             }
         }

@@ -317,7 +317,8 @@ public class ForumWritingTest {
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(shows(publish, "请填写帖子标题"));
         ((EditText) publish.findViewById(R.id.et_subject)).setText("新帖子");
-        pickImages(publish, "post_1.png", "post_2.png");
+        // The picker hands the paths back in its list's order (newest first), not in tap order.
+        List<String> picked = pickImages(publish, "post_1.png", "post_2.png").getStringArrayListExtra("select_result");
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(publish.isFinishing());
 
@@ -326,8 +327,9 @@ public class ForumWritingTest {
         assertEquals("新帖子", saved.subject);
         assertEquals("附图一张", saved.content);
         assertEquals(2, saved.mobileImages.size());
-        assertArrayEquals(Files.readAllBytes(first.toPath()), get(saved.mobileImages.get(0)));
-        assertArrayEquals(Files.readAllBytes(second.toPath()), get(saved.mobileImages.get(1)));
+        assertTrue(picked.containsAll(Arrays.asList(first.getAbsolutePath(), second.getAbsolutePath())));
+        assertArrayEquals(Files.readAllBytes(new File(picked.get(0)).toPath()), get(saved.mobileImages.get(0)));
+        assertArrayEquals(Files.readAllBytes(new File(picked.get(1)).toPath()), get(saved.mobileImages.get(1)));
     }
 
     @Test

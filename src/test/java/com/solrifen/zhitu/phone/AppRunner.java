@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import unnamed.LoginManager;
+import unnamed.PostsState;
 
 /** What the start command and the tests share: the server replacement, the screen's texts, a screenshot. */
 public final class AppRunner {
@@ -30,10 +31,13 @@ public final class AppRunner {
     /**
      * The server replacement on loopback, at the port the app's setting (ApiUrls) points at. Also
      * forgets the login a previous test left in the LoginManager singleton, which outlives
-     * Robolectric's per-test application and preferences.
+     * Robolectric's per-test application and preferences, and the post-saved flags of PostsState
+     * (a fresh process starts without them; set, the course screen reloads its posts on its first resume).
      */
     public static MoocServer startServer() throws IOException {
         LoginManager.getInstance().logout(Robolectric.buildActivity(Activity.class).get());
+        PostsState.postSucceeded = false;
+        PostsState.postEdited = false;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return MoocServer.start(Integer.getInteger("mooc.server.port", 8686), new File("stubs/mooc/server/data.json"));
     }
