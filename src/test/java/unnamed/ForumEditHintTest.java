@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,13 +18,9 @@ import com.solrifen.zhitu.phone.news.activity.PublicNormalActivity;
 import com.solrifen.zhitu.phone.news.bean.Posts;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
-import java.util.function.BooleanSupplier;
 
-import mooc.server.MoocServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,35 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Editing a post that has images: the add tile tells how many are already added. */
 @RunWith(RobolectricTestRunner.class)
-public class ForumEditHintTest {
-
-    private MoocServer server;
+public class ForumEditHintTest extends AppRunner {
 
     @Before
-    public void setUp() throws Exception {
-        logOut();
-        server = AppRunner.startServer();
-        LoginManager.getInstance().setLoginUser(new MoocApi().login("student", SignUtils.encodePassword("secret")));
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
-
-    private static void logOut() {
-        Activity any = Robolectric.buildActivity(Activity.class).create().get();
-        LoginManager.getInstance().logout(any);
-        shadowOf(any).getNextStartedActivity();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+    public void setUp() {
+        logIn("student");
     }
 
     private static View find(View view, String text) {

@@ -3,14 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -26,7 +24,6 @@ import com.chinark.apppickimagev3.ui.MultiImageSelectorActivity;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.news.activity.PublicNormalActivity;
-import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.news.bean.Posts;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 import com.solrifen.zhitu.phone.news.photo.PhotoActivity;
@@ -37,16 +34,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import mooc.server.MoocServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,34 +56,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ForumWritingTest {
+public class ForumWritingTest extends AppRunner {
     /** A 1x1 PNG (image() adds the file name after it, so each file differs). */
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT);
 
-    private MoocServer server;
-    private LoginUserInfo user;
-
     @Before
-    public void setUp() throws Exception {
-        logOut();
-        server = AppRunner.startServer();
-        user = new MoocApi().login("student", SignUtils.encodePassword("secret"));
-        assertNotNull(user);
-        LoginManager.getInstance().setLoginUser(user);
+    public void setUp() {
+        logIn("student");
         PostsState.getInstance().lastReply = null;
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
-
-    private static void logOut() {
-        Activity any = Robolectric.buildActivity(Activity.class).create().get();
-        LoginManager.getInstance().logout(any);
-        shadowOf(any).getNextStartedActivity();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -106,15 +80,6 @@ public class ForumWritingTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(PublicNormalActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PublicNormalActivity.class, intent).setup();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean shows(Activity activity, String text) {
