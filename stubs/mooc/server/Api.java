@@ -582,7 +582,7 @@ final class Api {
         mine.sort(Comparator.comparing((JSONObject m) -> m.optString("sendTime")).reversed());
         JSONArray out = new JSONArray();
         for (JSONObject m : page(mine, num(r.p("index"), 1), num(r.p("size"), 10))) {
-            JSONObject c = m.has("course") ? course(m.getString("course"), "") : null;
+            JSONObject c = course("", String.valueOf(m.optLong("sessionId")));
             out.put(new JSONObject().put("messageId", m.getString("messageId")).put("title", m.optString("title"))
                     .put("content", m.optString("content")).put("imageUrl", "").put("videoUrl", "")
                     .put("courseName", c == null ? "" : c.optString("courseName")).put("sessionId", m.optLong("sessionId"))

@@ -56,10 +56,10 @@ public class ForumEditHintTest extends AppRunner {
         params.put("threadId", "0");
         params.put("threadTitle", "带图的帖子");
         params.put("threadContent", "两张图");
-        params.put("courseOpenId", "s1");
+        params.put("courseOpenId", "201");
         params.put("uploadVos", "[{\"fileRelativePath\":\"" + img + "u1.png\"},{\"fileRelativePath\":\"" + img + "u2.png\"}]");
         Posts post = new MoocApi().saveThread(params);
-        post.courseOpenId = "s1";
+        post.courseOpenId = "201";
 
         PostsDetailPage.posts = post;
         Intent intent = new Intent();

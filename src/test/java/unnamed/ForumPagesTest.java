@@ -108,17 +108,17 @@ public class ForumPagesTest {
     private static Posts thread(long id) {
         Posts p = new Posts();
         p.threadId = id;
-        p.courseOpenId = "s1";
+        p.courseOpenId = "201";
         return p;
     }
 
-    /** Course s1's outline, as the home screen's course row opens it. */
+    /** Course 201's outline, as the home screen's course row opens it. */
     private static CourseMainActivity openCourse() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
         intent.putExtra("courseName", "高等数学");
-        intent.putExtra("courseId", "c1");
+        intent.putExtra("courseId", "101");
         intent.putExtra("coverUrl", "");
-        intent.putExtra("sessionId", "s1");
+        intent.putExtra("sessionId", "201");
         intent.putExtra("videoUrl", "");
         return Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
     }
@@ -129,7 +129,7 @@ public class ForumPagesTest {
         params.put("threadId", "0");
         params.put("threadTitle", title);
         params.put("threadContent", title + "的内容");
-        params.put("courseOpenId", "s1");
+        params.put("courseOpenId", "201");
         params.put("uploadVos", uploadVos);
         return new MoocApi().saveThread(params).threadId;
     }
@@ -207,12 +207,12 @@ public class ForumPagesTest {
 
         activity.findViewById(R.id.ll_like).performClick();
         assertEquals("1", text(activity, R.id.tv_up_size));
-        waitFor(() -> new MoocApi().getThreadDetails(1, mine, "s1", 0, 1, 0).curPraiseNum == 1);
+        waitFor(() -> new MoocApi().getThreadDetails(1, mine, "201", 0, 1, 0).curPraiseNum == 1);
         activity.findViewById(R.id.ll_not_like).performClick();
         assertEquals("0", text(activity, R.id.tv_up_size));
         assertEquals("-1", text(activity, R.id.tv_down_size));
-        waitFor(() -> new MoocApi().getThreadDetails(1, mine, "s1", 0, 1, 0).curPraiseNum == -1);
-        assertEquals(-1, new MoocApi().getThreadDetails(1, mine, "s1", 0, 1, 0).curPraiseNum);
+        waitFor(() -> new MoocApi().getThreadDetails(1, mine, "201", 0, 1, 0).curPraiseNum == -1);
+        assertEquals(-1, new MoocApi().getThreadDetails(1, mine, "201", 0, 1, 0).curPraiseNum);
 
         // The author may edit and delete; on another's post (with its reply) there is report.
         activity.findViewById(R.id.iv_more_menu).performClick();
@@ -230,7 +230,7 @@ public class ForumPagesTest {
     @Test
     public void aPostDeletedMeanwhileKeepsTheHeldPostWithoutReplies() throws Exception {
         long gone = newThread(1, "将被删除", "");
-        Posts held = new MoocApi().getThreadDetails(1, gone, "s1", 0, 1, 0);
+        Posts held = new MoocApi().getThreadDetails(1, gone, "201", 0, 1, 0);
         assertTrue(new MoocApi().deleteThread(gone, held.forumId));
         PostsDetailPage.posts = held;
         Activity activity = open(FragmentConfigEnum.posts_detail);
@@ -277,7 +277,7 @@ public class ForumPagesTest {
 
     @Test
     public void aReportSaysSuccessAndAFailedOneSaysFailure() throws Exception {
-        Posts target = new MoocApi().getThreadDetails(1, 101, "s1", 0, 1, 0);
+        Posts target = new MoocApi().getThreadDetails(1, 101, "201", 0, 1, 0);
         PublishReportPage.reportTarget = target;
         Activity activity = open(FragmentConfigEnum.publish_report);
         ((EditText) activity.findViewById(R.id.et_desc)).setText("广告");

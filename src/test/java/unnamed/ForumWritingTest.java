@@ -159,17 +159,17 @@ public class ForumWritingTest extends AppRunner {
         params.put("threadId", "0");
         params.put("threadTitle", "带图的帖子");
         params.put("threadContent", "两张图");
-        params.put("courseOpenId", "s1");
+        params.put("courseOpenId", "201");
         params.put("uploadVos", "[{\"fileRelativePath\":\"" + u1 + "\"},{\"fileRelativePath\":\"" + u2 + "\"}]");
         Posts saved = new MoocApi().saveThread(params);
-        saved.courseOpenId = "s1";
+        saved.courseOpenId = "201";
         return saved;
     }
 
     private static Posts thread(long id) {
         Posts p = new Posts();
         p.threadId = id;
-        p.courseOpenId = "s1";
+        p.courseOpenId = "201";
         return p;
     }
 
@@ -201,7 +201,7 @@ public class ForumWritingTest extends AppRunner {
         waitFor(() -> shows(detail.get(), "我的新回复"));
         assertTrue(shows(detail.get(), "我的新回复"));
         assertTrue(shows(detail.get(), "分子分母都趋于"));
-        assertEquals("我的新回复", new MoocApi().getThreadDetails(1, 101, "s1", 0, 1, 0).threadPosts.get(0).content);
+        assertEquals("我的新回复", new MoocApi().getThreadDetails(1, 101, "201", 0, 1, 0).threadPosts.get(0).content);
     }
 
     @Test
@@ -238,7 +238,7 @@ public class ForumWritingTest extends AppRunner {
         assertFalse(shows(comments, "评论一"));
         assertTrue(shows(comments, "还要导数之比"));
         assertTrue(shows(comments, "评论二"));
-        assertEquals(2, api.getPostReplies(1, 1002, "s1", 1).subPosts.size());
+        assertEquals(2, api.getPostReplies(1, 1002, "201", 1).subPosts.size());
     }
 
     @Test
@@ -261,9 +261,9 @@ public class ForumWritingTest extends AppRunner {
         File second = image("post_2.png");
         Intent course = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
         course.putExtra("courseName", "高等数学");
-        course.putExtra("courseId", "c1");
+        course.putExtra("courseId", "101");
         course.putExtra("coverUrl", "");
-        course.putExtra("sessionId", "s1");
+        course.putExtra("sessionId", "201");
         course.putExtra("videoUrl", "");
         Activity main = Robolectric.buildActivity(CourseMainActivity.class, course).setup().get();
         main.findViewById(R.id.iv_publish_posts).performClick();
@@ -288,7 +288,7 @@ public class ForumWritingTest extends AppRunner {
         assertTrue(publish.isFinishing());
 
         waitFor(() -> PostsState.postSucceeded && PostsState.getInstance().getPendingCount() == 0);
-        Posts saved = new MoocApi().getThreads("s1", 2, 1, 0, 0, 0).threads.get(0);
+        Posts saved = new MoocApi().getThreads("201", 2, 1, 0, 0, 0).threads.get(0);
         assertEquals("新帖子", saved.subject);
         assertEquals("附图一张", saved.content);
         assertEquals(2, saved.mobileImages.size());
@@ -308,8 +308,8 @@ public class ForumWritingTest extends AppRunner {
         ((EditText) edit.findViewById(R.id.et_subject)).setText("改过的标题");
         edit.findViewById(R.id.tv_publish).performClick();
 
-        waitFor(() -> "改过的标题".equals(new MoocApi().getThreadDetails(1, post.threadId, "s1", 0, 1, 0).subject));
-        Posts saved = new MoocApi().getThreadDetails(1, post.threadId, "s1", 0, 1, 0);
+        waitFor(() -> "改过的标题".equals(new MoocApi().getThreadDetails(1, post.threadId, "201", 0, 1, 0).subject));
+        Posts saved = new MoocApi().getThreadDetails(1, post.threadId, "201", 0, 1, 0);
         assertEquals("改过的标题", saved.subject);
         assertEquals(Arrays.asList(url("u1"), url("u2")), saved.mobileImages);
     }
@@ -337,10 +337,10 @@ public class ForumWritingTest extends AppRunner {
         List<String> images = new ArrayList<>(Arrays.asList(gone.getAbsolutePath()));
         assertTrue(gone.delete());
         PostsState.postSucceeded = false;
-        PostsState.getInstance().submitPost(null, 2, "s1", "丢图的帖子", "内容", images);
+        PostsState.getInstance().submitPost(null, 2, "201", "丢图的帖子", "内容", images);
 
         waitFor(() -> PostsState.postSucceeded && PostsState.getInstance().getPendingCount() == 0);
-        Posts saved = new MoocApi().getThreads("s1", 2, 1, 0, 0, 0).threads.get(0);
+        Posts saved = new MoocApi().getThreads("201", 2, 1, 0, 0, 0).threads.get(0);
         assertEquals("丢图的帖子", saved.subject);
         assertTrue(saved.mobileImages.isEmpty());
     }
@@ -365,8 +365,8 @@ public class ForumWritingTest extends AppRunner {
         Posts post = threadWithImages(url("r1"), url("r2"));
         post.subject = "没图了";
         post.content = "两张图";
-        PostsState.getInstance().submitPost(post, 1, "s1", post.subject, post.content, new ArrayList<String>());
-        waitFor(() -> "没图了".equals(new MoocApi().getThreadDetails(1, post.threadId, "s1", 0, 1, 0).subject));
-        assertTrue(new MoocApi().getThreadDetails(1, post.threadId, "s1", 0, 1, 0).mobileImages.isEmpty());
+        PostsState.getInstance().submitPost(post, 1, "201", post.subject, post.content, new ArrayList<String>());
+        waitFor(() -> "没图了".equals(new MoocApi().getThreadDetails(1, post.threadId, "201", 0, 1, 0).subject));
+        assertTrue(new MoocApi().getThreadDetails(1, post.threadId, "201", 0, 1, 0).mobileImages.isEmpty());
     }
 }

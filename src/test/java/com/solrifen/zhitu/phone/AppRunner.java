@@ -145,10 +145,10 @@ public abstract class AppRunner {
                 .putExtra("coverUrl", "").putExtra("videoUrl", "");
     }
 
-    /** Course c1's outline with the extras HomeFragment's "in progress" tab sends, once its rows are shown. */
+    /** Course 101's outline with the extras HomeFragment's "in progress" tab sends, once its rows are shown. */
     public static CourseMainActivity openOutline() throws Exception {
         CourseMainActivity outline = Robolectric.buildActivity(CourseMainActivity.class,
-                course(CourseMainActivity.class, "c1", "s1", "高等数学")).setup().get();
+                course(CourseMainActivity.class, "101", "201", "高等数学")).setup().get();
         waitFor(() -> ((ListView) outline.findViewById(R.id.content_list)).getAdapter() != null);
         return outline;
     }

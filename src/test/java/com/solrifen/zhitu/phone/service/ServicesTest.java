@@ -68,16 +68,16 @@ public class ServicesTest extends AppRunner {
     public void zhiTuServicePostsTheOldCallAndBroadcastsTheReply() throws Exception {
         Intent intent = new Intent(app, ZhiTuService.class);
         intent.putExtra("ServiceFlag", "Course_Resources_Service_Flag");
-        intent.putExtra("courseId", "c1");
+        intent.putExtra("courseId", "101");
         Robolectric.buildIntentService(ZhiTuService.class, intent).create().handleIntent();
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent reply = sent.get(sent.size() - 1);
         assertEquals("com.solrifen.zhitu.phone.Course_Resources_Action", reply.getAction());
-        assertEquals("c1", reply.getStringExtra("courseId"));
+        assertEquals("101", reply.getStringExtra("courseId"));
         JSONObject back = new JSONObject(reply.getStringExtra("backFromServer"));
         assertEquals("pad.selectedCourse.do", back.getString("path"));
-        assertEquals("c1", back.getString("courseId"));
+        assertEquals("101", back.getString("courseId"));
     }
 
     @Test

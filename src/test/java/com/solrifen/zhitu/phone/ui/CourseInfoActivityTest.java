@@ -25,7 +25,7 @@ public class CourseInfoActivityTest extends AppRunner {
 
     @Test
     public void joinThenEnter() throws Exception {
-        final CourseInfoActivity activity = openDetail("c2", "s2");
+        final CourseInfoActivity activity = openDetail("102", "202");
         final Button join = (Button) activity.findViewById(R.id.button1);
         assertEquals("加入课程", join.getText().toString());
         org.junit.Assert.assertTrue(texts(activity).contains("4小时/周 (18周)"));
@@ -37,12 +37,12 @@ public class CourseInfoActivityTest extends AppRunner {
         join.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("s2", next.getStringExtra("sessionId"));
+        assertEquals("202", next.getStringExtra("sessionId"));
     }
 
     @Test
     public void joinRefusedKeepsButton() throws Exception {
-        CourseInfoActivity activity = openDetail("c3", "s3");
+        CourseInfoActivity activity = openDetail("103", "203");
         final Button join = (Button) activity.findViewById(R.id.button1);
         join.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -52,7 +52,7 @@ public class CourseInfoActivityTest extends AppRunner {
 
     @Test
     public void attributeTitlesFollowTheirKeys() throws Exception {
-        CourseInfoActivity activity = openDetail("c1", "s1");
+        CourseInfoActivity activity = openDetail("101", "201");
         android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.listView1);
         // Position 0 is the header; the attribute with key "03" is the third row after it.
         android.view.View row = list.getAdapter().getView(3, null, list);

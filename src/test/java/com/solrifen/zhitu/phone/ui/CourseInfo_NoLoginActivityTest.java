@@ -32,7 +32,7 @@ public class CourseInfo_NoLoginActivityTest extends AppRunner {
 
     @Test
     public void guestSeesDetailAndOpensTrailer() throws Exception {
-        CourseInfo_NoLoginActivity activity = open("c1", "s1");
+        CourseInfo_NoLoginActivity activity = open("101", "201");
         assertTrue(texts(activity).contains("高等数学"));
         assertTrue(texts(activity).contains("3小时/周 (16周)"));
         assertEquals("加入课程", ((Button) activity.findViewById(R.id.button1)).getText().toString());
@@ -40,12 +40,12 @@ public class CourseInfo_NoLoginActivityTest extends AppRunner {
         activity.findViewById(R.id.video_pause_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("uid").endsWith("/files/v/trailers1.mp4"));
+        assertTrue(next.getStringExtra("uid").endsWith("/files/v/trailer201.mp4"));
     }
 
     @Test
     public void signupOverDisablesEnroll() throws Exception {
-        CourseInfo_NoLoginActivity activity = open("c3", "s3");
+        CourseInfo_NoLoginActivity activity = open("103", "203");
         Button enroll = (Button) activity.findViewById(R.id.button1);
         assertEquals("报名已结束", enroll.getText().toString());
         assertFalse(enroll.isClickable());
@@ -53,7 +53,7 @@ public class CourseInfo_NoLoginActivityTest extends AppRunner {
 
     @Test
     public void guestJoiningOnTheDetailPageIsSentToLogin() throws Exception {
-        CourseInfoActivity activity = openDetail("c2", "s2");
+        CourseInfoActivity activity = openDetail("102", "202");
         activity.findViewById(R.id.button1).performClick();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您还未登录，请到登录界面登录", shadowOf(dialog).getMessage().toString());

@@ -45,7 +45,7 @@ import unnamed.CourseDbManager;
 /** Issues 6 and 8: the course outline, opening lectures, tabs, share, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseMainActivityTest extends AppRunner {
-    // Rows of c1: 0 u1, 1 l1, 2 i1 video, 3 i2 pdf, 4 l2, 5 i3, 6 i4, 7 i5 test, 8 u2, 9 l3, 10 i6, 11 i7, 12 i8
+    // Rows of 101: 0 u1, 1 l1, 2 i1 video, 3 i2 pdf, 4 l2, 5 i3, 6 i4, 7 i5 test, 8 u2, 9 l3, 10 i6, 11 i7, 12 i8
     private CourseMainActivity activity;
     private ListView list;
 
@@ -94,8 +94,8 @@ public class CourseMainActivityTest extends AppRunner {
         assertEquals("共3节", text(row(4), R.id.course_chapter_txt));
 
         final CourseDbManager dao = new CourseDbManager(activity);
-        waitFor(() -> dao.getChapters2(42, "c1", "s1").size() == 2);
-        assertEquals(2, dao.getChapters2(42, "c1", "s1").size());
+        waitFor(() -> dao.getChapters2(42, "101", "201").size() == 2);
+        assertEquals(2, dao.getChapters2(42, "101", "201").size());
         // Both of i1's subtitles (中文, English) are stored, not only the first.
         waitFor(() -> dao.getSubtitleList(42, "i1").size() == 2);
         assertEquals(2, dao.getSubtitleList(42, "i1").size());

@@ -93,7 +93,7 @@ public class HomeActivityTest extends AppRunner {
         ListView upcoming = home.findViewById(R.id.my_course_listview_upcoming);
         assertEquals(1, conduct.getAdapter().getCount());
         assertEquals(1, upcoming.getAdapter().getCount());
-        // student joined s1 (running) and s2 (upcoming), nothing that has ended.
+        // student joined 201 (running) and 202 (upcoming), nothing that has ended.
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_course_layout_end).getVisibility());
 
         View first = row(conduct, 0);
@@ -101,13 +101,13 @@ public class HomeActivityTest extends AppRunner {
         conduct.performItemClick(first, 0, 0);
         Intent main = shadowOf(home).getNextStartedActivity();
         assertEquals(CourseMainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("c1", main.getStringExtra("courseId"));
-        assertEquals("s1", main.getStringExtra("sessionId"));
+        assertEquals("101", main.getStringExtra("courseId"));
+        assertEquals("201", main.getStringExtra("sessionId"));
 
         upcoming.performItemClick(row(upcoming, 0), 0, 0);
         Intent info = shadowOf(home).getNextStartedActivity();
         assertEquals(CourseInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("s2", info.getStringExtra("sessionId"));
+        assertEquals("202", info.getStringExtra("sessionId"));
         assertEquals("0", info.getStringExtra("type"));
     }
 

@@ -29,11 +29,11 @@ public class VideoPlayActivityTest extends AppRunner {
     @Test
     public void trailerPlaysOnWifi() throws Exception {
         TestNetwork.connect(true);
-        CourseInfoActivity detail = openDetail("c1", "s1");
+        CourseInfoActivity detail = openDetail("101", "201");
         detail.findViewById(R.id.video_pause_btn).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         String trailer = next.getStringExtra("uid");
-        assertTrue(trailer.endsWith("/files/v/trailers1.mp4"));
+        assertTrue(trailer.endsWith("/files/v/trailer201.mp4"));
 
         VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
         final VideoView video = play.findViewById(R.id.onlie_videoview);
@@ -52,7 +52,7 @@ public class VideoPlayActivityTest extends AppRunner {
     @Test
     public void offWifiTheTrailerWaitsForConfirmation() throws Exception {
         TestNetwork.connect(false);
-        CourseInfoActivity detail = openDetail("c1", "s1");
+        CourseInfoActivity detail = openDetail("101", "201");
         detail.findViewById(R.id.video_pause_btn).performClick();
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -61,6 +61,6 @@ public class VideoPlayActivityTest extends AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("uid").endsWith("/files/v/trailers1.mp4"));
+        assertTrue(next.getStringExtra("uid").endsWith("/files/v/trailer201.mp4"));
     }
 }

@@ -34,7 +34,7 @@ import unnamed.CourseDbManager;
 import unnamed.PreferenceUtils;
 import unnamed.UserPrefs;
 
-/** The video lecture 函数的概念 (i1) of course c1, opened from the course outline. */
+/** The video lecture 函数的概念 (i1) of course 101, opened from the course outline. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoOnLineActivityTest extends AppRunner {
 
@@ -67,7 +67,7 @@ public class NewVideoOnLineActivityTest extends AppRunner {
         long saved = StudyOutline.progress("i1").getLong("lastPos");
         waitFor(() -> {
             for (JSONObject log : server.learnLogs()) {
-                if ("i1".equals(log.optString("ii")) && "10".equals(log.optString("at")) && "s1".equals(log.optString("si"))) {
+                if ("i1".equals(log.optString("ii")) && "10".equals(log.optString("at")) && "201".equals(log.optString("si"))) {
                     return true;
                 }
             }

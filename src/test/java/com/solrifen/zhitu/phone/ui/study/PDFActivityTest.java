@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The PDF lecture 函数讲义 (i2, 3 pages) of course c1, opened from the course outline. */
+/** The PDF lecture 函数讲义 (i2, 3 pages) of course 101, opened from the course outline. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityTest extends AppRunner {
 

@@ -40,8 +40,8 @@ final class StudyOutline {
         params.setHeader("Cookie", CookieHelper.getCookie());
         params.addBodyParameter("cmd", "course.learn");
         params.addBodyParameter("client", "chinamoocs");
-        params.addBodyParameter("course", "c1");
-        params.addBodyParameter("session", "s1");
+        params.addBodyParameter("course", "101");
+        params.addBodyParameter("session", "201");
         params.addBodyParameter("all", "1");
         final String[] reply = new String[1];
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.baseUrl, params, new RequestCallBack<String>() {

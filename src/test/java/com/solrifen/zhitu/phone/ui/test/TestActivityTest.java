@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Taking a test (course c1, item i5: q1 single 40, q2 multiple 40, q3 true/false 20), its result and
+ * Taking a test (course 101, item i5: q1 single 40, q2 multiple 40, q3 true/false 20), its result and
  * its review, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

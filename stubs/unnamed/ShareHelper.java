@@ -1,3 +1,4 @@
+// Stand-in for the share SDK's share preparation (no registry serves the SDK here): own code written from this app's callers.
 package unnamed;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the share SDK's text content type (no registry serves the SDK here).
 package unnamed;
 
 /**

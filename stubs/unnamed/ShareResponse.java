@@ -1,3 +1,4 @@
+// Stand-in for the share SDK's response type (no registry serves the SDK here): what WeChat hands back to WXEntryActivity.
 package unnamed;
 
 /**

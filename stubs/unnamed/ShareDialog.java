@@ -1,3 +1,4 @@
+// Stand-in for the share SDK's share dialog (no registry serves the SDK here): hands the share to the system's send chooser.
 package unnamed;
 
 import android.content.Context;
