@@ -95,6 +95,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				jiaAdapterbean.size = lectures.size();
 				for (int k = 0; k < lectures.size(); k++) {
 					Lecture lecture = lectures.get(k);
+					lecture.chapterNo = temp.chapterNo;
 					lecture.sectionNo = jiabean.sectionNo;
 					lecture.courseId = jiabean.courseId;
 					lecture.courseSesstionId = info.sessionId;

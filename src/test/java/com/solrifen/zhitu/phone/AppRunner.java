@@ -61,13 +61,14 @@ public abstract class AppRunner {
     /**
      * The server replacement on loopback, at the port the app's setting (ApiUrls) points at. Also
      * forgets the login a previous test left in the LoginManager singleton, which outlives
-     * Robolectric's per-test application and preferences, and the post-saved flags of PostsState
+     * Robolectric's per-test application and preferences, and the post-saved/deleted flags of PostsState
      * (a fresh process starts without them; set, the course screen reloads its posts on its first resume).
      */
     public static MoocServer startServer() throws IOException {
         LoginManager.getInstance().logout(Robolectric.buildActivity(Activity.class).get());
         PostsState.postSucceeded = false;
         PostsState.postEdited = false;
+        PostsState.stateFlag = false;
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return MoocServer.start(Integer.getInteger("mooc.server.port", 8686), new File("stubs/mooc/server/data.json"));
     }

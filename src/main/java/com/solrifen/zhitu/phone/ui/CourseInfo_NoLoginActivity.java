@@ -47,6 +47,7 @@ import unnamed.ApiUrls;
 import unnamed.AppLog;
 import unnamed.CookieHelper;
 import unnamed.NetworkUtils;
+import unnamed.PageNavigator;
 import unnamed.SignUtils;
 import unnamed.StringUtil;
 
@@ -418,6 +419,10 @@ public class CourseInfo_NoLoginActivity extends Activity implements
                 } else {
                     Toast.makeText(this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
                 }
+                break;
+            case R.id.button1:
+                PageNavigator.startLogin(this);
+                finish();
                 break;
             default:
                 break;

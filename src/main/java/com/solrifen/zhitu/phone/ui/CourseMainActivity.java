@@ -682,6 +682,17 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                 shareCourse();
                 break;
 
+            case R.id.coursemain_descript:
+                Intent infoIntent = new Intent(this, CourseInfoActivity.class);
+                infoIntent.putExtra("courseId", courseId);
+                infoIntent.putExtra("sessionId", sessionId);
+                infoIntent.putExtra("courseName", courseInfo.courseName);
+                infoIntent.putExtra("coverUrl", coverUrl);
+                infoIntent.putExtra("videoUrl", videoUrl);
+                infoIntent.putExtra("type", "0");
+                startActivity(infoIntent);
+                break;
+
             case R.id.iv_publish_posts:
                 PublishPostsPage.openPublishPosts(sessionId, null);
                 break;
@@ -713,12 +724,12 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         ShareHelper.share(this);
         ShareDialog item = new ShareDialog();
         item.setIconAndName(R.drawable.zhitu_logo, getString(com.actionbarsherlock.R.string.app_name));
-        item.setTitle("分享“XXXX”，邀请新朋友，好礼等你拿！");
+        item.setTitle("分享“" + courseInfo.courseName + "”，邀请新朋友，好礼等你拿！");
         item.setSiteUrl("http://www.baidu.com");
-        item.setText("我是一个小青蛙，呱呱呱呱呱text  http://www.baidu.com");
+        item.setText("我在知途教育云学习“" + courseInfo.courseName + "”，一起来学吧！  http://www.baidu.com");
         item.setUrl("http://www.baidu.com");
         item.setAccount(application.accountName);
-        item.setComment("分享“XXXX”，邀请新朋友，好礼等你拿！");
+        item.setComment("分享“" + courseInfo.courseName + "”，邀请新朋友，好礼等你拿！");
 
         item.setAppName(getString(com.actionbarsherlock.R.string.app_name));
         item.setSiteName("知途教育云");
@@ -860,8 +871,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         // Posts are reloaded when other screens flagged a change or left pending state behind. The
         // flags are cleared first, so a reload happens only once per change.
         if (PostsState.postSucceeded || PostsState.getInstance().getPendingCount() != 0
-                || PostsState.postEdited) {
+                || PostsState.postEdited || PostsState.stateFlag) {
             PostsState.postEdited = false;
+            PostsState.stateFlag = false;
             PostsState.postSucceeded = false;
             discussionPresenter.reloadWithLoading();
         }

@@ -89,8 +89,10 @@ public class HomeActivity extends FragmentActivity {
 		drawerLayout.closeDrawers();
 	}
 
-	/** The session is gone: tell the user, then back to the login screen. */
+	/** The session is gone (acted on once): tell the user, close the open screens, then log in. */
 	public void handleSessionExpired() {
+		if (isFinishing()) return;
+		app.finishAllActivities();
 		Toast.makeText(this, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
 		LoginManager.getInstance().logout(this);
 	}
