@@ -726,7 +726,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         item.setIconAndName(R.drawable.zhitu_logo, getString(com.actionbarsherlock.R.string.app_name));
         item.setTitle("分享“" + courseInfo.courseName + "”，邀请新朋友，好礼等你拿！");
         item.setSiteUrl("http://www.baidu.com");
-        item.setText("我在知途教育云学习“" + courseInfo.courseName + "”，一起来学吧！  http://www.baidu.com");
+        item.setText("我在学习“" + courseInfo.courseName + "”，一起来学吧！  http://www.baidu.com");
         item.setUrl("http://www.baidu.com");
         item.setAccount(application.accountName);
         item.setComment("分享“" + courseInfo.courseName + "”，邀请新朋友，好礼等你拿！");
