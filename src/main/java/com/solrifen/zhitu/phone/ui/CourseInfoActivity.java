@@ -344,6 +344,10 @@ public class CourseInfoActivity extends FragmentActivity implements
 
         overlayLayout = (RelativeLayout) findViewById(R.id.inoutlayout);
         courseInfoLayout = (LinearLayout) findViewById(R.id.courseinfo_layout);
+        // The layout's own textView1..5 are CourseInfo_NoLoginActivity's; here the list header's show the texts.
+        for (int id : new int[] {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5}) {
+            findViewById(id).setVisibility(View.GONE);
+        }
         image = (ImageView) findViewById(R.id.courseinfo_coverimg);
         btn = (Button) findViewById(R.id.video_pause_btn);
         btn.setOnClickListener(this);
