@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 /**
  * 使用staggeredGridLayout的 列表recyclerView的 item基类
@@ -33,7 +35,9 @@ public abstract class BaseRecyclerViewHolder<T> extends BaseViewHolder<T> {
 
     private void initViewHolder() {
         init();
-        rootView = inflateView(getLayoutId());
+        // Inflated against a throwaway parent so the row keeps its layout's width and height; without
+        // one, the list's default makes rows only as wide as their content.
+        rootView = LayoutInflater.from(AppHelper.getContext()).inflate(getLayoutId(), new RelativeLayout(AppHelper.getContext()), false);
         if (rootView != null) {
             rootView.setTag(this);
             // The ContentViewHolder is created once and bound back to this holder.

@@ -144,6 +144,10 @@ public class PostsDetailHeader extends BaseRecyclerViewHolder {
         // threadType is set after the adapter, so holders created during setAdapter may still see
         // the earlier value.
         threadType = ((Posts) data).threadType;
+        // The detail's list measures this header with no height bound, where a ListView shows one
+        // row only: the list gets the height of all its rows.
+        pointListView.measure(0, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
+        pointListView.getLayoutParams().height = pointListView.getMeasuredHeight();
         // Type 20 shows a vote count, type 30 shows a support count, and other types leave the
         // text unchanged.
         if (threadType == 20) {
