@@ -55,6 +55,12 @@ public class HomeActivity extends FragmentActivity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.home_drawer);
+		findViewById(R.id.home_header_menu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				drawerLayout.openDrawer(findViewById(R.id.home_menu));
+			}
+		});
 		headerButton = findViewById(R.id.home_header_button);
 		headerActionView = findViewById(R.id.home_header_action);
 		headerSecondaryView = findViewById(R.id.home_header_secondary);
