@@ -51,6 +51,7 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
                     plateId = selectedPlate.id;
                     plateName = selectedPlate.name;
                     getDataList().clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     reloadWithLoading();
                 }
             }

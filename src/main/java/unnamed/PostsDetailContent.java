@@ -576,6 +576,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
         this.replyFilter = replyFilter;
         if(needReLoad){
             listView.getDataList().clear();
+            listView.adapter.notifyDataSetChanged();
             listView.reload(false);
         }
     }
@@ -589,6 +590,7 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
         this.sortFilter = sortFilter;
         if(needReLoad){
             listView.getDataList().clear();
+            listView.adapter.notifyDataSetChanged();
             listView.reload(false);
         }
     }

@@ -58,14 +58,14 @@ public class PostsDetailMenuHolder extends BaseRecyclerViewHolder<Posts>
     }
 
     /**
-     * Filter labels map to owner.setReplyFilter codes 1–3 and sort labels to setSortFilter codes
-     * 1–4; the owner reloads only when the code changes.
+     * Filter labels map to owner.setReplyFilter codes 0, 2 and 3 (1 is the post menu's 只看作者) and
+     * sort labels to setSortFilter codes 1–4; the owner reloads only when the code changes.
      */
     private void handleMenuAction(String action) {
         switch (action){
             case "全部回帖":
                 replyFilterView.setText("全部回帖");
-                owner.setReplyFilter(1);
+                owner.setReplyFilter(0);
                 break;
             case "教师回帖":
                 replyFilterView.setText("教师回帖");

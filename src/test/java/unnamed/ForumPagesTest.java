@@ -185,6 +185,11 @@ public class ForumPagesTest {
         waitFor(() -> text(activity, R.id.tv_total).equals("答疑区(1)"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(shows(activity, "第一章测验第二题"));
+        // From 答疑区's row back to the empty 公告区: the rows are emptied with the adapter's notice.
+        activity.findViewById(R.id.iv_select_plate).performClick();
+        plates.performItemClick(null, 3, 3);
+        waitFor(() -> text(activity, R.id.tv_total).equals("公告区(0)"));
+        assertEquals(1, list.getAdapter().getItemCount());
 
         // 课堂讨论: only the posts a lecture links to, on their own page.
         activity.findViewById(R.id.tv_discussion).performClick();

@@ -205,6 +205,21 @@ public class ForumWritingTest extends AppRunner {
     }
 
     @Test
+    public void theReplyBarFiltersTheRowsAndItsAllRepliesLeavesThePostMenuOnlyTheAuthor() throws Exception {
+        Activity detail = detail(thread(101), "分子分母都趋于").get();
+        RecyclerView list = detail.findViewById(R.id.rv_list);
+        detail.findViewById(R.id.rl_all_reply).performClick();
+        pickSheet("教师回帖");
+        assertTrue(list.hasPendingAdapterUpdates()); // the old rows were emptied with the adapter's notice
+        waitFor(() -> !shows(detail, "分子分母都趋于")); // the student's reply
+        detail.findViewById(R.id.rl_all_reply).performClick();
+        pickSheet("全部回帖");
+        waitFor(() -> shows(detail, "分子分母都趋于"));
+        detail.findViewById(R.id.iv_more_menu).performClick();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "=只看作者") != null);
+    }
+
+    @Test
     public void aCommentUnderAReplyAppearsAndAnEmptyOneIsRefused() throws Exception {
         ActivityController<PublicNormalActivity> detail = detail(thread(101), "分子分母都趋于");
         row(detail.get(), "分子分母都趋于").performClick();
