@@ -476,12 +476,15 @@ public class PostsDetailContent extends BaseViewHolder<Posts> implements ItemAct
                     final Posts post = postRepository.getThreadDetails(page, PostsDetailPage.posts.threadId, PostsDetailPage.posts.courseOpenId, replyFilter, sortFilter, filterUserId);
                     if(post != null){
                         // These fields are carried over from the held post onto the fetched one
-                        // before it replaces data.
+                        // before it replaces data. A post held by its thread id alone (the
+                        // outline's discussion lecture) has no author: the server's stay.
                         post.courseOpenId = PostsDetailPage.posts.courseOpenId;
-                        post.topFlag = PostsDetailPage.posts.topFlag;
-                        post.teacherFlag =  PostsDetailPage.posts.teacherFlag;
-                        post.avatarUrl = PostsDetailPage.posts.avatarUrl;
-                        post.createUserName = PostsDetailPage.posts.createUserName;
+                        if(PostsDetailPage.posts.createUserName != null){
+                            post.topFlag = PostsDetailPage.posts.topFlag;
+                            post.teacherFlag =  PostsDetailPage.posts.teacherFlag;
+                            post.avatarUrl = PostsDetailPage.posts.avatarUrl;
+                            post.createUserName = PostsDetailPage.posts.createUserName;
+                        }
                         // Debate points from the fetch are written back to the held post.
                         PostsDetailPage.posts.threadPoints = post.threadPoints;
                         data = post;
