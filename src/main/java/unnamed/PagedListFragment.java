@@ -434,8 +434,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
                 nextKey = getItemKey((T) list.get(list.size() - 1));
             }
 
-            // The rows change on the main thread together with the adapter's notice: changed here,
-            // a layout before the notice could find the list shorter than its rows and crash.
+            // The rows change on the main thread together with the adapter's notice.
             final boolean replace = refreshing;
             final List page = list;
             AppHelper.runOnUiThread(new Runnable() {
