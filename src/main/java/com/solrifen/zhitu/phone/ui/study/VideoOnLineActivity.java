@@ -71,7 +71,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(R.layout.video);
+		setContentView(R.layout.onvideo);
 		initViews();
 
 		app.addActivity(this);
