@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import mooc.server.MoocServer;
 
@@ -38,6 +39,7 @@ import unnamed.LoginManager;
 import unnamed.MoocApi;
 import unnamed.PostsState;
 import unnamed.SignUtils;
+import unnamed.ThreadPool;
 import unnamed.UserPrefs;
 
 /**
@@ -49,7 +51,7 @@ public abstract class AppRunner {
     protected MoocServer server;
 
     @Before
-    public void serverUp() throws IOException {
+    public void serverUp() throws IOException, InterruptedException {
         server = startServer();
     }
 
@@ -64,7 +66,12 @@ public abstract class AppRunner {
      * Robolectric's per-test application and preferences, and the post-saved/deleted flags of PostsState
      * (a fresh process starts without them; set, the course screen reloads its posts on its first resume).
      */
-    public static MoocServer startServer() throws IOException {
+    public static MoocServer startServer() throws IOException, InterruptedException {
+        // A previous test's background work could still cache its user in LoginManager after the logout.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         LoginManager.getInstance().logout(Robolectric.buildActivity(Activity.class).get());
         PostsState.postSucceeded = false;
         PostsState.postEdited = false;
