@@ -105,7 +105,8 @@ public class ForumPagesTest {
         return false;
     }
 
-    private static Posts thread(long id) {
+    /** A post held by its thread id alone, in course 201. */
+    static Posts thread(long id) {
         Posts p = new Posts();
         p.threadId = id;
         p.courseOpenId = "201";

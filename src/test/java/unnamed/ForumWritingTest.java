@@ -166,13 +166,6 @@ public class ForumWritingTest extends AppRunner {
         return saved;
     }
 
-    private static Posts thread(long id) {
-        Posts p = new Posts();
-        p.threadId = id;
-        p.courseOpenId = "201";
-        return p;
-    }
-
     private static ActivityController<PublicNormalActivity> detail(Posts post, String shown) throws Exception {
         PostsDetailPage.posts = post;
         ActivityController<PublicNormalActivity> c = open(FragmentConfigEnum.posts_detail);
@@ -188,7 +181,7 @@ public class ForumWritingTest extends AppRunner {
 
     @Test
     public void aReplyToAPostAppearsInItsList() throws Exception {
-        ActivityController<PublicNormalActivity> detail = detail(thread(101), "分子分母都趋于");
+        ActivityController<PublicNormalActivity> detail = detail(ForumPagesTest.thread(101), "分子分母都趋于");
         detail.get().findViewById(R.id.rl_reply).performClick();
         detail.pause();
         Activity reply = next(detail.get()).get();
@@ -206,7 +199,7 @@ public class ForumWritingTest extends AppRunner {
 
     @Test
     public void theReplyBarFiltersTheRowsAndItsAllRepliesLeavesThePostMenuOnlyTheAuthor() throws Exception {
-        Activity detail = detail(thread(101), "分子分母都趋于").get();
+        Activity detail = detail(ForumPagesTest.thread(101), "分子分母都趋于").get();
         RecyclerView list = detail.findViewById(R.id.rv_list);
         detail.findViewById(R.id.rl_all_reply).performClick();
         pickSheet("教师回帖");
@@ -221,7 +214,7 @@ public class ForumWritingTest extends AppRunner {
 
     @Test
     public void aCommentUnderAReplyAppearsAndAnEmptyOneIsRefused() throws Exception {
-        ActivityController<PublicNormalActivity> detail = detail(thread(101), "分子分母都趋于");
+        ActivityController<PublicNormalActivity> detail = detail(ForumPagesTest.thread(101), "分子分母都趋于");
         row(detail.get(), "分子分母都趋于").performClick();
         Activity comments = next(detail.get()).get();
         waitFor(() -> shows(comments, "还要导数之比"));
@@ -243,7 +236,7 @@ public class ForumWritingTest extends AppRunner {
         assertTrue(api.saveReply(101, 1002, "评论二"));
 
         // the middle one of three
-        ActivityController<PublicNormalActivity> detail = detail(thread(101), "分子分母都趋于");
+        ActivityController<PublicNormalActivity> detail = detail(ForumPagesTest.thread(101), "分子分母都趋于");
         row(detail.get(), "分子分母都趋于").performClick();
         Activity comments = next(detail.get()).get();
         waitFor(() -> shows(comments, "评论二"));
@@ -260,7 +253,7 @@ public class ForumWritingTest extends AppRunner {
     public void thePickerReturnsThePickedImagePathsToItsCaller() throws Exception {
         File a = image("pick_a.png");
         image("pick_b.png");
-        ActivityController<PublicNormalActivity> detail = detail(thread(101), "分子分母都趋于");
+        ActivityController<PublicNormalActivity> detail = detail(ForumPagesTest.thread(101), "分子分母都趋于");
         detail.get().findViewById(R.id.rl_reply).performClick();
         Activity reply = next(detail.get()).get();
 
@@ -319,7 +312,10 @@ public class ForumWritingTest extends AppRunner {
         detail.get().findViewById(R.id.iv_more_menu).performClick();
         pickSheet("编辑");
         Activity edit = next(detail.get()).get();
-        waitFor(() -> ((GridView) edit.findViewById(R.id.gv_images)).getAdapter().getCount() == 3);
+        GridView grid = (GridView) edit.findViewById(R.id.gv_images);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        // The add tile tells how many images are already added.
+        assertEquals("已添加2/9", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.tv_hint)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_subject)).setText("改过的标题");
         edit.findViewById(R.id.tv_publish).performClick();
 
@@ -362,7 +358,7 @@ public class ForumWritingTest extends AppRunner {
 
     @Test
     public void aCommentTheServerRefusesSaysFailure() throws Exception {
-        ActivityController<PublicNormalActivity> detail = detail(thread(101), "分子分母都趋于");
+        ActivityController<PublicNormalActivity> detail = detail(ForumPagesTest.thread(101), "分子分母都趋于");
         row(detail.get(), "分子分母都趋于").performClick();
         Activity comments = next(detail.get()).get();
         waitFor(() -> shows(comments, "还要导数之比"));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
+import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.ui.CourseInfoActivity;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
@@ -145,6 +146,14 @@ public abstract class AppRunner {
         LoginManager.getInstance().setLoginUser(user);
         UserPrefs.saveLoginInfo(RuntimeEnvironment.getApplication(), 1, account, password, user.userId, user.aliasName,
                 user.avatarUrl, user.inSchool, "0", "", "", user.spoc, "");
+    }
+
+    /** Logs in as student, with the settings switch on that lets lectures open off Wi-Fi; the application. */
+    public static ZhituApplication logInToStudy() {
+        ZhituApplication app = (ZhituApplication) RuntimeEnvironment.getApplication();
+        logIn("student");
+        app.isUpdating = true;
+        return app;
     }
 
     public static Intent course(Class<?> screen, String courseId, String sessionId, String courseName) {

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -38,9 +37,7 @@ public class AudioActivityTest extends AppRunner {
 
     @Before
     public void setUp() throws Exception {
-        app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        logIn("student");
-        app.isUpdating = true;
+        app = logInToStudy();
         tap(openOutline(), "函数的概念", R.id.lecture_layout);
     }
 

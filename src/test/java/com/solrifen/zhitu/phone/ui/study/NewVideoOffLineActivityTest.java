@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -38,9 +37,7 @@ public class NewVideoOffLineActivityTest extends AppRunner {
 
     @Before
     public void setUp() throws Exception {
-        app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        logIn("student");
-        app.isUpdating = true;
+        app = logInToStudy();
     }
 
     @After

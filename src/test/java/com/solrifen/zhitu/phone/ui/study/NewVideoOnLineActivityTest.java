@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -43,10 +42,7 @@ public class NewVideoOnLineActivityTest extends AppRunner {
 
     @Before
     public void setUp() throws Exception {
-        app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        logIn("student");
-        // The settings switch that lets lectures open off Wi-Fi.
-        app.isUpdating = true;
+        app = logInToStudy();
         outline = openOutline();
     }
 

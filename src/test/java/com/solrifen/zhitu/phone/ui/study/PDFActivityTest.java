@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -34,9 +33,7 @@ public class PDFActivityTest extends AppRunner {
 
     @Before
     public void setUp() throws Exception {
-        app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        logIn("student");
-        app.isUpdating = true;
+        app = logInToStudy();
         outline = openOutline();
         sent = tap(outline, "函数讲义", R.id.lecture_layout);
         assertEquals(PDFActivity.class.getName(), sent.getComponent().getClassName());

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,10 +38,7 @@ public class TestActivityTest extends AppRunner {
 
     @Before
     public void setUp() throws Exception {
-        app = (ZhituApplication) RuntimeEnvironment.getApplication();
-        logIn("student");
-        // The settings switch that lets lectures open off Wi-Fi.
-        app.isUpdating = true;
+        app = logInToStudy();
     }
 
     /** Taps a part of the test row (第一章测验, item i5) and starts the test screen with the intent the outline sent. */
