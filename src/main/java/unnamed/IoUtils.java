@@ -36,8 +36,6 @@ public class IoUtils {
     }
 
     public static byte[] readBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        copy(bytes, in);
-        return bytes.toByteArray();
+        return copy(new ByteArrayOutputStream(), in);
     }
 }

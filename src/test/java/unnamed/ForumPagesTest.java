@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.news.activity.PublicNormalActivity;
-import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.news.bean.Posts;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
@@ -55,14 +54,8 @@ public class ForumPagesTest {
     @Before
     public void setUp() throws Exception {
         server = AppRunner.startServer();
-        LoginUserInfo user = new MoocApi().login("student", SignUtils.encodePassword("secret"));
-        assertNotNull(user);
-        user.loginAccount = "student";
-        user.loginPassword = SignUtils.encodePassword("secret");
-        user.loginType = 1;
-        LoginManager.getInstance().setLoginUser(user);
-        UserPrefs.saveLoginInfo(RuntimeEnvironment.getApplication(), 1, "student", user.loginPassword, user.userId,
-                user.aliasName, user.avatarUrl, user.inSchool, "0", "", "", user.spoc, "");
+        AppRunner.logIn("student");
+        assertNotNull(LoginManager.getInstance().getLoginUser());
     }
 
     @After
@@ -115,12 +108,7 @@ public class ForumPagesTest {
 
     /** Course 201's outline, as the home screen's course row opens it. */
     private static CourseMainActivity openCourse() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-        intent.putExtra("courseName", "高等数学");
-        intent.putExtra("courseId", "101");
-        intent.putExtra("coverUrl", "");
-        intent.putExtra("sessionId", "201");
-        intent.putExtra("videoUrl", "");
+        Intent intent = AppRunner.course(CourseMainActivity.class, "101", "201", "高等数学");
         return Robolectric.buildActivity(CourseMainActivity.class, intent).setup().get();
     }
 

@@ -267,12 +267,7 @@ public class ForumWritingTest extends AppRunner {
     public void aNewPostWithAnImageIsUploadedThenSaved() throws Exception {
         File first = image("post_1.png");
         File second = image("post_2.png");
-        Intent course = new Intent(RuntimeEnvironment.getApplication(), CourseMainActivity.class);
-        course.putExtra("courseName", "高等数学");
-        course.putExtra("courseId", "101");
-        course.putExtra("coverUrl", "");
-        course.putExtra("sessionId", "201");
-        course.putExtra("videoUrl", "");
+        Intent course = course(CourseMainActivity.class, "101", "201", "高等数学");
         Activity main = Robolectric.buildActivity(CourseMainActivity.class, course).setup().get();
         main.findViewById(R.id.iv_publish_posts).performClick();
         Activity publish = next(main).get();
