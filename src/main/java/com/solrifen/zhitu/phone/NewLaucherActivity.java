@@ -168,7 +168,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -546,7 +546,10 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 					}else{
 						Toast.makeText(NewLaucherActivity.this, message, Toast.LENGTH_SHORT).show();
 						application.dismissProgressDialog();
-
+						// 登录失败情况下，移除掉已登录的用户信息
+						UserPrefs.clearLoginUser(preferences);
+						savedLoginNo = "-1";
+						mHandler.sendEmptyMessageDelayed(1, 100);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -700,7 +703,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 				try {
 					JSONObject resultObject = new JSONObject(responseInfo.result);
 					String code = resultObject.optString("code");
-					resultObject.optString("message", "服务器或网络出现错误，请稍候再试~");
+					String message = resultObject.optString("message", "服务器或网络出现错误，请稍候再试~");
 					if (code.equals("000000")) {
 						JSONObject user = resultObject.optJSONObject("result").optJSONObject("user");
 						long userId = user.optLong("userId");
@@ -722,7 +725,11 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 
 						}
 					}else{
-						Toast.makeText(NewLaucherActivity.this, "登录失败...", Toast.LENGTH_SHORT).show();
+						Toast.makeText(NewLaucherActivity.this, message, Toast.LENGTH_SHORT).show();
+						// 登录失败情况下，移除掉已登录的用户信息
+						UserPrefs.clearLoginUser(preferences);
+						savedLoginNo = "-1";
+						mHandler.sendEmptyMessageDelayed(1, 100);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.solrifen.mooc.jsfgxy.R;
@@ -51,6 +53,8 @@ public class NewLaucherActivityTest extends AppRunner {
         NewLaucherActivity activity = Robolectric.buildActivity(NewLaucherActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.emial_edit)).setText("student");
         ((EditText) activity.findViewById(R.id.email_password_edit)).setText("secret");
+        ((CheckBox) activity.findViewById(R.id.displaypw)).setChecked(true);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) activity.findViewById(R.id.email_password_edit)).getInputType() & InputType.TYPE_MASK_CLASS);
         activity.findViewById(R.id.stu_login_btn).performClick();
 
         waitForHome(activity);
@@ -103,6 +107,15 @@ public class NewLaucherActivityTest extends AppRunner {
 
         waitFor(() -> "-1".equals(UserPrefs.getLoginFlag(prefs)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The school types too (unified auth, no-code), with the server's message.
+        String schoolUrl = ApiUrls.baseUrl.replace("/api/", "/auth/1001");
+        for (int type = 1; type <= 2; type++) {
+            UserPrefs.saveLoginInfo(prefs, type, "2024001", "changed", 42, "张三", "", 1, "0", "示例大学", schoolUrl, 0, "1001");
+            Robolectric.buildActivity(NewLaucherActivity.class).setup();
+            waitFor(() -> "-1".equals(UserPrefs.getLoginFlag(prefs)));
+            assertEquals("学号或密码错误", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -21,9 +21,11 @@ import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.news.activity.LoginActiviy;
 import com.solrifen.zhitu.phone.news.bean.School;
+import com.solrifen.zhitu.phone.ui.FeedbackActivity;
 import com.solrifen.zhitu.phone.ui.HomeActivity;
 import com.solrifen.zhitu.phone.ui.SelectSchoolActivity;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppFlags;
@@ -120,6 +123,18 @@ public class StartTest extends AppRunner {
         receiver.onReceive(app, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING));
         assertTrue(AppFlags.networkConnected);
+    }
+
+    @Test
+    public void aClosedScreenIsNotKeptByTheApplication() {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        WeakReference<Activity> closed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(closed.get());
     }
 
     @Test

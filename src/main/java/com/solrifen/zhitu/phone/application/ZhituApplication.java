@@ -31,6 +31,7 @@ import com.solrifen.zhitu.phone.entity.MyLog;
 import com.solrifen.zhitu.phone.news.bean.School;
 import com.solrifen.zhitu.phone.service.ImgDownService;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -59,9 +60,10 @@ public class ZhituApplication extends Application implements FragmentCallback {
 	public LecturePlaylist imageCache;
 	private ProgressDialog progressDialog;
 	/**
-	 * Holds strong references to every added activity until finishAllActivities clears them.
+	 * Holds weak references to every added activity until finishAllActivities clears them, so a
+	 * destroyed activity is not kept alive by the application.
 	 */
-	private List<Activity> activityStack = new LinkedList<>();
+	private List<WeakReference<Activity>> activityStack = new LinkedList<>();
 
 	public ConcurrentLinkedQueue<Image> imageDownloadQueue;
 	public List<Image> pendingImages;
@@ -164,7 +166,7 @@ public class ZhituApplication extends Application implements FragmentCallback {
 
 	public void addActivity(Activity activity) {
 
-		activityStack.add(activity);
+		activityStack.add(new WeakReference<Activity>(activity));
 	}
 
 	/**
@@ -175,7 +177,8 @@ public class ZhituApplication extends Application implements FragmentCallback {
 
 		try {
 
-			for (Activity activity : activityStack) {
+			for (WeakReference<Activity> reference : activityStack) {
+				Activity activity = reference.get();
 
 				if (activity != null) {
 

@@ -813,6 +813,7 @@ public class CourseInfoActivity extends FragmentActivity implements
                             app.dismissProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            app.dismissProgressDialog();
                         }
 
                     }

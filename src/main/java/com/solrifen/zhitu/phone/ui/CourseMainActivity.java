@@ -648,6 +648,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                             .setTitle("确定要下载课程内所有资源?")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (lectureAdapter == null) {
+                                        return;
+                                    }
                                     // 选中全部资源
                                     lectureAdapter.downloadAll = true;
                                     lectureAdapter.notifyDataSetChanged();
@@ -859,6 +862,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
      * 移除一门课的所有资源
      */
     private void removeAll() {
+        if (lectureAdapter == null) {
+            return;
+        }
         lectureAdapter.removeAll();
         StatService.onEvent(getApplicationContext(), "lecture_operate_event", "course_all_delete", 1);
         setResult(Activity.RESULT_OK);
@@ -878,8 +884,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
             discussionPresenter.reloadWithLoading();
         }
         // The flag is set in every onPause, so the list is refreshed on each return to this
-        // screen. This picks up download progress made elsewhere.
-        if (needsRefresh) {
+        // screen. This picks up download progress made elsewhere. Before the outline is loaded there
+        // is no adapter to refresh.
+        if (needsRefresh && lectureAdapter != null) {
             lectureAdapter.notifyDataSetChanged();
             needsRefresh = false;
         }

@@ -117,8 +117,8 @@ public class FeedbackActivity extends Activity {
                         request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
                         HttpResponse response = client.execute(request);
 
-                        // On a non-200 HTTP status, or on an IO or JSON exception, no message is
-                        // sent and the dialog is not dismissed on this path.
+                        // A non-200 HTTP status, or an IO or JSON exception, sends the failure
+                        // message without a server text; the handler then dismisses the dialog.
                         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String backFromServer = EntityUtils.toString(response.getEntity());
                             AppLog.d("mjh----->意见反馈返回","backFromServer = " + backFromServer);
@@ -141,11 +141,15 @@ public class FeedbackActivity extends Activity {
                                 message_failure.arg1 = failureCode;
                                 handler.sendMessage(message_failure);
                             }
+                        } else {
+                            handler.obtainMessage(0, failureCode, 0).sendToTarget();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, failureCode, 0).sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, failureCode, 0).sendToTarget();
                     }
                 }
             };
@@ -167,7 +171,8 @@ public class FeedbackActivity extends Activity {
                         contentEdit.setText("");
                         break;
                     case failureCode:
-                        String erroeMsg = msg.getData().getString("returnMsg");
+                        zhituApp.dismissProgressDialog();
+                        String erroeMsg = msg.getData().getString("returnMsg", "");
 			            Toast.makeText(FeedbackActivity.this, "提交失败!!"+erroeMsg, Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -170,8 +170,8 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						// unchecked, it goes back to the plain text class with password masking.
 						if (isChecked) {
 							passwordEdit
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-											| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							passwordEdit
 									.setInputType(InputType.TYPE_CLASS_TEXT
@@ -477,12 +477,15 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			// only be touched on the main thread. The handler then shows it there.
 			captchaBitmap = BitmapFactory.decodeStream(is);
 			// Message 1 is the only one the handler handles. It shows the image and closes the
-			// loading dialog, so this runs only when the request did not throw.
+			// loading dialog; a failed request sends it too, so the dialog closes and the image
+			// stays as it was.
 			handler.sendEmptyMessage(1);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 		return captchaBitmap;
 	}

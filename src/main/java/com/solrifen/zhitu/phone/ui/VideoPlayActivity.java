@@ -188,7 +188,7 @@ public class VideoPlayActivity extends Activity {
 				if (fromUser || prepared) {
 					// The seek bar runs 0..1000; with a 120000 ms duration, progress 250 gives
 					// 30000 ms.
-					currentPosition = (((int) duration) * progress) / 1000;
+					currentPosition = (int) (((long) duration * progress) / 1000);
 					playedLabel.setText(formatTime(currentPosition));
 				}
 			}
@@ -228,6 +228,7 @@ public class VideoPlayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -299,7 +300,7 @@ public class VideoPlayActivity extends Activity {
 			case 1:
 				position = (int) videoPlayer.getCurrentPosition();
 				// Inverse of the seek mapping: 30000 ms of a 120000 ms duration gives 250.
-				int seekBarPosition = position * 1000 / duration;
+				int seekBarPosition = (int) ((long) position * 1000 / duration);
 				seekBar.setProgress(seekBarPosition);
 
 				// Set the buffer progress

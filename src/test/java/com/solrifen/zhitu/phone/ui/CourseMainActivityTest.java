@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,21 @@ public class CourseMainActivityTest extends AppRunner {
         // Both of i1's subtitles (中文, English) are stored, not only the first.
         waitFor(() -> dao.getSubtitleList(42, "i1").size() == 2);
         assertEquals(2, dao.getSubtitleList(42, "i1").size());
+    }
+
+    @Test
+    public void anOutlineThatFailedToLoadSurvivesAReturnAndTheMenu() throws Exception {
+        // The student has not joined 103: the outline is refused and no list is set.
+        ActivityController<CourseMainActivity> refused = Robolectric.buildActivity(CourseMainActivity.class,
+                course(CourseMainActivity.class, "103", "203", "中国古代文学")).setup();
+        waitFor(() -> "请先选课".equals(ShadowToast.getTextOfLatestToast()));
+        refused.pause().resume();
+        for (int id : new int[] {R.id.coursemain_deleteall, R.id.button1}) {
+            refused.get().findViewById(id).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, ((ListView) refused.get().findViewById(R.id.content_list)).getAdapter());
     }
 
     @Test

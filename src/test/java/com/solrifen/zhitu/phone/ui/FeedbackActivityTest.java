@@ -1,6 +1,7 @@
 package com.solrifen.zhitu.phone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -11,9 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feedback: the text goes to pad.feedback.do; an empty one is refused. */
+/** Feedback: the text goes to pad.feedback.do; an empty one is refused, a failed send is told. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest extends AppRunner {
     private String submit(FeedbackActivity activity, String text) throws Exception {
@@ -30,6 +32,15 @@ public class FeedbackActivityTest extends AppRunner {
 
         assertEquals("提交成功！！", submit(activity, "视频加载有点慢"));
         assertEquals("", ((EditText) activity.findViewById(R.id.advice_edit)).getText().toString());
+    }
+
+    @Test
+    public void aFailedSendIsShownAndTheDialogCloses() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        server.stop();
+
+        assertEquals("提交失败!!", submit(activity, "视频加载有点慢"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MoocApi;
@@ -56,11 +59,20 @@ public class RegisterActivityTest extends AppRunner {
 
         type(R.id.editText2, MoocServer.smsCode(PHONE));
         type(R.id.email_password_edit, "pw123456");
+        ((CheckBox) activity.findViewById(R.id.displaypw)).setChecked(true);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) activity.findViewById(R.id.email_password_edit)).getInputType() & InputType.TYPE_MASK_CLASS);
         activity.findViewById(R.id.stu_login_btn).performClick();
 
         waitForToast("注册成功...");
         assertTrue(activity.isFinishing());
         assertNotNull(new MoocApi().login(PHONE, SignUtils.encodePassword("pw123456")));
+    }
+
+    @Test
+    public void aFailedCaptchaRequestClosesTheLoadingDialog() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(RegisterActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

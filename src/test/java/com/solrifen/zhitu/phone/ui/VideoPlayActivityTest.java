@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,7 +36,8 @@ public class VideoPlayActivityTest extends AppRunner {
         String trailer = next.getStringExtra("uid");
         assertTrue(trailer.endsWith("/files/v/trailer201.mp4"));
 
-        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
+        VideoPlayActivity play = screen.get();
         final VideoView video = play.findViewById(R.id.onlie_videoview);
         waitFor(() -> video.isPlaying() && video.getCurrentPosition() > 0);
         assertTrue(video.isPlaying());
@@ -47,6 +49,12 @@ public class VideoPlayActivityTest extends AppRunner {
         play.findViewById(R.id.video_play_btn).performClick();
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, play.findViewById(R.id.video_pause_btn).getVisibility());
+
+        // Played again, then left: the progress poll ends with the screen.
+        play.findViewById(R.id.video_play_btn).performClick();
+        assertTrue(play.progressHandler.hasMessages(1));
+        screen.pause().stop().destroy();
+        assertFalse(play.progressHandler.hasMessages(1));
     }
 
     @Test
