@@ -112,7 +112,8 @@ public class CourseAdapter2 extends BaseAdapter {
 		holder.courseName.setText(courses.get(position).courseSessionName);
 		holder.teacherNameText.setText(courses.get(position).teacherName+"  "+courses.get(position).courseSchoolName);
 		// Status 10 shows elapsed/total weeks: elapsed 3 of 12 gives "已开课3/12周". Status 20 shows
-		// the time left and status 40 the end date. Other values do not set the text.
+		// the time left and status 40 the end date. Other values leave it empty.
+		holder.statusText.setText("");
 		if(courses.get(position).status==10){
 			//学习中
 			holder.statusText.setText("已开课"+courses.get(position).courseElapsedWeek+"/"+courses.get(position).courseTotalWeek+"周");

@@ -299,9 +299,8 @@ public class CourseJsonParser {
 
             jsonArray = obj.optJSONArray("subjects");
 
-            // A category without "subjects" gives null here and throws, and this method does not
-            // catch it.
-            for (int j = 0; j < jsonArray.length(); j++) {
+            // A category without "subjects" gives null here and keeps an empty subList.
+            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                 // obj is reused for the child, which is safe because the parent's fields are all
                 // read before the loop.
                 obj = jsonArray.optJSONObject(j);

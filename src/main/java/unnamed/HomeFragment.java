@@ -430,6 +430,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						zhituApp.dismissProgressDialog();
+						// A failed later page rolls back the page number bumped by the footer
+						// refresh, so the next pull asks for the same page again.
+						if (index > 1) {
+							if (status == 10) conductPage--;
+							if (status == 20) upcomingPage--;
+							if (status == 40) endPage--;
+						}
 						Toast.makeText(homeActivity,
 								R.string.on_failure_warn, Toast.LENGTH_SHORT)
 								.show();

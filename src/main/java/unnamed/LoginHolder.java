@@ -365,6 +365,8 @@ public class LoginHolder extends BaseViewHolder implements View.OnClickListener 
 
                             if (!TextUtils.isEmpty(selectedId)) {
 
+                                // A new School, so the entry picked before keeps its own id.
+                                selectedSchool = new School();
                                 selectedSchool.orgId = selectedId;
 
                                 // When no list entry matches, selectedSchool keeps a bare School

@@ -48,9 +48,8 @@ public class MessageState {
     }
 
     public void pullMessagesIfStale() {
-        // When nothing is stored, the default is now, so the elapsed time is about zero and no
-        // pull starts.
-        long lastPullMessageTime = PrefsUtil.getValue("pull_message_time", long.class, System.currentTimeMillis());
+        // When nothing is stored, the default is 0, so the first call pulls.
+        long lastPullMessageTime = PrefsUtil.getValue("pull_message_time", long.class, 0L);
         // 60000 ms means at most one pull per minute, and only when none is running.
         if (!isPulling && ((System.currentTimeMillis() - lastPullMessageTime) >= 60000L)) {
             startPull();

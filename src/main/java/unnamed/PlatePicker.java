@@ -43,7 +43,7 @@ public class PlatePicker extends PopupWindow implements View.OnClickListener {
      * Rebuilt as a new list on each load. The adapter created on the UI thread keeps the list it
      * was given.
      */
-    private static List<CoursePlate> visiblePlates;
+    private List<CoursePlate> visiblePlates;
 
     /**
      * pickMode 1 is list filtering and 2 is posting. The popup fills the screen, and plates load

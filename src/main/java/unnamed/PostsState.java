@@ -183,6 +183,8 @@ public class PostsState {
         @Override
         public void run() {
             if (!CollectionUtils.isEmpty(this.images) && !this.uploadsDone) {
+                // A retry uploads every image again, so it waits for every callback again.
+                this.remainingUploads = this.images.size();
                 for (final String image : this.images) {
                     final UploadRequest uploadRequest = new UploadRequest();
                     uploadRequest.url = ApiUrls.baseUrl + "forum/upload/rs";
@@ -269,31 +271,34 @@ public class PostsState {
                 params.put("courseOpenId", this.sessionId);
                 // For an edit, remote URLs from parentPost.mobileImages are inserted in their order,
                 // ahead of the uploaded files. Example: mobileImages [u1, u2, local] with
-                // uploaded result r gives [u1, u2, r].
+                // uploaded result r gives [u1, u2, r]. They go into a copy, so a retry does not
+                // add them again.
+                List<UploadFileResult> uploadVos = this.uploadResults;
                 if (this.parentPost != null) {
                     if (!CollectionUtils.isEmpty(this.uploadResults)) {
+                        uploadVos = new ArrayList<UploadFileResult>(this.uploadResults);
                         final List<String> mobileImages = this.parentPost.mobileImages;
                         int at = 0;
                         for (final String imgUrl : mobileImages) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
+                                uploadVos.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }
                     else {
-                        this.uploadResults = new ArrayList<UploadFileResult>();
+                        uploadVos = new ArrayList<UploadFileResult>();
                         final List<String> mobileImages2 = this.parentPost.mobileImages;
                         int at = 0;
                         for (final String imgUrl : mobileImages2) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
+                                uploadVos.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }
                 }
                 // uploadVos is sent as "" when there are no images, otherwise as a JSON array of
                 // upload results.
-                params.put("uploadVos", CollectionUtils.isEmpty(this.uploadResults) ? "" : JsonParser.toJson(this.uploadResults));
+                params.put("uploadVos", CollectionUtils.isEmpty(uploadVos) ? "" : JsonParser.toJson(uploadVos));
                 final Posts result = new MoocApi().saveThread(params);
                 if (DebugLog.DEBUG && result != null) {
                     AppHelper.recordThreadId(String.valueOf(result.threadId));
@@ -425,6 +430,8 @@ public class PostsState {
         @Override
         public void run() {
             if (!CollectionUtils.isEmpty(this.images) && !this.uploadsDone) {
+                // A retry uploads every image again, so it waits for every callback again.
+                this.remainingUploads = this.images.size();
                 for (final String image : this.images) {
                     final UploadRequest uploadRequest = new UploadRequest();
                     uploadRequest.url = ApiUrls.baseUrl + "forum/upload/rs";
@@ -495,28 +502,30 @@ public class PostsState {
                 // nickName is always sent as "1".
                 params.put("nickName", "1");
                 params.put("pointId", this.pointId);
+                List<UploadFileResult> uploadVos = this.uploadResults;
                 if (this.parentReply != null) {
                     if (!CollectionUtils.isEmpty(this.uploadResults)) {
+                        uploadVos = new ArrayList<UploadFileResult>(this.uploadResults);
                         final List<String> mobileImages = this.parentReply.mobileImages;
                         int at = 0;
                         for (final String imgUrl : mobileImages) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
+                                uploadVos.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }
                     else {
-                        this.uploadResults = new ArrayList<UploadFileResult>();
+                        uploadVos = new ArrayList<UploadFileResult>();
                         final List<String> mobileImages2 = this.parentReply.mobileImages;
                         int at = 0;
                         for (final String imgUrl : mobileImages2) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
-                                this.uploadResults.add(at++, new UploadFileResult(imgUrl));
+                                uploadVos.add(at++, new UploadFileResult(imgUrl));
                             }
                         }
                     }
                 }
-                params.put("uploadVos", CollectionUtils.isEmpty(this.uploadResults) ? "" : JsonParser.toJson(this.uploadResults));
+                params.put("uploadVos", CollectionUtils.isEmpty(uploadVos) ? "" : JsonParser.toJson(uploadVos));
                 final PostsReply result = new MoocApi().savePost(params);
                 if (DebugLog.DEBUG && result != null) {
                     AppHelper.recordThreadId(String.valueOf(result.threadId));

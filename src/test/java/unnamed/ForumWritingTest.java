@@ -25,6 +25,7 @@ import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.news.activity.PublicNormalActivity;
 import com.solrifen.zhitu.phone.news.bean.Posts;
+import com.solrifen.zhitu.phone.news.bean.PostsReply;
 import com.solrifen.zhitu.phone.news.fragment.FragmentConfigEnum;
 import com.solrifen.zhitu.phone.news.photo.PhotoActivity;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,6 +270,12 @@ public class ForumWritingTest extends AppRunner {
         File second = image("post_2.png");
         Intent course = course(CourseMainActivity.class, "101", "201", "高等数学");
         Activity main = Robolectric.buildActivity(CourseMainActivity.class, course).setup().get();
+        // The course page's plate filter, shown before and after the post page's picker loads,
+        // leaves that picker its own plates.
+        main.findViewById(R.id.iv_select_plate).performClick();
+        ListView filter = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_plate_list);
+        waitFor(() -> filter.getAdapter() != null && filter.getAdapter().getCount() == 4);
         main.findViewById(R.id.iv_publish_posts).performClick();
         Activity publish = next(main).get();
 
@@ -278,6 +285,8 @@ public class ForumWritingTest extends AppRunner {
         PopupWindow plates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView plateList = (ListView) plates.getContentView().findViewById(R.id.lv_plate_list);
         waitFor(() -> plateList.getAdapter() != null && plateList.getAdapter().getCount() == 2);
+        main.findViewById(R.id.iv_select_plate).performClick();
+        assertEquals(2, plateList.getAdapter().getCount());
         plateList.performItemClick(plateList.getAdapter().getView(1, null, plateList), 1, 1);
         assertTrue(shows(publish, "答疑区"));
 
@@ -364,6 +373,45 @@ public class ForumWritingTest extends AppRunner {
         waitFor(() -> shows(comments, "发表失败"));
         assertTrue(shows(comments, "发表失败"));
         assertFalse(shows(comments, "发表成功"));
+    }
+
+    /** Submits while the session is lost, so the save fails; logs in again and taps the failure dialog's 重新发布. */
+    private static void failThenRetry(Activity shown, String failure, Runnable submit) throws Exception {
+        PrefUtil.putString("cookie", "");
+        submit.run();
+        waitFor(() -> shows(shown, failure));
+        logIn("student");
+        find(shown.getWindow().getDecorView(), "=重新发布").performClick();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+        waitFor(() -> PostsState.getInstance().getPendingCount() <= 0 && pool.getActiveCount() == 0);
+    }
+
+    @Test
+    public void aRetriedSaveIsSentOnceWithTheKeptImagesOnce() throws Exception {
+        Activity shown = detail(ForumPagesTest.thread(101), "分子分母都趋于").get();
+        MoocApi api = new MoocApi();
+        List<String> gone = new ArrayList<>(Arrays.asList(image("g1.png").getAbsolutePath(), image("g2.png").getAbsolutePath()));
+        for (String path : gone) assertTrue(new File(path).delete());
+        // A new post whose two images fail to upload.
+        failThenRetry(shown, "帖子发布失败", () -> PostsState.getInstance().submitPost(null, 2, "201", "重发的帖子", "内容", new ArrayList<>(gone)));
+        assertEquals(1, api.getThreads("201", 2, 1, 0, 0, 0).threads.stream().filter(t -> "重发的帖子".equals(t.subject)).count());
+
+        // An edited reply keeping two images, with two more that fail to upload.
+        PostsReply reply = new PostsReply();
+        reply.mobileImages = new ArrayList<>(Arrays.asList(url("k1"), url("k2")));
+        List<String> images = new ArrayList<>(reply.mobileImages);
+        images.addAll(gone);
+        failThenRetry(shown, "回复发布失败", () -> PostsState.getInstance().submitReply(reply, "101", "201", "", "改过的回复", images));
+        List<PostsReply> saved = new ArrayList<>();
+        for (PostsReply r : api.getThreadDetails(1, 101, "201", 0, 1, 0).threadPosts) if ("改过的回复".equals(r.content)) saved.add(r);
+        assertEquals(1, saved.size());
+        assertEquals(Arrays.asList(url("k1"), url("k2")), saved.get(0).mobileImages);
+
+        // An edited post keeping its two images.
+        Posts post = threadWithImages(url("k1"), url("k2"));
+        failThenRetry(shown, "帖子发布失败", () -> PostsState.getInstance().submitPost(post, 1, "201", "改过的标题", "两张图",
+                new ArrayList<>(post.mobileImages)));
+        assertEquals(Arrays.asList(url("k1"), url("k2")), api.getThreadDetails(1, post.threadId, "201", 0, 1, 0).mobileImages);
     }
 
     @Test

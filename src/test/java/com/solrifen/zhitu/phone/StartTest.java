@@ -123,10 +123,12 @@ public class StartTest extends AppRunner {
     }
 
     @Test
-    public void clearSessionKeepsTheUserIdAndLogoutForgetsTheUser() {
+    public void clearSessionKeepsTheUserIdAndLogoutForgetsTheUser() throws Exception {
         logIn("student");
         LoginManager.getInstance().clearSession();
         assertEquals("42", PrefsUtil.getValue("user_id", String.class, ""));
+        // The first call pulls the messages, and keeps the time of the pull.
+        waitFor(() -> PrefsUtil.getValue("pull_message_time", long.class, 0L) > 0);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         LoginManager.getInstance().logout(home);

@@ -95,6 +95,9 @@ public class LoginActiviyTest extends AppRunner {
     @Test
     public void schoolLoginSavesTheUserOpensHomeAndLogsInByItselfNextStart() throws Exception {
         start();
+        // Picked again and again, each school keeps its own id.
+        pickSchool("1001");
+        pickSchool("1002");
         pickSchool("1001");
         assertEquals("学号/教职工号", ((EditText) activity.findViewById(R.id.et_number)).getHint().toString());
 
