@@ -193,7 +193,7 @@ public abstract class ApiRequest<Data> {
     }
 
     protected HttpResponse2 post(Map<String, String> params) {
-        return doRequest(params, getUrl(), getHeaders(), 3, 1, null, false);
+        return doRequest(params, getUrl(), getHeaders(), 3, 3, null, false);
     }
 
     // Retries recursively after an IOException while reTry is at least 1.

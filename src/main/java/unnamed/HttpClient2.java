@@ -227,7 +227,7 @@ public class HttpClient2 {
                 if (DebugLog.DEBUG) DebugLog.v(response.toString());
                 result.code = response.code();
                 if (result.code == 200) {
-                    bodyString = response.body().string();
+                    bodyString = response.peekBody(Long.MAX_VALUE).string();
                     result.body = bodyString;
                     result.contentType = parseMediaType(response.header("Content-Type"));
                     // Keeps a copy of the raw bytes with the text body for callers that need

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -122,10 +123,12 @@ public class ImageLoader {
                     }
 
                     try {
-                        // Only resultType 0 results carry a drawable. Byte results reach the
-                        // listener only through the progress call above.
+                        // Only resultType 0 results carry a drawable. Byte results go to the
+                        // listener's writeBytes, with no file.
                         if (result.resultType == 0) {
                             view.setImageDrawable(drawable);
+                        } else if (result.listener != null) {
+                            result.listener.writeBytes(result.bytes, null);
                         }
                     } catch (OutOfMemoryError e) {
 
@@ -409,7 +412,7 @@ public class ImageLoader {
                 }
 
                 //若当前PATH为远程，且明确下载，则尝试直接下载
-                if (bitmap == null && localCache && path.startsWith("http:") && AppFlags.imageDownloadEnabled) {
+                if (bitmap == null && localCache && (path.startsWith("http:") || path.startsWith("https:")) && AppFlags.imageDownloadEnabled) {
                     bufs = downloadBytes();
 
                     //缓存模式2，下载内容已写入磁盘缓存
@@ -459,7 +462,7 @@ public class ImageLoader {
                 // For resultType 1 bufs is always null at this point, so bytes come only from the
                 // network.
                 if (bufs == null || bufs.length == 0) {
-                    if (localCache && path.startsWith("http:") && AppFlags.imageDownloadEnabled) {
+                    if (localCache && (path.startsWith("http:") || path.startsWith("https:")) && AppFlags.imageDownloadEnabled) {
                         //若当前 PATH 为远程，且明确下载，则尝试直接下载
                         bufs = downloadBytes();
                     }
@@ -607,9 +610,8 @@ public class ImageLoader {
                             height = getImageViewFieldValue(view, "mMaxHeight");
                         }
 
-                        // A side can still end up 0 here. calculateInSampleSize then divides by
-                        // zero in float arithmetic, and the infinite ratio rounds to
-                        // Integer.MAX_VALUE.
+                        // A side can still end up 0 here. calculateInSampleSize then sizes by the
+                        // other side alone.
                         size.width = width;
                         size.height = height;
 
@@ -726,14 +728,14 @@ public class ImageLoader {
         /**
          * Sample size is the larger of the rounded width and height ratios. For 1000x500 into
          * 200x200: 5 and round(2.5) = 3, giving 5. Returns 1 when the image fits. Rounding can
-         * yield a result slightly below the target.
+         * yield a result slightly below the target. A target side of 0 or less sets no limit.
          */
         public static int calculateInSampleSize(int outWidth, int outHeight, int targetWidth, int targetHeight) {
             if ((outWidth > targetWidth) || (outHeight > targetHeight)) {
-                float wRatio = 1.0f * outWidth / targetWidth;
+                float wRatio = targetWidth > 0 ? 1.0f * outWidth / targetWidth : 1;
                 int wRatioRound = Math.round(wRatio);
 
-                float hRatio = 1.0f * outHeight / targetHeight;
+                float hRatio = targetHeight > 0 ? 1.0f * outHeight / targetHeight : 1;
                 int hRatioRound = Math.round(hRatio);
 
                 return Math.max(wRatioRound, hRatioRound);
@@ -787,6 +789,10 @@ public class ImageLoader {
                             out = editor.newOutputStream(0);
 
                             res = IoUtils.copy(out, is);
+                        } catch (IOException e) {
+                            // A failed copy gives up the entry, so it can be edited again.
+                            editor.abort();
+                            throw e;
                         } finally {
                             IoUtils.closeQuietly(out);
                         }

@@ -57,6 +57,8 @@ public class DownloadPopMenu {
 		// popup is shown.
 		initSize();
 		popupWindow = new PopupWindow(context);
+		popupWindow.setWidth(width);
+		popupWindow.setHeight(height);
 		popupWindow.setContentView(view);
 		// A background drawable is set so outside touches and the back key can dismiss the popup
 		// on older platform versions.

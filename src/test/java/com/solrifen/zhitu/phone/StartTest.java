@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -107,6 +108,8 @@ public class StartTest extends AppRunner {
     public void networkBroadcastsSetTheFlagTheListsRead() {
         NetworkConnectChangedReceiver receiver = new NetworkConnectChangedReceiver();
         Application app = RuntimeEnvironment.getApplication();
+        // Wi-Fi goes off, and no other network is connected.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         receiver.onReceive(app, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         assertFalse(AppFlags.networkConnected);

@@ -105,6 +105,11 @@ public class MessageView {
                 }
                 if (oldViewValid && rootLayout != null) {
                     reusedView = true;
+                    // The previous message's touch and click listeners go; bindLayout sets this
+                    // message's own.
+                    rootLayout.setOnTouchListener(null);
+                    rootLayout.setOnClickListener(null);
+                    rootLayout.setClickable(false);
                     updateTypeVisibility(rootLayout);
                 } else {
                     // A fresh container is stretched over the whole decor view, so it can
@@ -182,10 +187,13 @@ public class MessageView {
     }
 
     private void closeAfterLimit() {
+        // A message already closed, for one shown after it, leaves the shared container alone.
         AppHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
-                close();
+                if (showing) {
+                    close();
+                }
             }
         }, params.getLimitTiem());
     }

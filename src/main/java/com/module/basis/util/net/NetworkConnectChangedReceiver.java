@@ -69,15 +69,16 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
                     e.printStackTrace();
                 }
             }
-            // Only the two settled states change the flag. Enabling, disabling and unknown states
-            // keep the previous value.
+            // Only the two settled states change the flag, to whether a network is connected now:
+            // the radio alone is no connection. Enabling, disabling and unknown states keep the
+            // previous value.
             switch (wifiState)
             {
                 case WifiManager.WIFI_STATE_DISABLED:
-                    AppFlags.networkConnected = false;
+                    AppFlags.networkConnected = isConnected(context);
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
-                    AppFlags.networkConnected = true;
+                    AppFlags.networkConnected = isConnected(context);
                     break;
             }
         }
@@ -100,8 +101,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
                 // 获取联网状态
                 NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
                 State state = networkInfo.getState();
-                // Only CONNECTED and DISCONNECTED change the flag. States such as CONNECTING or
-                // SUSPENDED keep the previous value.
+                // Only CONNECTED and DISCONNECTED change the flag; a lost Wi-Fi leaves it on while
+                // another network is connected. States such as CONNECTING or SUSPENDED keep the
+                // previous value.
                 switch (state)
                 {
                     // 判断网络是否已经连接
@@ -109,7 +111,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
                         AppFlags.networkConnected = true;
                         break;
                     case DISCONNECTED:
-                        AppFlags.networkConnected = false;
+                        AppFlags.networkConnected = isConnected(context);
                         break;
                 }
             }
@@ -144,10 +146,17 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
                         AppFlags.networkConnected = true;
                         break;
                     case DISCONNECTED:
-                        AppFlags.networkConnected = false;
+                        AppFlags.networkConnected = isConnected(context);
                         break;
                 }
             }
         }
+    }
+
+    // Whether any network is connected now, whichever one a broadcast is about.
+    private static boolean isConnected(Context context)
+    {
+        NetworkInfo active = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return active != null && active.isConnected();
     }
 }

@@ -25,17 +25,24 @@ public class HtmlTextView extends TextView {
 	}
 
 	/**
-	 * Image sources in the HTML are read as Base64-encoded image data, not as URLs. A malformed
-	 * source makes Base64.decode throw IllegalArgumentException.
+	 * Image sources in the HTML are read as Base64-encoded image data, not as URLs. A source that
+	 * is no such data, such as a URL, gets no drawable, and the platform's placeholder shows.
 	 */
 	public void setHtmlText(String text) {
 		this.setText(Html.fromHtml(text, new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
 				byte[] bitmapArray = null;
-				bitmapArray = Base64.decode(source, Base64.DEFAULT);
+				try {
+					bitmapArray = Base64.decode(source, Base64.DEFAULT);
+				} catch (IllegalArgumentException e) {
+					return null;
+				}
 				Bitmap bmp = BitmapFactory.decodeByteArray(bitmapArray, 0,
 						bitmapArray.length);
+				if (bmp == null) {
+					return null;
+				}
 				BitmapDrawable bmpDrawable = new BitmapDrawable(
 						context.getResources(), bmp);
 				bmpDrawable.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());

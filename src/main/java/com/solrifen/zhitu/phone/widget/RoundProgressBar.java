@@ -100,13 +100,13 @@ public class RoundProgressBar extends View {
 		case 0:
 			paint.setStyle(Paint.Style.STROKE);
 			// The arc starts at 270°, the top, and sweeps clockwise. Integer math truncates, so 37
-			// of 200 gives 66°.
-			canvas.drawArc(oval, 270, 360 * progress / max, false, paint); // 根据进度画圆弧
+			// of 200 gives 66°; a max of 0 draws no arc.
+			canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
 			break;
 		case 1:
 			// The fill style draws a pie wedge starting at 0°, the right side.
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			if (progress != 0)
+			if (progress != 0 && max != 0)
 				canvas.drawArc(oval, 0, 360 * progress / max, true, paint); // 根据进度画圆弧
 			break;
 		}

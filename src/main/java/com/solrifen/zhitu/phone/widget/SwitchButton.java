@@ -198,7 +198,7 @@ public class SwitchButton extends CheckBox {
                         performClick();
                     }
                 } else {
-                    startAnimation(!draggedToChecked);
+                    startAnimation(draggedToChecked);
                 }
 
                 break;
@@ -220,10 +220,10 @@ public class SwitchButton extends CheckBox {
                 /** move */
                 float eventOffsetTime = event.getEventTime() - event.getDownTime();
                 thumbX = dragStartX + event.getX() - downX;
-                if (thumbX >= thumbMinX) {
+                if (thumbX <= thumbMinX) {
                     thumbX = thumbMinX;
                 }
-                if (thumbX <= thumbMaxX) {
+                if (thumbX >= thumbMaxX) {
                     thumbX = thumbMaxX;
                 }
                 // This is the midpoint of the two ends; for example, ends 20 and 80 give 50.
@@ -292,7 +292,7 @@ public class SwitchButton extends CheckBox {
 
     private void startAnimation(boolean isChecking) {
         animating = true;
-        animVelocity = isChecking ? -animSpeed : animSpeed;
+        animVelocity = isChecking ? animSpeed : -animSpeed;
 
         // The animation continues from where the thumb is now, such as a drag's release point.
         animPosition = thumbX;
@@ -310,13 +310,13 @@ public class SwitchButton extends CheckBox {
         // Each step assumes about 16 ms per frame; at 700 px per second, a step moves 11.2 px.
         animPosition += (animVelocity * 16f / 1000f);
 
-        if (animPosition <= thumbMaxX) {
+        if (animPosition >= thumbMaxX) {
             stopAnimation();
             animPosition = thumbMaxX;
             // The checked state, and its listener calls, follow 10 ms after the thumb reaches an
             // end.
             setCheckedDelayed(true);
-        } else if (animPosition >= thumbMinX) {
+        } else if (animPosition <= thumbMinX) {
             stopAnimation();
             animPosition = thumbMinX;
             setCheckedDelayed(false);

@@ -133,10 +133,11 @@ public class AsyncImageView extends ImageView implements UrlHolder,
 			Object url = ((Object[])msg.obj)[0];
 			Object bitmap = ((Object[])msg.obj)[1];
 			// The view may have been given a new URL while loading, as happens when list rows are
-			// reused, so a result for an older URL shows the default resource instead.
+			// reused, so a result for an older URL is dropped; a failed load of the current URL
+			// shows the default resource.
 			if (bitmap != null && (url != null && url.equals(this.url))) {
 				setImageBitmap((Bitmap)bitmap);
-			} else {
+			} else if (url != null && url.equals(this.url)) {
 				setImageResource(defaultResId);
 			}
 		}

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -126,7 +127,22 @@ public class ServicesTest extends AppRunner {
         Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         lost.putExtra("networkInfo", ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        // Wi-Fi goes while mobile data (the active network) stays: still online.
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtras(lost));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppFlags.networkConnected);
         app.sendBroadcast(lost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppFlags.networkConnected);
+
+        // The last network goes: offline.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(lost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppFlags.networkConnected);
+        // The Wi-Fi radio on, with no access point in reach, is no connection.
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppFlags.networkConnected);
 

@@ -64,6 +64,7 @@ public class CourseMainActivityTest extends AppRunner {
     private ListView popupMenu(int position) {
         row(position).findViewById(R.id.file_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.getWidth() > 0 && popup.getHeight() > 0); // a popup made from a context alone has none
         return (ListView) popup.getContentView().findViewById(R.id.listView);
     }
 

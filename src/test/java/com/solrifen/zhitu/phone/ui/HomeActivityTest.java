@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,6 +86,15 @@ public class HomeActivityTest extends AppRunner {
         Method m = PullToRefreshView.class.getDeclaredMethod(trigger);
         m.setAccessible(true);
         m.invoke(view);
+    }
+
+    /** Drags the view's thumb dx px to the right (left when negative) and lets go. */
+    private static void drag(View view, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50 + dx, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50 + dx, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -160,6 +171,13 @@ public class HomeActivityTest extends AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1", PreferenceUtils.getString(home, "Setting", home.app.nextTag, "0"));
         assertTrue(home.app.isInitialized);
+        // The Wi-Fi switch follows a drag: dragged the wrong way it stays off, to the right it turns on.
+        View wifi = home.findViewById(R.id.wifiswitchbtn);
+        float dp = wifi.getResources().getDisplayMetrics().density;
+        drag(wifi, -30 * dp);
+        assertEquals("0", PreferenceUtils.getString(home, "Setting", home.app.wifiTag, "0"));
+        drag(wifi, 64 * dp);
+        assertEquals("1", PreferenceUtils.getString(home, "Setting", home.app.wifiTag, "0"));
 
         home.findViewById(R.id.about_layout).performClick();
         assertEquals(AboutActivity.class.getName(),

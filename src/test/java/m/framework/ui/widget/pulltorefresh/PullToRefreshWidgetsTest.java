@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import m.framework.ui.widget.asyncview.AsyncImageView;
+import unnamed.ImageCache;
 import unnamed.PullRefreshAdapter;
 
-/** The m.framework widget kit (JOBS.md 34): GroupListView's rows and PullToRefreshView's pull. */
+/** The m.framework widget kit (JOBS.md 34): GroupListView's rows, PullToRefreshView's pull, AsyncImageView's results. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshWidgetsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -94,5 +100,21 @@ public class PullToRefreshWidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, view.getScrollY());
         assertEquals("reversed", events.get(events.size() - 1));
+    }
+
+    /** A reused AsyncImageView keeps its new URL's cached image when the older URL's result comes in late. */
+    @Test
+    public void aLateResultForAnOlderUrlLeavesTheNewImage() throws Exception {
+        AsyncImageView view = new AsyncImageView(context);
+        String url = "http://localhost/new.png";
+        ImageCache.setCacheDir(context.getCacheDir().getPath());
+        try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), Integer.toHexString(url.hashCode()) + ".img"))) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        view.loadImage(url, android.R.drawable.ic_delete);
+        Drawable shown = view.getDrawable();
+        view.onImageGot("http://localhost/old.png", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(shown, view.getDrawable());
     }
 }

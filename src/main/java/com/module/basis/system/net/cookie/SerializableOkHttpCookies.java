@@ -40,8 +40,10 @@ public class SerializableOkHttpCookies implements Serializable
 
     /**
      * The field order here must match readObject exactly, because the stream has no field names.
+     * The cookie written is getCookies(), so a deserialized instance can be written again.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        Cookie cookies = getCookies();
         out.writeObject(cookies.name());
         out.writeObject(cookies.value());
         out.writeLong(cookies.expiresAt());

@@ -1,22 +1,29 @@
 package com.solrifen.zhitu.phone.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.module.basis.ui.message.MessageManager;
+import com.module.basis.ui.message.MessageParams;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
 import com.solrifen.zhitu.phone.ui.HomeActivity;
 import com.solrifen.zhitu.phone.ui.SelectSchoolActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,5 +171,37 @@ public class LoginActiviyTest extends AppRunner {
         waitForStarted(HomeActivity.class);
         assertEquals(1, LoginManager.getInstance().getLoginUser().loginType);
         assertEquals(42, LoginManager.getInstance().getLoginUser().userId);
+    }
+
+    private void tapMessage() {
+        View container = activity.findViewById(R.id.rl_system_msg_container);
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The login's messages share one container; each keeps none of the timer, touch or tap handling of the one before. */
+    @Test
+    public void aMessageKeepsNothingOfTheOneBefore() throws Exception {
+        start();
+        MessageManager.showSingleMessage("请输入密码", MessageManager.SingleMessageType.WARNING);
+        MessageManager.showProgress("登录认证中...", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(texts(activity).contains("登录认证中..."));
+
+        final boolean[] cancelled = {false};
+        MessageManager.showMessage(0, MessageParams.PROGRESS, "", "登录认证中...", false, null, "", false,
+                () -> cancelled[0] = true, "", false, 0, 0);
+        MessageManager.dismiss();
+        MessageManager.showSingleMessage("登录认证失败！", MessageManager.SingleMessageType.ERROR);
+        tapMessage();
+        assertFalse(cancelled[0]);
+        assertTrue(texts(activity).contains("登录认证失败！"));
+
+        MessageManager.showProgress("登录认证中...", true);
+        MessageManager.showProgress("登录认证中...", false);
+        tapMessage();
+        assertFalse(texts(activity).contains("登录认证中..."));
     }
 }

@@ -15,6 +15,7 @@ import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
+import com.solrifen.zhitu.phone.widget.HtmlTextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -183,5 +184,13 @@ public class TestActivityTest extends AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(review.isFinishing());
         assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    /** A quiz text whose image source is a URL, not inline image data, still shows. */
+    @Test
+    public void quizTextWithAnImageUrlShows() {
+        HtmlTextView quiz = new HtmlTextView(app);
+        quiz.setHtmlText("下图<img src=\"http://localhost/ab.png\">中的函数是奇函数");
+        assertTrue(quiz.getText().toString().endsWith("中的函数是奇函数"));
     }
 }
