@@ -174,8 +174,8 @@ public class AudioActivity extends StudyBaseActivity {
 				prepared = true;
 				videoView.seekTo(lecture.lastPos);
 				playButton.setImageResource(R.drawable.srudy_video_suspend);
-				// Starts the what 1 poll, with buffer progress, on both paths.
-				progressHandler.sendEmptyMessage(1);
+				// Starts this path's poll: what 1 (with buffer progress) for a stream, what 2 for a file.
+				progressHandler.sendEmptyMessage(msgWhat);
 				if (showProgress) {
 				}
 			}
@@ -213,7 +213,7 @@ public class AudioActivity extends StudyBaseActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 				if (fromUser || prepared) {
-					currentPosition = (((int) duration) * progress) / 1000;
+					currentPosition = (int) ((long) duration * progress / 1000);
 					// For unfinished lectures (isOver 0) the target is capped at maxPos: maxPos 60000,
 					// duration 300000 and progress 500 give 150000, which is clamped to 60000.
 					if (lecture.isOver == 0) {// 没完成的课程  拖动进度条不能超过已播放时间
@@ -243,6 +243,7 @@ public class AudioActivity extends StudyBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		progressHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		finish();
 	}
@@ -305,7 +306,7 @@ public class AudioActivity extends StudyBaseActivity {
 			switch (msg.what) {
 			case 1:
 				position = videoView.getCurrentPosition();
-				int seekBarPosition = position * 1000 / duration;
+				int seekBarPosition = (int) (1000L * position / duration);
 				seekBar.setProgress(seekBarPosition);
 
 				// Set the buffer progress
@@ -324,7 +325,7 @@ public class AudioActivity extends StudyBaseActivity {
 				break;
 			case 2:
 				position = videoView.getCurrentPosition();
-				seekBarPosition = position * 1000 / duration;
+				seekBarPosition = (int) (1000L * position / duration);
 				seekBar.setProgress(seekBarPosition);
 				// Set the current play time
 				playedTimeLabel.setText(formatTime(position));

@@ -262,11 +262,12 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 									subtitleList);
 							subListView.setAdapter(subtitleAdapter);
 							zimuLayout.setFocusable(true);
+							zimuLayout.setClickable(true);
 							// Index 0 is the "关闭" entry the adapter just inserted, so index 1 is
 							// the first real subtitle.
 							zimuText.setText(subtitleList.get(1).get("label"));//0是关闭
 						}
-                    }else{
+                    }else if (!hasSubtitle) {
 						zimuText.setText("无字幕");
 						zimuLayout.setClickable(false);
 					}
@@ -568,7 +569,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 					// The bar runs from 0 to 1000, so progress maps back to milliseconds through
 					// the total length. With duration 120000 ms and progress 250, seekPosition is
 					// 30000 ms.
-					seekPosition = (int) (progress * duration / 1000);
+					seekPosition = (int) ((long) progress * duration / 1000);
 					// While the lecture is not finished (isOver 0), a seek cannot pass the
 					// furthest point reached so far. With maxPos 40000 and a drag to 90000, the
 					// seek lands at 40000.
@@ -634,7 +635,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 				position = (int) videoView.getCurrentPosition();
 				// Scales to the 0–1000 seek bar. Position 30000 ms of duration 120000 ms gives
 				// 250.
-				progress = position * 1000 / duration;
+				progress = (int) (1000L * position / duration);
 				seekBar.setProgress(progress);
 
 				int secondProgress = videoView.getBufferPercentage();
@@ -656,7 +657,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 				break;
 			case 2:
 				position = (int) videoView.getCurrentPosition();
-				progress = position * 1000 / duration;
+				progress = (int) (1000L * position / duration);
 				seekBar.setProgress(progress);
 				playedTimeText.setText(formatTime(position));
 
@@ -799,6 +800,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -320,11 +320,12 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 							subtitleList.setAdapter(subtitleAdapter);
 							// 有字幕信息  不禁用字幕click
 							subtitleToggleLayout.setFocusable(true);
+							subtitleToggleLayout.setClickable(true);
 							// 显示第一个item
 							subtitleLabel.setText(subtitleItems.get(1).get("label"));
 						}
 
-					} else {
+					} else if (i == 0) {    // a later missing one keeps what a cached one showed
 						subtitleLabel.setText("无字幕");
 						subtitleToggleLayout.setClickable(false);
 					}
@@ -424,8 +425,9 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 						videoContainer.removeView(process);
 					}
 				}
-				// Returning false leaves the error unhandled. hasError lets the completion
-				// listener tell this path apart from a normal finish.
+				// Returning false leaves the error unhandled. hasError, cleared when a source
+				// prepares again, lets the completion listener tell this path apart from a normal
+				// finish.
 				return false;
 			}
 		});
@@ -464,6 +466,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 				// tick is started with the mode's code (1 online, 2 offline).
 				videoView.start();
 				prepared = true;
+				hasError = false;
 
 				videoView.seekTo(lecture.lastPos);
 
@@ -552,7 +555,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 				int oldTarget = seekTarget;
 				// Maps the 0 to 1000 seek bar to milliseconds. Example: duration 120000 and
 				// progress 250 give 30000.
-				seekTarget = (duration * progress) / 1000;
+				seekTarget = (int) ((long) duration * progress / 1000);
 				// Until the lecture is over, seeking forward is capped at the furthest position
 				// already played (maxPos).
 				if (lecture.isOver == 0) {
@@ -835,7 +838,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					pos = (int) videoView.getCurrentPosition();
 					// The seek bar runs 0 to 1000 (see setMax), so this is pos * 1000 / duration.
 					// Example: pos 30000 with duration 120000 gives 250.
-					seekBar.setProgress(pos * maxProgress * 10 / duration);
+					seekBar.setProgress((int) ((long) pos * maxProgress * 10 / duration));
 					int percent = videoView.getBufferPercentage();
 					// The buffer percentage (0 to 100) is scaled by 10 to match the 0 to 1000 seek
 					// bar range.
@@ -863,7 +866,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					break;
 				case 2:
 					pos = (int) videoView.getCurrentPosition();
-					seekBar.setProgress(pos * maxProgress * 10 / duration);
+					seekBar.setProgress((int) ((long) pos * maxProgress * 10 / duration));
 					playedTimeText.setText(formatTime(pos));
 					if (duration > 0 && pos <= duration && pos >= 0) {
 						msg = obtainMessage(2);
@@ -1004,6 +1007,7 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
+		progressHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

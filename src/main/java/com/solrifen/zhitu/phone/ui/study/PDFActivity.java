@@ -50,6 +50,7 @@ public class PDFActivity extends StudyBaseActivity {
 	private Toast pageToast;
 	
 	private final int showPdfWhat = 1;
+	private final int loadErrorWhat = 2;
 	private final int hideIndicatorWhat = 3;
 	
 	Thread loadThread;
@@ -61,6 +62,10 @@ public class PDFActivity extends StudyBaseActivity {
 				// Clears the progress bar added in loadDocument before the document view is added.
 				pdfLayout.removeAllViews();
 				showDocument(lecture.cacheFilePath);
+			}else if(what == loadErrorWhat){
+				// The document could not be fetched: the progress bar goes and the user is told.
+				pdfLayout.removeAllViews();
+				Toast.makeText(mContext, "服务器或网络出现错误，请稍后再试~", Toast.LENGTH_SHORT).show();
 			}else if(what == hideIndicatorWhat){
 				if (studyIndicatorLayout.getVisibility() == View.VISIBLE) {
 					studyIndicatorLayout.setVisibility(View.INVISIBLE);
@@ -269,9 +274,12 @@ public class PDFActivity extends StudyBaseActivity {
 				RandomAccessFile file = null;
 				// cacheDownStatus goes 0 → 1 → 3. State 0 picks the cache path and creates the
 				// file, state 1 downloads, and state 3 is set only after the stream ends. Status 1
-				// is stored with the path, so a later run skips this setup.
-				if (lecture.cacheDownStatus == 0) {
+				// is stored with the path, so a later run skips this setup. State 3 reaches here
+				// only when its file is gone, so it starts again from offset 0.
+				if (lecture.cacheDownStatus == 0 || lecture.cacheDownStatus == 3) {
 					lecture.cacheDownStatus = 1;
+					lecture.cacheStart = 0;
+					learnRecordStore.updateCacheStart(UserPrefs.getUserId(preferences), lecture.lectureId, lecture.cacheStart);
 					String path = ApiUrls.appCacheDir + "files/";
 					lecture.cacheFilePath = path + lecture.itemType+"/" + lecture.lectureId + ".cache";
 					File cacheFile = new File(lecture.cacheFilePath);
@@ -301,7 +309,8 @@ public class PDFActivity extends StudyBaseActivity {
 						int start = lecture.cacheStart;
 						// "rwd" writes every chunk straight through to storage, and seek starts
 						// writing at the stored cacheStart offset rather than at the start of the
-						// file.
+						// file. The Range header asks the server for the bytes from that offset on.
+						urlConnection.setRequestProperty("Range", "bytes=" + start + "-");
 						file = new RandomAccessFile(lecture.cacheFilePath, "rwd");
 						file.seek(start);
 						inputStream = urlConnection.getInputStream();
@@ -331,6 +340,7 @@ public class PDFActivity extends StudyBaseActivity {
 						handler.sendEmptyMessage(showPdfWhat);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(loadErrorWhat);
 					}finally{
 						try {
 							if (inputStream != null) {

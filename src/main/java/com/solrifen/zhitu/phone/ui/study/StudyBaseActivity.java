@@ -116,7 +116,7 @@ public class StudyBaseActivity extends Activity {
 		if (app.imageCache.currentIndex < 0) {
 			Toast.makeText(StudyBaseActivity.this, "上面没有数据了~~",
 					Toast.LENGTH_SHORT).show();
-			app.imageCache.currentIndex++;
+			app.imageCache.selectLecture(lecture);
 		} else {
 			String category = app.imageCache.getCurrentKey();
 			if (category.contains("lecture")) {

@@ -288,7 +288,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                 prepared = true;
                 videoView.seekTo(lecture.lastPos);
                 playButton.setImageResource(R.drawable.srudy_video_suspend);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(messageId);
                 actionType = "10";
                 handler.sendEmptyMessage(3);
                 if (online) {
@@ -484,6 +484,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         finish();
     }

@@ -208,8 +208,8 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 				AppLog.d(TAG, "videoPlayer   onError" + "   what:" + what
 						+ ", extra:" + extra);
 				// Returning false leaves the error to VideoView's own handling, which can end in
-				// the completion listener. hasError lets that listener tell an error apart from a
-				// real end.
+				// the completion listener. hasError, cleared when a source prepares again, lets
+				// that listener tell an error apart from a real end.
 				return false;
 			}
 		});
@@ -250,6 +250,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 				// prepared is set before the seek, so bar updates from the handler also refresh
 				// the played-time label.
 				prepared = true;
+				hasError = false;
 				videoView.seekTo(lecture.lastPos);
 				playButton.setImageResource(R.drawable.srudy_video_suspend);
 				progressHandler.sendEmptyMessage(1);
@@ -338,7 +339,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 							// The seek bar runs from 0 to 1000, so progress is per-mille of the
 							// duration. For example, progress 250 of a 600000 ms video gives
 							// 150000 ms.
-							seekPosition = progress * duration / 1000;
+							seekPosition = (int) ((long) progress * duration / 1000);
 
 							// 如果用户未看完过，则不能拖动。最多只能拖至maxPos处
 							if (lecture.isOver == 0) {
@@ -391,7 +392,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 				switch (msg.what) {
 				case 1: // 在线更新进度条
 					time = videoView.getCurrentPosition();
-					int pos = 1000 * time / duration;
+					int pos = (int) (1000L * time / duration);
 					progressSeekBar.setProgress(pos);
 					int percent = videoView.getBufferPercentage();
 					// Buffer percentage is 0..100, so it is scaled by 10 to match the 0..1000 bar.
@@ -411,7 +412,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 					break;
 				case 2: // 离线更新进度条
 					time = videoView.getCurrentPosition();
-					int whichPbPos = 1000 * time / duration;
+					int whichPbPos = (int) (1000L * time / duration);
 					progressSeekBar.setProgress(whichPbPos);
 
 					playedTimeText.setText(formatTime(time));
@@ -435,7 +436,8 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 						deviceLog.setItemId(lecture.lectureId);
 						deviceLog.setIt(lecture.itemType + "");
 						deviceLog.setSp(time + "");
-						deviceLog.setAd(playState);
+						deviceLog.setAt(playState);
+						deviceLog.setAd(app.getDeviceIdString());
 						uploadDeviceLog(deviceLog);
 					}
 					break;
@@ -521,8 +523,8 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 			if (videoView != null) {
 				AppLog.d(TAG, "videoPlayer.stopPlayback();");
 				// 记录 播放器状态
+				playState = "50";
 				if (app.isNetworkConnected(VideoOnLineActivity.this)) { // 网络可用
-					playState = "50";
 					sendLearnLog(lecture.lectureId, lecture.courseSesstionId,
 							sessionId, lecture.itemType + "",
 							videoView.getCurrentPosition() + "", playState);
@@ -532,7 +534,8 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 					deviceLog.setItemId(lecture.lectureId);
 					deviceLog.setIt(lecture.itemType + "");
 					deviceLog.setSp(videoView.getCurrentPosition() + "");
-					deviceLog.setAd(playState);
+					deviceLog.setAt(playState);
+					deviceLog.setAd(app.getDeviceIdString());
 					uploadDeviceLog(deviceLog);
 				}
 
@@ -548,6 +551,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		progressHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

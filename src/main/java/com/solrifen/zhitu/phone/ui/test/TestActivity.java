@@ -254,6 +254,7 @@ public class TestActivity extends FragmentActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						zhituApp.dismissProgressDialog();
 						Toast.makeText(TestActivity.this, "获取信息失败...",
 								Toast.LENGTH_SHORT).show();
 					}

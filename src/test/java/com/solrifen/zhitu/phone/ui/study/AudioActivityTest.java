@@ -1,6 +1,7 @@
 package com.solrifen.zhitu.phone.ui.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,16 @@ import android.widget.VideoView;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
+import com.solrifen.zhitu.phone.entity.course.Lecture;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -75,6 +80,30 @@ public class AudioActivityTest extends AppRunner {
         bar.setProgress(500, false);
         drag.onStopTrackingTouch(bar);
         assertEquals(9000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void aLongDownloadedLectureShowsAndSeeksRightAndItsPollEndsOnPauseAndAtDestroy() throws Exception {
+        Lecture lecture = app.imageCache.getCurrentLecture();
+        lecture.downStatus = 3;
+        lecture.filePath = StudyOutline.longVideo();
+        ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class).setup();
+        AudioActivity activity = controller.get();
+        VideoView video = activity.findViewById(R.id.video_view);
+        SeekBar bar = activity.findViewById(R.id.video_pb_seekbar);
+        player(activity).setDuration(3000000);
+        player(activity).getOnPreparedListener().onPrepared(null);
+        video.seekTo(2400000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(800, bar.getProgress());
+        StudyOutline.drag(bar, 750);
+        assertEquals(2250000, video.getCurrentPosition());
+
+        activity.findViewById(R.id.video_play_btn).performClick();
+        assertFalse(activity.progressHandler.hasMessages(1) || activity.progressHandler.hasMessages(2));
+        activity.findViewById(R.id.video_play_btn).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(activity.progressHandler.hasMessages(1) || activity.progressHandler.hasMessages(2));
     }
 
     @Test

@@ -1,20 +1,24 @@
 package com.solrifen.zhitu.phone.ui.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.lidroid.xutils.http.HttpHandler;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.AppRunner;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.entity.DownloadInfo;
+import com.solrifen.zhitu.phone.entity.course.Lecture;
 import com.solrifen.zhitu.phone.ui.CourseMainActivity;
 
 import org.junit.After;
@@ -23,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
 import io.vov.vitamio.widget.VideoView;
+import unnamed.CourseDbManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoOffLineActivityTest extends AppRunner {
@@ -75,5 +82,48 @@ public class NewVideoOffLineActivityTest extends AppRunner {
         seekBar.setProgress(0);
         waitFor(() -> video.getCurrentPosition() > 3000);
         assertEquals(0, seekBar.getProgress());
+    }
+
+    /** The lecture 函数的概念 made current in the outline, marked downloaded to a 50-minute file. */
+    private Lecture downloadedLongLecture() throws Exception {
+        tap(openOutline(), "函数的概念", R.id.lecture_layout);
+        Lecture lecture = app.imageCache.getCurrentLecture();
+        lecture.downStatus = 3;
+        lecture.filePath = StudyOutline.longVideo();
+        return lecture;
+    }
+
+    @Test
+    public void aLongLectureWithOneOfItsSubtitlesCachedShowsAndSeeksRight() throws Exception {
+        Lecture lecture = downloadedLongLecture();
+        // Of its subtitles 中文 and English only the first is cached while the screen opens (the store outlives the test).
+        CourseDbManager store = new CourseDbManager(app);
+        store.updateSubtitlePath(lecture.userId, lecture, "zh", File.createTempFile("sub", ".srt").getPath());
+        store.updateSubtitlePath(lecture.userId, lecture, "en", "");
+        ActivityController<NewVideoOffLineActivity> controller = Robolectric.buildActivity(NewVideoOffLineActivity.class).setup();
+        NewVideoOffLineActivity activity = controller.get();
+        store.updateSubtitlePath(lecture.userId, lecture, "zh", "");
+        assertEquals("中文", ((TextView) activity.findViewById(R.id.mediacontroller_zimu)).getText().toString());
+        assertTrue(activity.findViewById(R.id.mediacontroller_zimulayout).isClickable());
+
+        StudyOutline.playLongVideoThenClose(controller);
+        assertFalse(activity.handler.hasMessages(2));
+    }
+
+    @Test
+    public void theAndroidPlayerScreenStopsItsTickOnPauseAndAtBack() throws Exception {
+        downloadedLongLecture();
+        ActivityController<VideoOffLineActivity> controller = Robolectric.buildActivity(VideoOffLineActivity.class).setup();
+        VideoOffLineActivity activity = controller.get();
+        ShadowVideoView player = shadowOf((android.widget.VideoView) activity.findViewById(R.id.offlie_videoview));
+        player.setDuration(600000);
+        player.getOnPreparedListener().onPrepared(null);
+        activity.findViewById(R.id.video_play_btn).performClick();
+        assertFalse(activity.handler.hasMessages(1) || activity.handler.hasMessages(2));
+
+        activity.findViewById(R.id.video_play_btn).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasMessages(2));
     }
 }

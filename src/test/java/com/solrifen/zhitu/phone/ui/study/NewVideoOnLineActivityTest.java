@@ -1,13 +1,16 @@
 package com.solrifen.zhitu.phone.ui.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solrifen.mooc.jsfgxy.R;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +101,66 @@ public class NewVideoOnLineActivityTest extends AppRunner {
         assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("i2", app.imageCache.getCurrentLecture().lectureId);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLongLectureShowsAndSeeksRightAndNoTickOutlivesTheScreen() throws Exception {
+        Intent sent = tap(outline, "函数的概念", R.id.lecture_layout);
+        app.imageCache.getCurrentLecture().url = StudyOutline.longVideo();
+        ActivityController<NewVideoOnLineActivity> controller = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup();
+        StudyOutline.playLongVideoThenClose(controller);
+        assertFalse(controller.get().progressHandler.hasMessages(1));
+    }
+
+    @Test
+    public void afterAFailedSourceTheOtherOnesEndMarksTheLectureOver() throws Exception {
+        Intent sent = tap(outline, "函数的概念", R.id.lecture_layout);
+        Lecture lecture = app.imageCache.getCurrentLecture();
+        lecture.url = "/none.mp4";
+        lecture.isOver = 0;
+        NewVideoOnLineActivity activity = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup().get();
+        VideoView video = activity.findViewById(R.id.onlie_videoview);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.gongwang).performClick();
+        waitFor(() -> video.isPlaying());
+        video.seekTo(video.getDuration() - 500);
+        waitFor(() -> lecture.isOver == 1);
+    }
+
+    @Test
+    public void theAndroidPlayerScreenHandlesLongLecturesARecoveredErrorAndAnOfflineBack() throws Exception {
+        tap(outline, "函数的概念", R.id.lecture_layout);
+        app.imageCache.getCurrentLecture().isOver = 0;
+        ActivityController<VideoOnLineActivity> controller = Robolectric.buildActivity(VideoOnLineActivity.class).setup();
+        VideoOnLineActivity activity = controller.get();
+        android.widget.VideoView video = activity.findViewById(R.id.onlie_videoview);
+        ShadowVideoView player = shadowOf(video);
+        player.getOnErrorListener().onError(null, 1, 0);
+        player.setDuration(3000000);
+        player.getOnPreparedListener().onPrepared(null);
+        video.seekTo(2400000);
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar bar = activity.findViewById(R.id.video_pb_seekbar);
+        assertEquals(800, bar.getProgress());
+        StudyOutline.drag(bar, 750);
+        assertEquals(2250000, video.getCurrentPosition());
+        player.getOnCompletionListener().onCompletion(null);
+        assertEquals(1, app.imageCache.getCurrentLecture().isOver);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        StudyOutline.disconnect(app);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        assertFalse(activity.progressHandler.hasMessages(1));
+        // The store outlives the test (DbHelper's one helper per process): the log is marked sent after.
+        long userId = UserPrefs.getUserId(PreferenceManager.getDefaultSharedPreferences(app));
+        CourseDbManager store = new CourseDbManager(app);
+        List<String> actions = new ArrayList<>();
+        for (MyLog log : store.getUnsyncedLogs(userId)) {
+            actions.add(log.at);
+        }
+        store.resetLogUpdateFlags(userId);
+        assertEquals("[50]", actions.toString());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.solrifen.zhitu.phone.ui.study;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.artifex.mupdfdemo.MuPDFReaderView;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 /** The PDF lecture 函数讲义 (i2, 3 pages) of course 101, opened from the course outline. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +67,13 @@ public class PDFActivityTest extends AppRunner {
     }
 
     @Test
-    public void nextButtonOpensTheNextLectureOfTheCourse() throws Exception {
+    public void previousWithNothingToOpenStaysAndNextOpensTheNextLecture() throws Exception {
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
         waitFor(() -> reader(activity) != null);
+        // The lecture before it a discussion, as a course may start: no screen opens it.
+        app.imageCache.getLecture("lecture-i1").itemType = 40;
+        activity.findViewById(R.id.last_btn).performClick();
+        assertEquals("上面没有数据了~~", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.next_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -97,5 +106,33 @@ public class PDFActivityTest extends AppRunner {
         assertEquals(1, lecture.cacheDownStatus);
         assertEquals(null, reader(activity));
         assertFalse(activity.findViewById(R.id.next_btn).isClickable());
+        // The spinner goes and the user is told.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.pdf_layout)).getChildCount());
+        assertEquals("服务器或网络出现错误，请稍后再试~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCacheFileThatWentOrWasCutShortIsFetchedAgain() throws Exception {
+        PDFActivity first = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
+        waitFor(() -> reader(first) != null);
+        Lecture lecture = app.imageCache.getCurrentLecture();
+        File cache = new File(lecture.cacheFilePath);
+        byte[] whole = Files.readAllBytes(cache.toPath());
+
+        // Deleted while marked complete.
+        cache.delete();
+        PDFActivity again = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
+        waitFor(() -> reader(again) != null);
+
+        // Left as an interrupted download leaves it: the rest comes from where it stopped.
+        try (RandomAccessFile file = new RandomAccessFile(cache, "rw")) {
+            file.setLength(100);
+        }
+        lecture.cacheDownStatus = 1;
+        lecture.cacheStart = 100;
+        PDFActivity resumed = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
+        waitFor(() -> reader(resumed) != null);
+        assertArrayEquals(whole, Files.readAllBytes(cache.toPath()));
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -141,6 +142,20 @@ public class TestActivityTest extends AppRunner {
             }
         });
         assertEquals("得分:100", ((TextView) row(outline, "第一章测验").findViewById(R.id.lecture_duration_txt)).getText().toString());
+    }
+
+    @Test
+    public void aFailedRequestClosesTheLoadingDialog() throws Exception {
+        Intent sent = tap(openOutline(), "第一章测验", R.id.lecture_layout);
+        server.stop();
+        Robolectric.buildActivity(TestActivity.class, sent).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取信息失败...".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
