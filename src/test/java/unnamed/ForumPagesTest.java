@@ -66,10 +66,12 @@ public class ForumPagesTest {
         server.stop();
     }
 
-    private static Activity open(FragmentConfigEnum page) {
+    private static Activity open(FragmentConfigEnum page) throws Exception {
         Intent intent = new Intent();
         intent.putExtra("fragment_index", page.getIndex());
-        return Robolectric.buildActivity(PublicNormalActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(PublicNormalActivity.class, intent).setup().get();
+        AppRunner.waitForLoadedPages(activity);
+        return activity;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

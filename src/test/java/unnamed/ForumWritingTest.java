@@ -70,17 +70,21 @@ public class ForumWritingTest extends AppRunner {
 
     // ---------------------------------------------------------------- helpers
 
-    private static ActivityController<PublicNormalActivity> open(FragmentConfigEnum page) {
+    private static ActivityController<PublicNormalActivity> open(FragmentConfigEnum page) throws Exception {
         Intent intent = new Intent();
         intent.putExtra("fragment_index", page.getIndex());
-        return Robolectric.buildActivity(PublicNormalActivity.class, intent).setup();
+        ActivityController<PublicNormalActivity> c = Robolectric.buildActivity(PublicNormalActivity.class, intent).setup();
+        waitForLoadedPages(c.get());
+        return c;
     }
 
     /** The page the app started from this one (PageNavigator.openPublicPage), set up. */
-    private static ActivityController<PublicNormalActivity> next(Activity from) {
+    private static ActivityController<PublicNormalActivity> next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(PublicNormalActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PublicNormalActivity.class, intent).setup();
+        ActivityController<PublicNormalActivity> c = Robolectric.buildActivity(PublicNormalActivity.class, intent).setup();
+        waitForLoadedPages(c.get());
+        return c;
     }
 
     private static boolean shows(Activity activity, String text) {

@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.module.basis.ui.loading.LoadingPager;
 import com.solrifen.mooc.jsfgxy.R;
 import com.solrifen.zhitu.phone.application.ZhituApplication;
 import com.solrifen.zhitu.phone.news.bean.LoginUserInfo;
@@ -134,6 +137,46 @@ public abstract class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the activity's login page of that class (LoginPage or ZhituLoginPage) shows its fields and returns
+     * its view: a page's view is posted only after its loading pager has run on a pool thread.
+     */
+    public static View waitForLoginPage(FragmentActivity activity, Class<?> pageClass) throws Exception {
+        final View[] page = new View[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (pageClass.isInstance(f) && f.getView() != null && f.getView().findViewById(R.id.et_number) != null) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /** Waits until each loading pager on the screen has its result shown (its load runs on a pool thread). */
+    public static void waitForLoadedPages(Activity activity) throws Exception {
+        waitFor(() -> !loading(activity.getWindow().getDecorView()));
+    }
+
+    private static boolean loading(View view) {
+        if (view instanceof LoadingPager) {
+            View loadingView = ((LoadingPager) view).getLoadingView();
+            if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (loading(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Logs in as the platform login page does (MoocApi, LoginManager, UserPrefs); the password is "secret". */

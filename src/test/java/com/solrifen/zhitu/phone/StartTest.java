@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppFlags;
 import unnamed.LoginManager;
+import unnamed.LoginPage;
 import unnamed.PrefsUtil;
 import unnamed.ZhituLoginPage;
 
@@ -66,6 +67,7 @@ public class StartTest extends AppRunner {
         assertTrue(splash.isFinishing());
 
         final LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class, next).setup().get();
+        waitForLoginPage(login, LoginPage.class);
         List<String> texts = texts(login);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("用户登录", "邮箱/用户名/手机号", "密码", "登录", "慕课账号登录", "注册")));
 
@@ -91,6 +93,7 @@ public class StartTest extends AppRunner {
     public void savedMoocUserGetsTheAccountPage() throws Exception {
         logIn("student");
         LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class).setup().get();
+        waitForLoginPage(login, ZhituLoginPage.class);
         ZhituLoginPage page = null;
         for (Object fragment : login.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ZhituLoginPage) {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.DiscoveryCoursePage;
 import unnamed.HomeFragment;
 import unnamed.LoginManager;
+import unnamed.LoginPage;
 import unnamed.PrefUtil;
 import unnamed.PreferenceUtils;
 import unnamed.SettingFragment;
@@ -47,13 +48,9 @@ public class HomeActivityTest extends AppRunner {
     /** Logs in as student on the login screen's account page; returns the intent it starts. */
     private Intent login() throws Exception {
         final LoginActiviy login = Robolectric.buildActivity(LoginActiviy.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForLoginPage(login, LoginPage.class);
         login.findViewById(R.id.rl_login_zhitu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = null;
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ZhituLoginPage) page = f.getView();
-        }
+        View page = waitForLoginPage(login, ZhituLoginPage.class);
         ((EditText) page.findViewById(R.id.et_number)).setText("student");
         ((EditText) page.findViewById(R.id.et_password)).setText("secret");
         page.findViewById(R.id.tv_login_btn).performClick();

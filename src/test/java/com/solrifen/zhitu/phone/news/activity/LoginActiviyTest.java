@@ -42,8 +42,9 @@ import unnamed.UserPrefs;
 public class LoginActiviyTest extends AppRunner {
     private LoginActiviy activity;
 
-    private LoginActiviy start() {
+    private LoginActiviy start() throws Exception {
         activity = Robolectric.buildActivity(LoginActiviy.class, new Intent()).setup().get();
+        waitForLoginPage(activity, LoginPage.class);
         return activity;
     }
 
@@ -57,7 +58,8 @@ public class LoginActiviyTest extends AppRunner {
         return null;
     }
 
-    private void login(Class<?> pageClass, String number, String password) {
+    private void login(Class<?> pageClass, String number, String password) throws Exception {
+        waitForLoginPage(activity, pageClass);
         ((EditText) page(pageClass).findViewById(R.id.et_number)).setText(number);
         ((EditText) page(pageClass).findViewById(R.id.et_password)).setText(password);
         page(pageClass).findViewById(R.id.tv_login_btn).performClick();
@@ -155,7 +157,7 @@ public class LoginActiviyTest extends AppRunner {
     public void platformLoginOnPageTwoAndSwitchingBack() throws Exception {
         start();
         activity.findViewById(R.id.rl_login_zhitu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForLoginPage(activity, ZhituLoginPage.class);
         assertTrue(texts(activity).contains("慕课账号登录"));
         assertEquals(View.GONE, page(LoginPage.class).getVisibility());
 
