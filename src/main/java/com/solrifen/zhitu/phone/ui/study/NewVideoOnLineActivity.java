@@ -420,9 +420,9 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 						+ extra);
 
 				if (online) {      // 在线播放错误   去掉加载动画
-					View process = (View) videoContainer.findViewWithTag("progressbar");
-					if (process != null) {
-						videoContainer.removeView(process);
+					View spinner = videoContainer.findViewWithTag("progressbar");
+					if (spinner != null) {
+						videoContainer.removeView(spinner);
 					}
 				}
 				// Returning false leaves the error unhandled. hasError, cleared when a source
@@ -436,19 +436,19 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 		// find and remove it by tag.
 		if (online) {    // 在线 显示 加载进度动画
 			ProgressBar progressBar = new ProgressBar(this);
-			RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			p1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			progressBar.setTag("progressbar");
-			videoContainer.addView(progressBar, p1);
+			videoContainer.addView(progressBar, params);
 		}
 
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer arg0) {
 				if (online) {    // 移除动画
-					View process = (View) videoContainer.findViewWithTag("progressbar");
-					if (process != null) {
-						videoContainer.removeView(process);
+					View spinner = videoContainer.findViewWithTag("progressbar");
+					if (spinner != null) {
+						videoContainer.removeView(spinner);
 						findViewById(R.id.last_btn).setClickable(true);
 						findViewById(R.id.next_btn).setClickable(true);
 					}
@@ -491,9 +491,9 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
 				if (online) {
-					View process = (View) videoContainer.findViewWithTag("progressbar");
-					if (process != null) {
-						videoContainer.removeView(process);
+					View spinner = videoContainer.findViewWithTag("progressbar");
+					if (spinner != null) {
+						videoContainer.removeView(spinner);
 					}
 				}
 
@@ -856,9 +856,9 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 						// The first cue with start < pos < end is shown. If no cue matches, the
 						// text from the previous match stays on screen.
 						for (int lineNum : subtitleCues.keySet()) {
-							SubtitleCue e = subtitleCues.get(lineNum);
-							if (pos > e.getStartTime() && pos < e.getEndTime()) {
-								subtitleTextView.setText(e.getContent());
+							SubtitleCue cue = subtitleCues.get(lineNum);
+							if (pos > cue.getStartTime() && pos < cue.getEndTime()) {
+								subtitleTextView.setText(cue.getContent());
 								break;
 							}
 						}
@@ -877,9 +877,9 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					}
 					if (subtitleCues != null) {
 						for (int lineNum : subtitleCues.keySet()) {
-							SubtitleCue e = subtitleCues.get(lineNum);
-							if (pos > e.getStartTime() && pos < e.getEndTime()) {
-								subtitleTextView.setText(e.getContent());
+							SubtitleCue cue = subtitleCues.get(lineNum);
+							if (pos > cue.getStartTime() && pos < cue.getEndTime()) {
+								subtitleTextView.setText(cue.getContent());
 								break;
 							}
 						}
@@ -947,7 +947,6 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 4:
-					String code = (String) msg.obj;
 					subtitleItems = learnRecordStore.getSubtitleList(lecture.userId, lecture.lectureId);
 					if (subtitleItems != null && subtitleItems.size() != 0) {
 						// 设置adapter
@@ -967,9 +966,9 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. The "50" log is sent with the current position before
-		// playback is stopped, because the position is read from the player.
-		if (keyCode == 4) {
+		// The "50" log is sent with the current position before playback is stopped, because the
+		// position is read from the player.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppLog.d(TAG, "用户点击了返回键");
 			if (videoView != null) {
 				AppLog.d(TAG, "videoPlayer.stopPlayback();");
@@ -1037,14 +1036,14 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 			String type = app.imageCache.getCurrentKey();
 			if (type.contains("lecture")) {
 				lecture = app.imageCache.getCurrentLecture();
-				Lecture l = app.imageCache.getCurrentLecture();
-				if (l.itemType == 10) {
-					if (l.downStatus == 3) {    // 已下载
+				Lecture nextLecture = app.imageCache.getCurrentLecture();
+				if (nextLecture.itemType == 10) {
+					if (nextLecture.downStatus == 3) {    // 已下载
 						this.initViews();
 					} else {
 						this.initViews();
 					}
-				} else if (l.itemType == 20) {
+				} else if (nextLecture.itemType == 20) {
 					Intent intent = new Intent(this, PDFActivity.class);
 					finish();
 					startActivity(intent);
@@ -1087,13 +1086,12 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 				if (!(lineString.equals(""))) {
 					sb.append(lineString).append("@");
 				} else {
-					String cbuffer = sb.toString();
-					String mbuffer[] = cbuffer.split("@");
+					String parts[] = sb.toString().split("@");
 
 					// Blocks with fewer than two parts are discarded, such as a lone number or
 					// extra blank lines. The buffer is cleared first so they do not run into the
 					// next cue.
-					if (mbuffer.length < 2) {
+					if (parts.length < 2) {
 						sb.delete(0, sb.length());
 						continue;
 					}
@@ -1101,16 +1099,16 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					SubtitleCue cue = new SubtitleCue();
 					// The timing line is the first part if it holds "-->". Otherwise it is the
 					// second, which skips a leading cue number. Text lines follow the timing line.
-					String timeLineString = mbuffer[0].contains("-->") ? mbuffer[0] : mbuffer[1]; // 时间
-					String embuffer[] = timeLineString.replace(" ", "").toString().split("-->");  // 时间以 --> 分解
+					String timeLineString = parts[0].contains("-->") ? parts[0] : parts[1]; // 时间
+					String times[] = timeLineString.replace(" ", "").split("-->");  // 时间以 --> 分解
 					String startString[] = null;    // 开始时间
 					String endString[] = null;      // 结束时间
-					if (embuffer[0].contains(",")) {  // 是否有，  然后解出时分秒 毫秒
-						startString = embuffer[0].split(",");
-						endString = embuffer[1].split(",");
-					} else if (embuffer[0].contains(".")) {
-						startString = embuffer[0].split("\\.");
-						endString = embuffer[1].split("\\.");
+					if (times[0].contains(",")) {  // 是否有，  然后解出时分秒 毫秒
+						startString = times[0].split(",");
+						endString = times[1].split(",");
+					} else if (times[0].contains(".")) {
+						startString = times[0].split("\\.");
+						endString = times[1].split("\\.");
 					}
 					String hhmmss[] = startString[0].split(":");  // 开始时间时分秒 数组
 					String hhmmssend[] = endString[0].split(":");
@@ -1130,8 +1128,8 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 					int endtime = (hhend * 3600 + mmend * 60 + ssend) * 1000 + moend;
 
 					String contents = "";
-					for (int k = mbuffer[0].contains("-->") ? 1 : 2; k < mbuffer.length; k++) {
-						contents += mbuffer[k] + "\n";
+					for (int k = parts[0].contains("-->") ? 1 : 2; k < parts.length; k++) {
+						contents += parts[k] + "\n";
 					}
 
 					// Drops the newline added after the last text line. Multi-line cues keep their
