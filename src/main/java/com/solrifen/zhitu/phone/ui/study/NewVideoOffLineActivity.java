@@ -247,13 +247,13 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
             if(lecture.subList != null && lecture.subList.size() != 0){
                 for (int i = 0 ; i < lecture.subList.size(); i++) {
                     String code =lecture.subList.get(i).get("code");
-                    String url = learnRecordStore.getSubtitlePath(lecture.userId,
+                    String subPath = learnRecordStore.getSubtitlePath(lecture.userId,
                             lecture.lectureId,code);
                     // An empty path means this subtitle code has no cached file.
-                    if (!"".equals(url)) {
+                    if (!"".equals(subPath)) {
                         hasSubtitle = true;
                         if(i == 0){
-                            firstSubtitlePath = url;
+                            firstSubtitlePath = subPath;
                         }
 						subtitleList = learnRecordStore.getSubtitleList(lecture.userId,
 								lecture.lectureId);
@@ -292,11 +292,11 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 					String subName = lecture.subList.get(i).get("name");
 					subName = ApiUrls.cacheDir
 							+ lecture.lectureId+"/"+code+"/"+subName;
-					String url = learnRecordStore.getSubtitlePath(lecture.userId,
+					String subPath = learnRecordStore.getSubtitlePath(lecture.userId,
 							lecture.lectureId,code);
 					// An empty path means the subtitle has not been cached yet. It is downloaded
 					// under cacheDir/lectureId/code/name and stored through updateSubtitlePath.
-					if ("".equals(url)) {
+					if ("".equals(subPath)) {
 						HttpUtils http = new HttpUtils();
 						//进行网络请求
 						http.download(lecture.subList.get(i).get("url"),
@@ -325,7 +325,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 					} else {
 						hasSubtitle = true;
 						if(i == 0){
-							firstSubtitlePath = url;
+							firstSubtitlePath = subPath;
 						}
 						subtitleList = learnRecordStore.getSubtitleList(lecture.userId,
 								lecture.lectureId);
@@ -438,7 +438,7 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			progressBar.setTag("progressbar");
 			videoLayout.addView(progressBar, param);
 		}
@@ -737,11 +737,11 @@ public class NewVideoOffLineActivity extends StudyBaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 4:
-					String obj = (String)msg.obj;
-					// A null obj means this message only refreshes the subtitle list and attaches
+					String path = (String)msg.obj;
+					// A null path means this message only refreshes the subtitle list and attaches
 					// nothing.
-					if(obj != null && !obj.equals("")){
-						videoView.addTimedTextSource(obj);
+					if(path != null && !path.equals("")){
+						videoView.addTimedTextSource(path);
 						videoView.setTimedTextShown(true);
 					}
 					subtitleList = learnRecordStore.getSubtitleList(lecture.userId,
