@@ -216,10 +216,9 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 
 		if (online) { // 有进度条
 			ProgressBar bar = new ProgressBar(VideoOnLineActivity.this);
-			// -2 is WRAP_CONTENT and -1 is RelativeLayout.TRUE. The tag lets onPrepared find this
-			// spinner again.
-			LayoutParams params = new LayoutParams(-2, -2);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			// The tag lets onPrepared find this spinner again.
+			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			bar.setTag("progressbar");
 			videoLayout.addView(bar, params);
 		}
@@ -392,8 +391,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 				switch (msg.what) {
 				case 1: // 在线更新进度条
 					time = videoView.getCurrentPosition();
-					int pos = (int) (1000L * time / duration);
-					progressSeekBar.setProgress(pos);
+					progressSeekBar.setProgress((int) (1000L * time / duration));
 					int percent = videoView.getBufferPercentage();
 					// Buffer percentage is 0..100, so it is scaled by 10 to match the 0..1000 bar.
 					// For example, 45% becomes 450.
@@ -412,8 +410,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 					break;
 				case 2: // 离线更新进度条
 					time = videoView.getCurrentPosition();
-					int whichPbPos = (int) (1000L * time / duration);
-					progressSeekBar.setProgress(whichPbPos);
+					progressSeekBar.setProgress((int) (1000L * time / duration));
 
 					playedTimeText.setText(formatTime(time));
 					if ((duration > 0) && (time <= duration) && (time >= 0)) {
