@@ -114,7 +114,7 @@ public class PDFActivity extends StudyBaseActivity {
 			LayoutParams params = new LayoutParams(
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			pdfLayout.addView(progressBar, params);
 			
 			if (lecture.cacheDownStatus == 3 && new File(lecture.cacheFilePath).exists()) {
@@ -173,8 +173,8 @@ public class PDFActivity extends StudyBaseActivity {
 			
 			LayoutParams params = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			params.setMargins(0, 0, 5, 5);
 			pdfLayout.addView(pageIndicator, params);
 			int index = 0;
@@ -231,14 +231,14 @@ public class PDFActivity extends StudyBaseActivity {
 
 	public void onPageChanged(int index) {
 		// Index 2 in a 10-page document gives "3/10".
-		String str = (index+1) + "/" + core.countPages();
+		String pageText = (index+1) + "/" + core.countPages();
 		if(pageToast != null){
-			pageToast.setText(str);
+			pageToast.setText(pageText);
 		}else{
-			pageToast = Toast.makeText(this, str, 300);
+			pageToast = Toast.makeText(this, pageText, 300);
 		}
 		pageToast.setGravity(Gravity.LEFT | Gravity.TOP, 0, 0);
-		pageIndicator.setText(str);
+		pageIndicator.setText(pageText);
 		lecture.lastPos = index +1;
 		if (lecture.maxPos < lecture.lastPos) {
 			lecture.maxPos = lecture.lastPos;
@@ -291,8 +291,8 @@ public class PDFActivity extends StudyBaseActivity {
 					if (!cacheFile.exists()) {
 						try {
 							cacheFile.createNewFile();
-						} catch (IOException e1) {
-							e1.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 					learnRecordStore.updateCacheDownStatus(UserPrefs.getUserId(preferences), lecture.lectureId, lecture.cacheDownStatus, lecture.cacheFilePath);
@@ -355,8 +355,8 @@ public class PDFActivity extends StudyBaseActivity {
 							if (urlConnection != null) {
 								urlConnection.disconnect();
 							}
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}
