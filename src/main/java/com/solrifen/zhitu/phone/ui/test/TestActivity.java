@@ -337,8 +337,7 @@ public class TestActivity extends FragmentActivity {
 	private void showFirstQuiz() {
 		Fragment quiz = createQuizFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// 4097: fragment open transition
-		ft.setTransition(4097);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		ft.replace(R.id.test_content_layout, quiz);
 		ft.commitAllowingStateLoss();
 	}
@@ -440,9 +439,9 @@ public class TestActivity extends FragmentActivity {
 	 * The order parameter hides the field. Both branches post what 1, and only a correct answer
 	 * adds to correctCount. Nothing is posted once order reaches size.
 	 */
-	private void advanceAfterAnswer(int order, boolean isAdvance) {
+	private void advanceAfterAnswer(int order, boolean isCorrect) {
 		if (order < size) {
-			if (isAdvance) {
+			if (isCorrect) {
 				correctCount++;
 				mHandler.sendEmptyMessageDelayed(1, 100);
 			} else {
@@ -454,9 +453,9 @@ public class TestActivity extends FragmentActivity {
 	/**
 	 * Undoes the count of a previous quiz that was answered correctly, then posts what 3.
 	 */
-	private void goBackAfterAnswer(int order, boolean isRecede) {
+	private void goBackAfterAnswer(int order, boolean wasCorrect) {
 		if (order >= 0) {
-			if (isRecede) {
+			if (wasCorrect) {
 				correctCount--;
 			}
 			mHandler.sendEmptyMessageDelayed(3, 100);
