@@ -155,8 +155,8 @@ public class DownloadPopMenu {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				LayoutInflater inflater2 = LayoutInflater.from(context);
-				convertView = inflater2.inflate(R.layout.download_pop_menu_item, null);
+				LayoutInflater inflater = LayoutInflater.from(context);
+				convertView = inflater.inflate(R.layout.download_pop_menu_item, null);
 				holder = new ViewHolder();
 				holder.groupItem = (TextView) convertView.findViewById(R.id.textView);
 			} else {

@@ -145,7 +145,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			});
 			builder.setPositiveButton( AppResources.StringRes.settings,new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface param1DialogInterface, int param1Int)
+                public void onClick(DialogInterface dialog, int which)
                 {
                 	openAppSettings();
                 }

@@ -130,7 +130,7 @@ public class MessageManager {
         showSingleMessageTimed(message, messageType, 1000);
     }
 
-    public static void showSingleMessageTimed(String message, SingleMessageType messageType, int t) {
+    public static void showSingleMessageTimed(String message, SingleMessageType messageType, int limitTime) {
 
         // Any type not listed falls back to the warning icon.
         int icon = (messageType == SingleMessageType.ERROR) ?
@@ -139,7 +139,7 @@ public class MessageManager {
                 : AppResources.Style.basis_message_warning_tip));
 
         showMessageSafely(MessageParams.SINGLE_MESSAGE, icon, "", message, false, null, "", false, null,
-                "", false, t, Gravity.NO_GRAVITY);
+                "", false, limitTime, Gravity.NO_GRAVITY);
     }
 
     /**

@@ -88,14 +88,14 @@ public class MessageView {
         if (activity != null && !activity.isFinishing()) {
             try {
                 FrameLayout root = (FrameLayout) activity.getWindow().getDecorView();
-                View OldView = root.findViewById(AppResources.Id.rl_system_msg_container);
+                View oldView = root.findViewById(AppResources.Id.rl_system_msg_container);
                 boolean oldViewValid = false;
 
                 // One container is shared by all messages in a window; an existing one is reused
                 // and only its type sections are switched.
-                if (OldView != null && OldView instanceof RelativeLayout) {
+                if (oldView != null && oldView instanceof RelativeLayout) {
                     if (DebugLog.DEBUG) DebugLog.i("复用消息View");
-                    rootLayout = (RelativeLayout) OldView;
+                    rootLayout = (RelativeLayout) oldView;
                     oldViewValid = true;
                 } else {
                     rootLayout = inflateLayout();

@@ -37,7 +37,7 @@ public class SpringView extends ViewGroup {
 
         void onDrag(View rootView, int offset);
 
-        void onLimitChanged(View rootView, boolean upORdown);
+        void onLimitChanged(View rootView, boolean overLimit);
 
         void onStartLoading();
 
