@@ -53,7 +53,7 @@ public class MessageView {
 
         MessageParams params = new MessageParams();
         params.setType(type);
-        params.setIcon(icon == 0 ? 0 : icon);
+        params.setIcon(icon);
         params.setTitle(TextUtils.isEmpty(title) ? AppHelper.getString(AppResources.StringRes.opration_hint) : title);
         params.setMessage(TextUtils.isEmpty(message) ? AppHelper.getString(AppResources.StringRes.opration_confirm) : message);
         params.setEnableOK(enableOK);

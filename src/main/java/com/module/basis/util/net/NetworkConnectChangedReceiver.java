@@ -122,7 +122,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
             NetworkInfo networkInfo = null;
             try
             {
-                networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             }
             catch (Exception e)
             {

@@ -58,8 +58,7 @@ public class AsyncImageView extends ImageView implements UrlHolder,
 			imageCachePath = ImageUtils.getCachePath(getContext(), "images");
 		}
 		ImageCache.setCacheDir(imageCachePath);
-		ImageGotListener listener = ImageListeners.defaultListener;
-		setOnImageGotListener(listener);
+		setOnImageGotListener(ImageListeners.defaultListener);
 	}
 
 	public void setOnImageGotListener(ImageGotListener listener) {
@@ -118,13 +117,13 @@ public class AsyncImageView extends ImageView implements UrlHolder,
 	public void onImageGot(final String imageUrl, final Bitmap bitmap) {
 		Bitmap tBitmap = bitmap;
 		if (listener != null) {
-			tBitmap = listener.transformBitmap(AsyncImageView.this, bitmap, imageUrl);
+			tBitmap = listener.transformBitmap(this, bitmap, imageUrl);
 		}
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = new Object[] { imageUrl, tBitmap };
 		// Delivered back to handleMessage after a random delay below 300 ms
-		ImageLoader2.sendMessageDelayed(msg, random.nextInt(300), AsyncImageView.this);
+		ImageLoader2.sendMessageDelayed(msg, random.nextInt(300), this);
 	}
 	
 	@Override

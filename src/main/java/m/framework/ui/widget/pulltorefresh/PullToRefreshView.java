@@ -45,7 +45,7 @@ public class PullToRefreshView extends RelativeLayout {
 	public void setAdapter(PullRefreshAdapter adapter) {
 		this.refreshAdapter = adapter;
 		removeAllViews();
-		contentView = (View) refreshAdapter.getBodyView();
+		contentView = refreshAdapter.getBodyView();
 		LayoutParams contentViewlayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		contentViewlayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
@@ -127,8 +127,7 @@ public class PullToRefreshView extends RelativeLayout {
 	}
 
 	private MotionEvent toCancelEvent(MotionEvent ev) {
-		MotionEvent cancelEvent = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), MotionEvent.ACTION_CANCEL, ev.getX(), ev.getY(), ev.getMetaState());
-		return cancelEvent;
+		return MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), MotionEvent.ACTION_CANCEL, ev.getX(), ev.getY(), ev.getMetaState());
 	}
 
 	private void startRefresh() {
@@ -171,7 +170,7 @@ public class PullToRefreshView extends RelativeLayout {
 		long time = System.currentTimeMillis() - lastRefreshTime;
 		long after = 1000;
 		if (time < after) {
-			postDelayed(finishRunnable, 1000 - time);
+			postDelayed(finishRunnable, after - time);
 		} else {
 			post(finishRunnable);
 		}
