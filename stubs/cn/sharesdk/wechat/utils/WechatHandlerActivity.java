@@ -13,7 +13,7 @@ import unnamed.ShareTextContent;
  * The activity WeChat opens to hand a reply back to the app. There is no WeChat SDK here, so
  * nothing can be decoded from the intent: it is logged and the activity closes.
  * A text in the intent (Intent.EXTRA_TEXT) stands for a message WeChat shows in the app: it is
- * handed to c(ShareResponse); without one, WeChat asks the app for a message: b(ShareResponse).
+ * handed to onShowMessageFromWXReq; without one, WeChat asks the app for a message: onGetMessageFromWXReq.
  */
 public class WechatHandlerActivity extends Activity {
 
@@ -38,18 +38,18 @@ public class WechatHandlerActivity extends Activity {
             ShareTextContent content = new ShareTextContent();
             content.text = text;
             resp.shareContent = content;
-            c(resp);
+            onShowMessageFromWXReq(resp);
         } else {
-            b(resp);
+            onGetMessageFromWXReq(resp);
         }
         finish();
     }
 
     /** WeChat asks the app for a message to show. */
-    public void b(ShareResponse resp) {
+    public void onGetMessageFromWXReq(ShareResponse resp) {
     }
 
     /** WeChat shows a message from the app. */
-    public void c(ShareResponse resp) {
+    public void onShowMessageFromWXReq(ShareResponse resp) {
     }
 }

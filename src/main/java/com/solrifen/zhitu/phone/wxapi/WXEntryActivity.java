@@ -13,7 +13,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
 
 	// Brings the app's launch activity to the front.
 	@Override
-	public void b(ShareResponse resp) {
+	public void onGetMessageFromWXReq(ShareResponse resp) {
 		PackageManager packageManager = getPackageManager();
 		Intent it = packageManager.getLaunchIntentForPackage(getPackageName());
 		startActivity(it);
@@ -24,7 +24,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
 	 * is ignored.
 	 */
 	@Override
-	public void c(ShareResponse resp) {
+	public void onShowMessageFromWXReq(ShareResponse resp) {
 		if (resp != null && resp.shareContent != null && resp.shareContent instanceof ShareTextContent) {
 			Toast.makeText(this, ((ShareTextContent) resp.shareContent).text, Toast.LENGTH_SHORT).show();
         }
