@@ -53,7 +53,7 @@ public class MessageView {
 
         MessageParams params = new MessageParams();
         params.setType(type);
-        params.setIcon(icon == 0 ? 0 : icon);
+        params.setIcon(icon);
         params.setTitle(TextUtils.isEmpty(title) ? AppHelper.getString(AppResources.StringRes.opration_hint) : title);
         params.setMessage(TextUtils.isEmpty(message) ? AppHelper.getString(AppResources.StringRes.opration_confirm) : message);
         params.setEnableOK(enableOK);
@@ -88,14 +88,14 @@ public class MessageView {
         if (activity != null && !activity.isFinishing()) {
             try {
                 FrameLayout root = (FrameLayout) activity.getWindow().getDecorView();
-                View OldView = root.findViewById(AppResources.Id.rl_system_msg_container);
+                View oldView = root.findViewById(AppResources.Id.rl_system_msg_container);
                 boolean oldViewValid = false;
 
                 // One container is shared by all messages in a window; an existing one is reused
                 // and only its type sections are switched.
-                if (OldView != null && OldView instanceof RelativeLayout) {
+                if (oldView != null && oldView instanceof RelativeLayout) {
                     if (DebugLog.DEBUG) DebugLog.i("复用消息View");
-                    rootLayout = (RelativeLayout) OldView;
+                    rootLayout = (RelativeLayout) oldView;
                     oldViewValid = true;
                 } else {
                     rootLayout = inflateLayout();
