@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import unnamed.ShareResponse;
-import unnamed.ShareTextContent;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 /**
- * The activity WeChat opens to hand a reply back to the app. There is no WeChat SDK here, so
- * nothing can be decoded from the intent: it is logged and the activity closes.
+ * The activity WeChat opens to hand a reply back to the app. ShareSDK is not served here, so
+ * nothing is decoded from the intent: it is logged and the activity closes.
  * A text in the intent (Intent.EXTRA_TEXT) stands for a message WeChat shows in the app: it is
  * handed to onShowMessageFromWXReq; without one, WeChat asks the app for a message: onGetMessageFromWXReq.
  */
@@ -32,24 +32,22 @@ public class WechatHandlerActivity extends Activity {
 
     private void handle(Intent intent) {
         Log.d("WechatHandlerActivity", "WeChat callback (stand-in, not decoded): " + intent);
-        ShareResponse resp = new ShareResponse();
+        WXMediaMessage msg = new WXMediaMessage();
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (text != null) {
-            ShareTextContent content = new ShareTextContent();
-            content.text = text;
-            resp.shareContent = content;
-            onShowMessageFromWXReq(resp);
+            msg.mediaObject = new WXTextObject(text);
+            onShowMessageFromWXReq(msg);
         } else {
-            onGetMessageFromWXReq(resp);
+            onGetMessageFromWXReq(msg);
         }
         finish();
     }
 
     /** WeChat asks the app for a message to show. */
-    public void onGetMessageFromWXReq(ShareResponse resp) {
+    public void onGetMessageFromWXReq(WXMediaMessage msg) {
     }
 
     /** WeChat shows a message from the app. */
-    public void onShowMessageFromWXReq(ShareResponse resp) {
+    public void onShowMessageFromWXReq(WXMediaMessage msg) {
     }
 }

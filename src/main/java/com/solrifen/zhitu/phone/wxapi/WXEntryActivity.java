@@ -6,27 +6,27 @@ import android.widget.Toast;
 
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
-import unnamed.ShareTextContent;
-import unnamed.ShareResponse;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 public class WXEntryActivity extends WechatHandlerActivity {
 
 	// Brings the app's launch activity to the front.
 	@Override
-	public void onGetMessageFromWXReq(ShareResponse resp) {
+	public void onGetMessageFromWXReq(WXMediaMessage msg) {
 		PackageManager packageManager = getPackageManager();
 		Intent it = packageManager.getLaunchIntentForPackage(getPackageName());
 		startActivity(it);
 	}
 
 	/**
-	 * Shows the text of a text share as a short toast; a null response or any other content type
+	 * Shows the text of a text share as a short toast; a null message or any other content type
 	 * is ignored.
 	 */
 	@Override
-	public void onShowMessageFromWXReq(ShareResponse resp) {
-		if (resp != null && resp.shareContent != null && resp.shareContent instanceof ShareTextContent) {
-			Toast.makeText(this, ((ShareTextContent) resp.shareContent).text, Toast.LENGTH_SHORT).show();
+	public void onShowMessageFromWXReq(WXMediaMessage msg) {
+		if (msg != null && msg.mediaObject != null && msg.mediaObject instanceof WXTextObject) {
+			Toast.makeText(this, ((WXTextObject) msg.mediaObject).text, Toast.LENGTH_SHORT).show();
         }
 	}
 }
