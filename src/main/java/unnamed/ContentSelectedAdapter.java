@@ -118,11 +118,11 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					
 					// Entries are cached children first: each lecture, then its section, then its
 					// chapter.
-					this.activity.application.imageCache.addLecture(lecture);
+					this.activity.application.lecturePlaylist.addLecture(lecture);
 				}
-				this.activity.application.imageCache.addSection(jiabean);
+				this.activity.application.lecturePlaylist.addSection(jiabean);
 			}
-			this.activity.application.imageCache.addChapter(temp);
+			this.activity.application.lecturePlaylist.addChapter(temp);
 		}
 		this.viewClickListener = new ViewClickListener();
 		this.testClickListener = new TestClickListener();
@@ -744,7 +744,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					lecture.downStatus = 3;
 					lecture.filePath = downloadInfo.getFileSavePath();
 					
-					activity.application.imageCache.selectLecture(lecture);
+					activity.application.lecturePlaylist.selectLecture(lecture);
 					activity.openLecture(lecture);
 					return;
 				}
@@ -766,7 +766,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										activity.application.imageCache.selectLecture(lecture);
+										activity.application.lecturePlaylist.selectLecture(lecture);
 										activity.openLecture(lecture);
 									}
 								});
@@ -782,7 +782,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					}
 				}
 				
-				activity.application.imageCache.selectLecture(lecture);
+				activity.application.lecturePlaylist.selectLecture(lecture);
 				activity.openLecture(lecture);
 
 			} else if (holder.getType() == 2) {
@@ -798,7 +798,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				}
 				
 				if (NetworkUtils.isNetworkAvailable(activity)) {
-					activity.application.imageCache.selectChapter(chapter);
+					activity.application.lecturePlaylist.selectChapter(chapter);
 					Intent intent = new Intent(activity, TestActivity.class);
 					activity.startActivity(intent);
 				} else {
@@ -1016,7 +1016,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				Intent intent = new Intent(activity, TestActivity.class);
 				intent.putExtra("itemId", lecture.lectureId);
 				intent.putExtra("withkey", "1");
-				activity.application.imageCache.selectLecture(lecture);
+				activity.application.lecturePlaylist.selectLecture(lecture);
 				activity.startActivity(intent);
 			}
 		}

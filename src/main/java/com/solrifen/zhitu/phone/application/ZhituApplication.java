@@ -57,7 +57,7 @@ public class ZhituApplication extends Application implements FragmentCallback {
 	public int downloadCount;
 	public int downloadTotal;
 	public List<School> schoolList;
-	public LecturePlaylist imageCache;
+	public LecturePlaylist lecturePlaylist;
 	private ProgressDialog progressDialog;
 	/**
 	 * Holds weak references to every added activity until finishAllActivities clears them, so a

@@ -90,7 +90,7 @@ import unnamed.ContentSelectedAdapter;
 
 /**
  * Screen for one course session: a chapter list with a collapsible cover and a discussion tab.
- * Opening a course clears the shared application.imageCache, and closing it clears the cache
+ * Opening a course clears the shared application.lecturePlaylist, and closing it clears the cache
  * again.
  */
 public class CourseMainActivity extends FragmentActivity implements View.OnClickListener {
@@ -274,11 +274,11 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
         // The playlist cache is shared across the whole app. It is reset for each course so that
         // "lecture-" lookups from a previous course cannot resolve here.
-        if (application.imageCache != null) {
-            application.imageCache.clear();
+        if (application.lecturePlaylist != null) {
+            application.lecturePlaylist.clear();
         }
         else {
-            application.imageCache = new LecturePlaylist();
+            application.lecturePlaylist = new LecturePlaylist();
         }
 
         networkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
@@ -703,7 +703,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
             case R.id.coursemain_continue:
                 // The playlist cache keys lectures as "lecture-" plus the lecture id. If the last
                 // lecture isn't in the cache, the click does nothing.
-                Lecture seleteLecture = application.imageCache.getLecture("lecture-" + courseInfo.lastLectureId);
+                Lecture seleteLecture = application.lecturePlaylist.getLecture("lecture-" + courseInfo.lastLectureId);
                 if (seleteLecture != null) {
                     // 3: 已下载完成
                     if (seleteLecture.downStatus != 3) {
@@ -715,7 +715,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
                     // The lecture is marked as selected in the shared playlist before opening, so
                     // the player screen starts from it.
-                    application.imageCache.selectLecture(seleteLecture);
+                    application.lecturePlaylist.selectLecture(seleteLecture);
                     openLecture(seleteLecture);
                     StatService.onEvent(getApplicationContext(), "continue_study_event", "click", 1);
                 }
@@ -753,9 +753,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         super.onRestart();
         // extraList collects changes made while the screen was stopped. The list is refreshed
         // once, then the collection is cleared.
-        if (application.imageCache.extraList.size() > 0) {
+        if (application.lecturePlaylist.extraList.size() > 0) {
             lectureAdapter.notifyDataSetChanged();
-            application.imageCache.extraList.clear();
+            application.lecturePlaylist.extraList.clear();
         }
     }
 
@@ -763,8 +763,8 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(testBackReceiver);
-        if (application.imageCache != null) {
-            application.imageCache.clear();
+        if (application.lecturePlaylist != null) {
+            application.lecturePlaylist.clear();
         }
 
         try {
@@ -1016,7 +1016,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     class TestBackReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            application.imageCache.clear();
+            application.lecturePlaylist.clear();
             requestCourseInfo(courseId);
         }
     }

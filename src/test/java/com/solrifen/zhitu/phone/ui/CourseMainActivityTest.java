@@ -123,7 +123,7 @@ public class CourseMainActivityTest extends AppRunner {
         activity.findViewById(R.id.coursemain_continue).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewVideoOnLineActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("i1", ((ZhituApplication) activity.getApplication()).imageCache.getCurrentLecture().lectureId);
+        assertEquals("i1", ((ZhituApplication) activity.getApplication()).lecturePlaylist.getCurrentLecture().lectureId);
     }
 
     @Test

@@ -1029,15 +1029,15 @@ public class NewVideoOnLineActivity extends StudyBaseActivity {
 	 * 播放下一个
 	 */
 	protected void playNextLecture() {
-		app.imageCache.currentIndex++;
-		if (app.imageCache.currentIndex >= app.imageCache.list.size()) {
+		app.lecturePlaylist.currentIndex++;
+		if (app.lecturePlaylist.currentIndex >= app.lecturePlaylist.list.size()) {
 			Toast.makeText(this, "下面没有数据了~~", Toast.LENGTH_SHORT).show();
-			app.imageCache.selectLecture(lecture);
+			app.lecturePlaylist.selectLecture(lecture);
 		} else {
-			String type = app.imageCache.getCurrentKey();
+			String type = app.lecturePlaylist.getCurrentKey();
 			if (type.contains("lecture")) {
-				lecture = app.imageCache.getCurrentLecture();
-				Lecture l = app.imageCache.getCurrentLecture();
+				lecture = app.lecturePlaylist.getCurrentLecture();
+				Lecture l = app.lecturePlaylist.getCurrentLecture();
 				if (l.itemType == 10) {
 					if (l.downStatus == 3) {    // 已下载
 						this.initViews();

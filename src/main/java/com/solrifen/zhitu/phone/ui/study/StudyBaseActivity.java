@@ -75,9 +75,9 @@ public class StudyBaseActivity extends Activity {
 			registerReceiver(canNextReceiver, canNextFilter);
 		}
 
-		// Read once per screen. Switching lectures moves imageCache.currentIndex and starts a new
+		// Read once per screen. Switching lectures moves lecturePlaylist.currentIndex and starts a new
 		// activity.
-		lecture = app.imageCache.getCurrentLecture();
+		lecture = app.lecturePlaylist.getCurrentLecture();
 	}
 
 	protected void initStudyViews() {
@@ -112,16 +112,16 @@ public class StudyBaseActivity extends Activity {
 	 * skipped by recursing.
 	 */
 	protected void gotoPrevLecture() {
-		app.imageCache.currentIndex--;
-		if (app.imageCache.currentIndex < 0) {
+		app.lecturePlaylist.currentIndex--;
+		if (app.lecturePlaylist.currentIndex < 0) {
 			Toast.makeText(StudyBaseActivity.this, "上面没有数据了~~",
 					Toast.LENGTH_SHORT).show();
-			app.imageCache.selectLecture(lecture);
+			app.lecturePlaylist.selectLecture(lecture);
 		} else {
-			String category = app.imageCache.getCurrentKey();
+			String category = app.lecturePlaylist.getCurrentKey();
 			if (category.contains("lecture")) {
 				Intent intent = null;
-				Lecture lecture = app.imageCache.getCurrentLecture();
+				Lecture lecture = app.lecturePlaylist.getCurrentLecture();
 				// itemType 10 opens a video screen, the offline one when downStatus is 3. itemType
 				// 20 opens the PDF screen.
 				if (lecture.itemType == 10) {
@@ -152,17 +152,17 @@ public class StudyBaseActivity extends Activity {
 	}
 
 	protected void gotoNextLecture() {
-		// Uses the same skipping rules as gotoPrevLecture, bounded by the end of imageCache.list.
-		app.imageCache.currentIndex++;
-		if (app.imageCache.currentIndex >= app.imageCache.list.size()) {
+		// Uses the same skipping rules as gotoPrevLecture, bounded by the end of lecturePlaylist.list.
+		app.lecturePlaylist.currentIndex++;
+		if (app.lecturePlaylist.currentIndex >= app.lecturePlaylist.list.size()) {
 			Toast.makeText(StudyBaseActivity.this, "下面没有数据了~~",
 					Toast.LENGTH_SHORT).show();
-			app.imageCache.selectLecture(lecture);
+			app.lecturePlaylist.selectLecture(lecture);
 		} else {
-			String category = app.imageCache.getCurrentKey();
+			String category = app.lecturePlaylist.getCurrentKey();
 			if (category.contains("lecture")) {
 				Intent intent = null;
-				Lecture lecture = app.imageCache.getCurrentLecture();
+				Lecture lecture = app.lecturePlaylist.getCurrentLecture();
 				if (lecture.itemType == 10) {
 					if (lecture.downStatus == 3){
 						intent = new Intent(StudyBaseActivity.this, NewVideoOffLineActivity.class);

@@ -124,7 +124,7 @@ public class TestActivity extends FragmentActivity {
 		appHelper = new CourseDbManager(getApplicationContext());
 
 		userId = UserPrefs.getUserId(prefs);
-		Lecture lecture = zhituApp.imageCache.getCurrentLecture();
+		Lecture lecture = zhituApp.lecturePlaylist.getCurrentLecture();
 		chapterId = lecture.chapterId;
 
 		// Scales 150 by the screen width (downloadTotal) / 480. For example, 720 gives 225.

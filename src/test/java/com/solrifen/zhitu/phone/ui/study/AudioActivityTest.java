@@ -53,7 +53,7 @@ public class AudioActivityTest extends AppRunner {
     /** Opens the screen on the lecture's stream, which the player reports prepared (10 minutes long). */
     private AudioActivity play() {
         AudioActivity activity = Robolectric.buildActivity(AudioActivity.class).setup().get();
-        assertEquals(app.imageCache.getCurrentLecture().url, player(activity).getVideoURIString());
+        assertEquals(app.lecturePlaylist.getCurrentLecture().url, player(activity).getVideoURIString());
         player(activity).setDuration(600000);
         player(activity).getOnPreparedListener().onPrepared(null);
         return activity;
@@ -73,7 +73,7 @@ public class AudioActivityTest extends AppRunner {
         AudioActivity activity = play();
         VideoView video = activity.findViewById(R.id.video_view);
         video.seekTo(9000);
-        waitFor(() -> app.imageCache.getCurrentLecture().maxPos == 9000);
+        waitFor(() -> app.lecturePlaylist.getCurrentLecture().maxPos == 9000);
         SeekBar bar = activity.findViewById(R.id.video_pb_seekbar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
@@ -84,7 +84,7 @@ public class AudioActivityTest extends AppRunner {
 
     @Test
     public void aLongDownloadedLectureShowsAndSeeksRightAndItsPollEndsOnPauseAndAtDestroy() throws Exception {
-        Lecture lecture = app.imageCache.getCurrentLecture();
+        Lecture lecture = app.lecturePlaylist.getCurrentLecture();
         lecture.downStatus = 3;
         lecture.filePath = StudyOutline.longVideo();
         ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class).setup();
@@ -125,6 +125,6 @@ public class AudioActivityTest extends AppRunner {
         AudioActivity activity = play();
         player(activity).getOnCompletionListener().onCompletion(null);
         assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("i2", app.imageCache.getCurrentLecture().lectureId);
+        assertEquals("i2", app.lecturePlaylist.getCurrentLecture().lectureId);
     }
 }

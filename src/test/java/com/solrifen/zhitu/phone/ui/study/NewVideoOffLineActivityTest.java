@@ -73,7 +73,7 @@ public class NewVideoOffLineActivityTest extends AppRunner {
         waitFor(() -> video.isPlaying() && video.getCurrentPosition() > 1000);
         // A stream would show the loading spinner; the local file needs none.
         assertEquals(null, ((ViewGroup) activity.findViewById(R.id.video_layout)).findViewWithTag("progressbar"));
-        assertEquals(info.getFileSavePath(), app.imageCache.getCurrentLecture().filePath);
+        assertEquals(info.getFileSavePath(), app.lecturePlaylist.getCurrentLecture().filePath);
 
         // While the finger is on the thumb the progress tick is stopped, so the thumb stays put.
         SeekBar seekBar = activity.findViewById(R.id.video_pb_seekbar);
@@ -87,7 +87,7 @@ public class NewVideoOffLineActivityTest extends AppRunner {
     /** The lecture 函数的概念 made current in the outline, marked downloaded to a 50-minute file. */
     private Lecture downloadedLongLecture() throws Exception {
         tap(openOutline(), "函数的概念", R.id.lecture_layout);
-        Lecture lecture = app.imageCache.getCurrentLecture();
+        Lecture lecture = app.lecturePlaylist.getCurrentLecture();
         lecture.downStatus = 3;
         lecture.filePath = StudyOutline.longVideo();
         return lecture;

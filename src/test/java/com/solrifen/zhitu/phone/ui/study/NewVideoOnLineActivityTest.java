@@ -99,14 +99,14 @@ public class NewVideoOnLineActivityTest extends AppRunner {
 
         next.performClick();
         assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("i2", app.imageCache.getCurrentLecture().lectureId);
+        assertEquals("i2", app.lecturePlaylist.getCurrentLecture().lectureId);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void aLongLectureShowsAndSeeksRightAndNoTickOutlivesTheScreen() throws Exception {
         Intent sent = tap(outline, "函数的概念", R.id.lecture_layout);
-        app.imageCache.getCurrentLecture().url = StudyOutline.longVideo();
+        app.lecturePlaylist.getCurrentLecture().url = StudyOutline.longVideo();
         ActivityController<NewVideoOnLineActivity> controller = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup();
         StudyOutline.playLongVideoThenClose(controller);
         assertFalse(controller.get().progressHandler.hasMessages(1));
@@ -115,7 +115,7 @@ public class NewVideoOnLineActivityTest extends AppRunner {
     @Test
     public void afterAFailedSourceTheOtherOnesEndMarksTheLectureOver() throws Exception {
         Intent sent = tap(outline, "函数的概念", R.id.lecture_layout);
-        Lecture lecture = app.imageCache.getCurrentLecture();
+        Lecture lecture = app.lecturePlaylist.getCurrentLecture();
         lecture.url = "/none.mp4";
         lecture.isOver = 0;
         NewVideoOnLineActivity activity = Robolectric.buildActivity(NewVideoOnLineActivity.class, sent).setup().get();
@@ -130,7 +130,7 @@ public class NewVideoOnLineActivityTest extends AppRunner {
     @Test
     public void theAndroidPlayerScreenHandlesLongLecturesARecoveredErrorAndAnOfflineBack() throws Exception {
         tap(outline, "函数的概念", R.id.lecture_layout);
-        app.imageCache.getCurrentLecture().isOver = 0;
+        app.lecturePlaylist.getCurrentLecture().isOver = 0;
         ActivityController<VideoOnLineActivity> controller = Robolectric.buildActivity(VideoOnLineActivity.class).setup();
         VideoOnLineActivity activity = controller.get();
         android.widget.VideoView video = activity.findViewById(R.id.onlie_videoview);
@@ -145,7 +145,7 @@ public class NewVideoOnLineActivityTest extends AppRunner {
         StudyOutline.drag(bar, 750);
         assertEquals(2250000, video.getCurrentPosition());
         player.getOnCompletionListener().onCompletion(null);
-        assertEquals(1, app.imageCache.getCurrentLecture().isOver);
+        assertEquals(1, app.lecturePlaylist.getCurrentLecture().isOver);
 
         shadowOf(Looper.getMainLooper()).idle();
         StudyOutline.disconnect(app);

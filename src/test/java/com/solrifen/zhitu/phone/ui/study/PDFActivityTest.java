@@ -58,7 +58,7 @@ public class PDFActivityTest extends AppRunner {
     public void downloadsShowsPagesAndSavesThePage() throws Exception {
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
         waitFor(() -> reader(activity) != null);
-        assertEquals(3, app.imageCache.getCurrentLecture().cacheDownStatus);
+        assertEquals(3, app.lecturePlaylist.getCurrentLecture().cacheDownStatus);
         assertTrue(texts(activity).contains("1/3"));
 
         reader(activity).setDisplayedViewIndex(1);
@@ -71,14 +71,14 @@ public class PDFActivityTest extends AppRunner {
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
         waitFor(() -> reader(activity) != null);
         // The lecture before it a discussion, as a course may start: no screen opens it.
-        app.imageCache.getLecture("lecture-i1").itemType = 40;
+        app.lecturePlaylist.getLecture("lecture-i1").itemType = 40;
         activity.findViewById(R.id.last_btn).performClick();
         assertEquals("上面没有数据了~~", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.next_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewVideoOnLineActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("i3", app.imageCache.getCurrentLecture().lectureId);
+        assertEquals("i3", app.lecturePlaylist.getCurrentLecture().lectureId);
         assertTrue(activity.isFinishing());
     }
 
@@ -93,12 +93,12 @@ public class PDFActivityTest extends AppRunner {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.last_btn).performClick();
         assertEquals(NewVideoOnLineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("i6", app.imageCache.getCurrentLecture().lectureId);
+        assertEquals("i6", app.lecturePlaylist.getCurrentLecture().lectureId);
     }
 
     @Test
     public void aFileThatFailsToDownloadIsNeitherShownNorMarkedCached() throws Exception {
-        Lecture lecture = app.imageCache.getCurrentLecture();
+        Lecture lecture = app.lecturePlaylist.getCurrentLecture();
         lecture.url = lecture.url.replace("/files/pdf/", "/files/none/");
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
         waitFor(() -> !activity.loadThread.isAlive());
@@ -116,7 +116,7 @@ public class PDFActivityTest extends AppRunner {
     public void aCacheFileThatWentOrWasCutShortIsFetchedAgain() throws Exception {
         PDFActivity first = Robolectric.buildActivity(PDFActivity.class, sent).setup().get();
         waitFor(() -> reader(first) != null);
-        Lecture lecture = app.imageCache.getCurrentLecture();
+        Lecture lecture = app.lecturePlaylist.getCurrentLecture();
         File cache = new File(lecture.cacheFilePath);
         byte[] whole = Files.readAllBytes(cache.toPath());
 
