@@ -137,9 +137,9 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 		//获取屏幕分辨率
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		application.downloadTotal = metrics.widthPixels;
-		application.downloadCount = metrics.heightPixels;
-		AppLog.d(TAG, "LaucherActivity oncreate ------ 屏幕宽：" + application.downloadTotal + ", 屏幕高：" + application.downloadCount);
+		application.screenWidth = metrics.widthPixels;
+		application.screenHeight = metrics.heightPixels;
+		AppLog.d(TAG, "LaucherActivity oncreate ------ 屏幕宽：" + application.screenWidth + ", 屏幕高：" + application.screenHeight);
 
 		initViews();
 		initStatistics();

@@ -46,8 +46,8 @@ public class WelcomeActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();  
         getWindowManager().getDefaultDisplay().getMetrics(dm); 
         // Stores the screen width and height in these application fields.
-        app.downloadTotal = dm.widthPixels;  
-        app.downloadCount = dm.heightPixels;  
+        app.screenWidth = dm.widthPixels;  
+        app.screenHeight = dm.heightPixels;  
         LoginManager.getInstance().clearSession();
         initViews();
         

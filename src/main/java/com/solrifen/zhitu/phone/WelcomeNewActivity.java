@@ -49,8 +49,8 @@ public class WelcomeNewActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 
-		app.downloadTotal = dm.widthPixels;  
-		app.downloadCount = dm.heightPixels;  
+		app.screenWidth = dm.widthPixels;  
+		app.screenHeight = dm.heightPixels;  
 
 		// Guide pages are skipped once they were shown for the current version
 		String mVersionCode = PreferenceUtils.getString(this, tag, app.versionName, "");

@@ -54,8 +54,8 @@ import unnamed.PreferenceUtils;
 public class ZhituApplication extends Application implements FragmentCallback {
 
 	public boolean isInitialized = false;
-	public int downloadCount;
-	public int downloadTotal;
+	public int screenHeight;
+	public int screenWidth;
 	public List<School> schoolList;
 	public LecturePlaylist lecturePlaylist;
 	private ProgressDialog progressDialog;

@@ -127,8 +127,8 @@ public class TestActivity extends FragmentActivity {
 		Lecture lecture = zhituApp.lecturePlaylist.getCurrentLecture();
 		chapterId = lecture.chapterId;
 
-		// Scales 150 by the screen width (downloadTotal) / 480. For example, 720 gives 225.
-		int guideW = (int) (150.0 * zhituApp.downloadTotal / 480.0);
+		// Scales 150 by the screen width (screenWidth) / 480. For example, 720 gives 225.
+		int guideW = (int) (150.0 * zhituApp.screenWidth / 480.0);
 		// 自适应指示图宽度
 		ViewUtils.setViewParamsWidth(findViewById(R.id.test_guide_layout), guideW);
 
