@@ -754,9 +754,9 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					activity.showNetworkError(activity);
 					return;
 				}
-				// When application.isUpdating is true, the Wi-Fi prompt is skipped. On other
+				// When application.mobileNetworkAllowed is true, the Wi-Fi prompt is skipped. On other
 				// networks, choosing to continue still opens the lecture.
-				if (!application.isUpdating) {
+				if (!application.mobileNetworkAllowed) {
 					if (!application.isWifiConnected(activity)) {
 						UpdateDialog.Builder builder = new UpdateDialog.Builder(activity, application);
 						builder.setMessage("当前不是WiFi网络，如需移动播放请到设置界面打开开关");
@@ -813,8 +813,8 @@ public class ContentSelectedAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// The Wi-Fi gate runs before the holder lookup, so off Wi-Fi nothing happens,
-			// including attachment downloads, unless isUpdating is set.
-			if (!application.isUpdating) {
+			// including attachment downloads, unless mobileNetworkAllowed is set.
+			if (!application.mobileNetworkAllowed) {
 				if (!application.isWifiConnected(activity)) {
 					Toast.makeText(activity, "当前不是WiFi网络，如需蜂窝下载请到设置界面打开开关", 0).show();
 					return;

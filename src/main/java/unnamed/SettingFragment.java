@@ -80,14 +80,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			nextSwitch.setChecked(false);
 		}
 
-		// app.isUpdating is synced with the stored Wi-Fi value when the screen loads, not only
+		// app.mobileNetworkAllowed is synced with the stored Wi-Fi value when the screen loads, not only
 		// when the switch is toggled.
 		if (wifiSwitchState.equals("1")) {
 			wifiSwitch.setChecked(true);
-			app.isUpdating = true;
+			app.mobileNetworkAllowed = true;
 		} else {
 			wifiSwitch.setChecked(false);
-			app.isUpdating = false;
+			app.mobileNetworkAllowed = false;
 		}
 
 		aboutLayout = (RelativeLayout) rootView.findViewById(R.id.about_layout);
@@ -106,9 +106,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// app.isInitialized follows the switch and is set before the preference is
+						// app.autoPlayNext follows the switch and is set before the preference is
 						// written.
-						app.isInitialized = isChecked;
+						app.autoPlayNext = isChecked;
 						if (isChecked == true) {
 							PreferenceUtils.putString(activity, prefsName,
 									app.nextTag, "1");
@@ -129,7 +129,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 						// Turning the switch either on or off pauses every running download. The
 						// preference is written first, so a DbException from pausing still leaves
 						// the new setting saved.
-						app.isUpdating = isChecked;
+						app.mobileNetworkAllowed = isChecked;
 						if (isChecked == true) {
 							PreferenceUtils.putString(activity, prefsName,
 									app.wifiTag, "1");

@@ -195,7 +195,7 @@ public abstract class AppRunner {
     public static ZhituApplication logInToStudy() {
         ZhituApplication app = (ZhituApplication) RuntimeEnvironment.getApplication();
         logIn("student");
-        app.isUpdating = true;
+        app.mobileNetworkAllowed = true;
         return app;
     }
 

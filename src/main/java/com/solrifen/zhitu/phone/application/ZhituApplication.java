@@ -53,7 +53,7 @@ import unnamed.PreferenceUtils;
  */
 public class ZhituApplication extends Application implements FragmentCallback {
 
-	public boolean isInitialized = false;
+	public boolean autoPlayNext = false;
 	public int screenHeight;
 	public int screenWidth;
 	public List<School> schoolList;
@@ -86,7 +86,7 @@ public class ZhituApplication extends Application implements FragmentCallback {
 	public int versionCode = 10004;
 	public String nextTag = "nextTag";
 	public String wifiTag = "wifiTag";
-	public boolean isUpdating = false;
+	public boolean mobileNetworkAllowed = false;
 	public String fallbackTag;
 	public List<Category> categories;
 
@@ -112,8 +112,8 @@ public class ZhituApplication extends Application implements FragmentCallback {
         // preferences.
         AppFlags.loadConfig(configMap, preferences);
         // The settings screen's switches (file "Setting"), read here so screens opened before it see them.
-        isInitialized = "1".equals(PreferenceUtils.getString(this, "Setting", nextTag, "0"));
-        isUpdating = "1".equals(PreferenceUtils.getString(this, "Setting", wifiTag, "0"));
+        autoPlayNext = "1".equals(PreferenceUtils.getString(this, "Setting", nextTag, "0"));
+        mobileNetworkAllowed = "1".equals(PreferenceUtils.getString(this, "Setting", wifiTag, "0"));
 
         // 关闭极光推送log信息
         JPushInterface.setDebugMode(false);

@@ -606,9 +606,9 @@ public class CourseInfoActivity extends FragmentActivity implements
         switch (v.getId()) {
             case R.id.video_pause_btn:
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    // While app.isUpdating is set, the Wi-Fi check is skipped and the preview
+                    // While app.mobileNetworkAllowed is set, the Wi-Fi check is skipped and the preview
                     // plays on any network.
-                    if (!app.isUpdating) {
+                    if (!app.mobileNetworkAllowed) {
                         // On Wi-Fi the preview plays straight away. On other networks the user
                         // must confirm through the dialog below first.
                         if (app.isWifiConnected(CourseInfoActivity.this)) {

@@ -585,13 +585,13 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
             // 播放课程片花
             case R.id.video_pause_btn:
 
-                // The trailer plays without any prompt when the app is updating or on Wi-Fi. On a
+                // The trailer plays without any prompt when mobile playback is allowed or on Wi-Fi. On a
                 // mobile network, the user must confirm first. An empty trailer URL shows a toast
                 // in every branch.
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
                 }
-                else if (!application.isUpdating) {
+                else if (!application.mobileNetworkAllowed) {
                     if (!application.isWifiConnected(this)) {
                         UpdateDialog.Builder mustbuilder = new UpdateDialog.Builder(this, application);
                         mustbuilder.setMessage("当前不是WiFi网络，如需移动播放请到设置界面打开开关");

@@ -128,7 +128,7 @@ public class CourseMainActivityTest extends AppRunner {
 
     @Test
     public void lectureClickOpensTheScreenOfItsType() {
-        activity.application.isUpdating = true;
+        activity.application.mobileNetworkAllowed = true;
         row(3).findViewById(R.id.lecture_layout).performClick();
         assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -160,7 +160,7 @@ public class CourseMainActivityTest extends AppRunner {
 
     @Test
     public void downloadOneLectureThenDeleteAll() throws Exception {
-        activity.application.isUpdating = true;
+        activity.application.mobileNetworkAllowed = true;
         final File file = new File(ApiUrls.appCacheDir + "files/42/10/函数的概念");
         row(2).findViewById(R.id.file_layout).performClick();
         final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i1");
@@ -180,7 +180,7 @@ public class CourseMainActivityTest extends AppRunner {
     @Test
     public void pausedDownloadResumesWhereItStopped() throws Exception {
         // Row 10 is i6, whose served video (2 MB, streamed) takes long enough to be paused.
-        activity.application.isUpdating = true;
+        activity.application.mobileNetworkAllowed = true;
         row(10).findViewById(R.id.file_layout).performClick();
         final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i6");
         waitFor(() -> info.getState() == HttpHandler.State.LOADING);
@@ -228,7 +228,7 @@ public class CourseMainActivityTest extends AppRunner {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.menu_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.application.isUpdating = true;
+        activity.application.mobileNetworkAllowed = true;
         row(10).findViewById(R.id.file_layout).performClick();
         final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i6");
         waitFor(() -> info.getState() == HttpHandler.State.LOADING);
@@ -243,7 +243,7 @@ public class CourseMainActivityTest extends AppRunner {
 
     @Test
     public void downloadsRunOneAtATime() throws Exception {
-        activity.application.isUpdating = true;
+        activity.application.mobileNetworkAllowed = true;
         row(10).findViewById(R.id.file_layout).performClick();
         final DownloadInfo big = activity.downloadManager.getDownloadInfo(42, "i6");
         waitFor(() -> big.getState() == HttpHandler.State.LOADING);
@@ -263,7 +263,7 @@ public class CourseMainActivityTest extends AppRunner {
 
     @Test
     public void aFailedDownloadCanBeResumed() throws Exception {
-        activity.application.isUpdating = true;
+        activity.application.mobileNetworkAllowed = true;
         server.stop();
         row(2).findViewById(R.id.file_layout).performClick();
         final DownloadInfo info = activity.downloadManager.getDownloadInfo(42, "i1");

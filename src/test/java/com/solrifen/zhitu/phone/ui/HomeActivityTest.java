@@ -167,7 +167,7 @@ public class HomeActivityTest extends AppRunner {
         home.findViewById(R.id.nextswitchbtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1", PreferenceUtils.getString(home, "Setting", home.app.nextTag, "0"));
-        assertTrue(home.app.isInitialized);
+        assertTrue(home.app.autoPlayNext);
         // The Wi-Fi switch follows a drag: dragged the wrong way it stays off, to the right it turns on.
         View wifi = home.findViewById(R.id.wifiswitchbtn);
         float dp = wifi.getResources().getDisplayMetrics().density;

@@ -185,9 +185,9 @@ public class AudioActivity extends StudyBaseActivity {
 			public void onCompletion(MediaPlayer arg0) {
 				if (showProgress) {
 				}
-				// With app.isInitialized set, completion moves to the next lecture; otherwise the
+				// With app.autoPlayNext set, completion moves to the next lecture; otherwise the
 				// lecture is marked done (isOver 2), rewound and reported.
-				if (app.isInitialized) {// 跳转到下一节课的逻辑
+				if (app.autoPlayNext) {// 跳转到下一节课的逻辑
 					gotoNextLecture();
 				} else {
 					currentPosition = duration;

@@ -311,7 +311,7 @@ public class VideoOffLineActivity extends StudyBaseActivity {
                     AppLog.d(TAG, "离线   播放完成 ~~~");
                 }
                 // 判断是否连续播放, 连续播放
-                if (app.isInitialized) {
+                if (app.autoPlayNext) {
                     // With continuous play on, finishing moves straight to the next lecture and
                     // none of the reset below runs.
                     gotoNextLecture();

@@ -277,7 +277,7 @@ public class VideoOnLineActivity extends StudyBaseActivity {
 				} else {
 					AppLog.d(TAG, "离线   播放完成 ~~~");
 				}
-				if (app.isInitialized) {
+				if (app.autoPlayNext) {
 					gotoNextLecture();
 				} else {
 					// Rewind to the start and clear lastPos, so the next play begins at 0 and the

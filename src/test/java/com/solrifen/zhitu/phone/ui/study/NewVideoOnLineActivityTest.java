@@ -193,7 +193,7 @@ public class NewVideoOnLineActivityTest extends AppRunner {
     @Test
     public void theMobileNetworkSwitchSavedInSettingsHoldsFromAppStart() throws Exception {
         // Saved on the settings screen, then the app started again: lectures open off Wi-Fi at once.
-        app.isUpdating = false;
+        app.mobileNetworkAllowed = false;
         PreferenceUtils.putString(app, "Setting", app.wifiTag, "1");
         app.onCreate();
         assertEquals(NewVideoOnLineActivity.class.getName(),
