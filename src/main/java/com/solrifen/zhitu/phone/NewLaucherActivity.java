@@ -112,9 +112,9 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 				loginLayout.setVisibility(android.view.View.VISIBLE);
 				break;
 			case 2:
-				Intent intent1 = new Intent(NewLaucherActivity.this, HomeActivity.class);
+				Intent intent = new Intent(NewLaucherActivity.this, HomeActivity.class);
 				finish();
-				startActivity(intent1);
+				startActivity(intent);
 				overridePendingTransition(R.anim.my_course_activity_in, R.anim.laucher_activity_left);
 				break;
 			default:
@@ -223,9 +223,9 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 				}
 				AppLog.d(TAG, "程序启动帮用户登录 loginNo:" + loginNo);
 			}else {//无网络时直接进入首页
-				Intent intent1 = new Intent(this, HomeActivity.class);
+				Intent intent = new Intent(this, HomeActivity.class);
 				finish();
-				startActivity(intent1);
+				startActivity(intent);
 				overridePendingTransition(R.anim.my_course_activity_in, R.anim.laucher_activity_left);
 			}
 		}
@@ -284,18 +284,18 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.relatvie_ty:
 			// 统一身份认证
-			Intent intent2 = new Intent();
-			intent2.setClass(NewLaucherActivity.this,UnifyLucherActivity.class);
-			intent2.putExtra("courseTag", courseTag);
-			startActivity(intent2);
+			Intent unifyIntent = new Intent();
+			unifyIntent.setClass(NewLaucherActivity.this,UnifyLucherActivity.class);
+			unifyIntent.putExtra("courseTag", courseTag);
+			startActivity(unifyIntent);
 			finish();
 			break;
 		case R.id.textViewxh:
 			//无码登录
-			Intent intent3 = new Intent();
-			intent3.setClass(NewLaucherActivity.this, NoLucherActivity.class);
-			intent3.putExtra("courseTag", courseTag);
-			startActivity(intent3);
+			Intent noLoginIntent = new Intent();
+			noLoginIntent.setClass(NewLaucherActivity.this, NoLucherActivity.class);
+			noLoginIntent.putExtra("courseTag", courseTag);
+			startActivity(noLoginIntent);
 			finish();
 			break;
 		default:
@@ -351,17 +351,17 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 	private void loginRemote(final String loginNo, final String password) {
 
 		RequestParams params = new RequestParams();
-		final String password2 = SignUtils.encodePassword(password);
+		final String encodedPassword = SignUtils.encodePassword(password);
 		params.setHeader("Cookie", CookieHelper.getCookie());
 		params.addBodyParameter("cmd", "sys.login");
 		params.addBodyParameter("client", "chinamoocs");
 		params.addBodyParameter("user", loginNo);
-		params.addBodyParameter("password", password2);
+		params.addBodyParameter("password", encodedPassword);
 		List<String> valuesList = new ArrayList<String>();
 		valuesList.add("sys.login");
 		valuesList.add("chinamoocs");
 		valuesList.add(loginNo);
-		valuesList.add(password2);
+		valuesList.add(encodedPassword);
 		valuesList.add("YOUR_SIGN_KEY");
 		String sign = "";
 		try {
@@ -503,18 +503,18 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 	 * @param schoolCode
 	 */
 	private void authLogin(String loginUrl,final String loginNo,final String password,String schoolCode) {
-		final String password2 = SignUtils.encodePassword(password);
+		final String encodedPassword = SignUtils.encodePassword(password);
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookieHelper.getCookie());
 		params.addBodyParameter("cmd", "auth.login");
 		params.addBodyParameter("client", "chinamoocs");
 		params.addBodyParameter("user", loginNo);
-		params.addBodyParameter("password", password2);
+		params.addBodyParameter("password", encodedPassword);
 		List<String> valuesList = new ArrayList<String>();
 		valuesList.add("auth.login");
 		valuesList.add("chinamoocs");
 		valuesList.add(loginNo);
-		valuesList.add(password2);
+		valuesList.add(encodedPassword);
 		valuesList.add("YOUR_SIGN_KEY");
 		String sign = "";
 		try {
@@ -668,20 +668,20 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 	 * @param orgId
 	 */
 	private void loginByOrgId(final String loginNo, final String password,final String schoolCode,final String orgId) {
-		final String password2 = SignUtils.encodePassword(password);
+		final String encodedPassword = SignUtils.encodePassword(password);
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookieHelper.getCookie());
 		params.addBodyParameter("cmd", "sys.login.no");
 		params.addBodyParameter("client", "chinamoocs");
 		params.addBodyParameter("orgid", orgId);
 		params.addBodyParameter("user", loginNo);
-		params.addBodyParameter("password", password2);
+		params.addBodyParameter("password", encodedPassword);
 		List<String> valuesList = new ArrayList<String>();
 		valuesList.add("sys.login.no");
 		valuesList.add("chinamoocs");
 		valuesList.add(orgId);
 		valuesList.add(loginNo);
-		valuesList.add(password2);
+		valuesList.add(encodedPassword);
 		valuesList.add("YOUR_SIGN_KEY");
 		String sign = "";
 		try {

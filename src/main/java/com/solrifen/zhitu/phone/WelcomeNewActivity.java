@@ -53,8 +53,8 @@ public class WelcomeNewActivity extends Activity {
 		app.screenHeight = dm.heightPixels;  
 
 		// Guide pages are skipped once they were shown for the current version
-		String mVersionCode = PreferenceUtils.getString(this, tag, app.versionName, "");
-		if (mVersionCode.equals(app.versionName)) {
+		String shownVersion = PreferenceUtils.getString(this, tag, app.versionName, "");
+		if (shownVersion.equals(app.versionName)) {
 			PageNavigator.startLogin(this);
 			// Finishing here keeps Back from returning to this screen.
 			finish();

@@ -58,12 +58,12 @@ public class UpdateApkService extends Service {
 			case 1:
 				pendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 				
-				Notification.Builder builder1 = new Notification.Builder(UpdateApkService.this);
-				builder1.setContentTitle(getResources().getString(R.string.app_name));
-				builder1.setContentText("下载失败，请重新尝试。");
-				builder1.setSmallIcon(com.solrifen.mooc.jsfgxy.R.drawable.zhitu_logo);
-				builder1.setContentIntent(pendingIntent);
-				notification = builder1.getNotification();
+				Notification.Builder failureBuilder = new Notification.Builder(UpdateApkService.this);
+				failureBuilder.setContentTitle(getResources().getString(R.string.app_name));
+				failureBuilder.setContentText("下载失败，请重新尝试。");
+				failureBuilder.setSmallIcon(com.solrifen.mooc.jsfgxy.R.drawable.zhitu_logo);
+				failureBuilder.setContentIntent(pendingIntent);
+				notification = failureBuilder.getNotification();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(0, notification);
 				break;
@@ -182,11 +182,11 @@ public class UpdateApkService extends Service {
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onStart(Intent intent1, int startId) {
-		if(intent1 == null) {
-			super.onStart(intent1, startId);
+	public void onStart(Intent intent, int startId) {
+		if(intent == null) {
+			super.onStart(intent, startId);
 		} else {
-			titleId = intent1.getIntExtra("titleId", 0);
+			titleId = intent.getIntExtra("titleId", 0);
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				apkDir = new File(ApiUrls.apkSaveDir);
 				apkFile = new File(apkDir.getPath(), getResources().getString(R.string.app_name) + ".apk");
@@ -205,7 +205,7 @@ public class UpdateApkService extends Service {
 
 			notificationManager.notify(0, notification);
 			new Thread(new DownloadTask()).start();
-			super.onStart(intent1, startId);
+			super.onStart(intent, startId);
 		}
 	}
 }

@@ -451,11 +451,11 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                         section.sectionName = lessonObj.optString("lessonName");
 
                         //每个lesson里面有一个items数组
-                        JSONArray exits = lessonObj.optJSONArray("items");
+                        JSONArray items = lessonObj.optJSONArray("items");
                         // A lesson without an "items" array is dropped entirely rather than added
                         // with no lectures.
-                        if (exits != null) {
-                            CourseJsonParser.parseLectures(exits, section, courseInfo);
+                        if (items != null) {
+                            CourseJsonParser.parseLectures(items, section, courseInfo);
                             chapter.section.add(section);
                         }
 
@@ -556,9 +556,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int time = (Integer) animation.getAnimatedValue();
+                int height = (Integer) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = coverLayout.getLayoutParams();
-                layoutParams.height = time;
+                layoutParams.height = height;
                 coverLayout.setLayoutParams(layoutParams);
             }
         });
@@ -570,9 +570,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int time = (Integer) animation.getAnimatedValue();
+                int height = (Integer) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = coverLayout.getLayoutParams();
-                layoutParams.height = time;
+                layoutParams.height = height;
                 coverLayout.setLayoutParams(layoutParams);
             }
         });
@@ -580,8 +580,8 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             // 播放课程片花
             case R.id.video_pause_btn:
 
@@ -598,8 +598,8 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                         mustbuilder.setTitle("提示");
                         mustbuilder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 if (StringUtil.isEmpty(courseInfo.courseVideoUrl)) {
                                     Toast.makeText(CourseMainActivity.this, "片花无法播放，请联系管理员~", Toast.LENGTH_SHORT).show();
                                     return;
@@ -613,8 +613,8 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                         });
                         mustbuilder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                         mustbuilder.create().show();
@@ -625,9 +625,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                             return;
                         }
 
-                        Intent localIntent20 = new Intent(this, VideoPlayActivity.class);
-                        localIntent20.putExtra("uid", courseInfo.courseVideoUrl);
-                        startActivity(localIntent20);
+                        Intent trailerIntent = new Intent(this, VideoPlayActivity.class);
+                        trailerIntent.putExtra("uid", courseInfo.courseVideoUrl);
+                        startActivity(trailerIntent);
                     }
                 }
                 else {
@@ -636,9 +636,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                         return;
                     }
 
-                    Intent localIntent20 = new Intent(this, VideoPlayActivity.class);
-                    localIntent20.putExtra("uid", courseInfo.courseVideoUrl);
-                    startActivity(localIntent20);
+                    Intent trailerIntent = new Intent(this, VideoPlayActivity.class);
+                    trailerIntent.putExtra("uid", courseInfo.courseVideoUrl);
+                    startActivity(trailerIntent);
                 }
                 break;
             case R.id.button1:
@@ -949,9 +949,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
-                                DialogInterface paramDialogInterface,
-                                int paramInt) {
-                            paramDialogInterface.dismiss();
+                                DialogInterface dialog,
+                                int which) {
+                            dialog.dismiss();
                         }
                     });
             cantOpen.create().show();
@@ -972,10 +972,10 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes to HomeActivity instead of returning to the previous screen, using the same
         // transition as launch.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Intent intent = new Intent(CourseMainActivity.this, HomeActivity.class);
             CourseMainActivity.this.finish();
@@ -985,7 +985,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     class ListScrollListener implements AbsListView.OnScrollListener {

@@ -229,20 +229,20 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 	private void login() {
 		final String username = accountEdit.getText().toString();
 		final String password = passwordEdit.getText().toString();
-		String dencpwd = SignUtils.encodePassword(password);
+		String encodedPassword = SignUtils.encodePassword(password);
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookieHelper.getCookie());
 		params.addBodyParameter("cmd", "sys.login.no");
 		params.addBodyParameter("client", "chinamoocs");
 		params.addBodyParameter("orgid", schoolId);
 		params.addBodyParameter("user", username);
-		params.addBodyParameter("password", dencpwd);
+		params.addBodyParameter("password", encodedPassword);
 		List<String> list = new ArrayList<String>();
 		list.add("sys.login.no");
 		list.add("chinamoocs");
 		list.add(schoolId);
 		list.add(username);
-		list.add(dencpwd);
+		list.add(encodedPassword);
 		list.add("YOUR_SIGN_SECRET");
 		String sign = "";
 		try {
@@ -274,13 +274,13 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 										.optJSONObject("user");
 
 								long userid = userJson.optLong("userId");
-								String nicheng = userJson.optString("aliasName");
-								String vtar = userJson.optString("avatarUrl");
-								Long loginTime = userJson.optLong("inSchool");
+								String aliasName = userJson.optString("aliasName");
+								String avatar = userJson.optString("avatarUrl");
+								Long inSchool = userJson.optLong("inSchool");
 								int spoc = (int)userJson.optLong("spoc");
 
 								UserPrefs.saveLoginInfo(prefs, 2, username, password, userid,
-										nicheng, vtar, loginTime, "0",
+										aliasName, avatar, inSchool, "0",
 										schoolName, "", spoc, schoolId);
 								if (courseTag.equals("1")) {
 									Intent intent = new Intent();

@@ -385,8 +385,8 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imageView1:
 			showLoading(RegisterActivity.this);
 			new Thread(new Runnable() {

@@ -104,8 +104,8 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			Intent intent = new Intent();
 			intent.setClass(UnifyLucherActivity.this, NewLaucherActivity.class);

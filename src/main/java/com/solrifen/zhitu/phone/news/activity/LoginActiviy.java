@@ -14,7 +14,7 @@ public class LoginActiviy extends ZhiTuBaseActivity {
 
     private LoginPage       loginFragment;
     private ZhituLoginPage  accountLoginFragment;
-    private Fragment        currentFragment2;
+    private Fragment        shownFragment;
 
     @Override
     public int getLayoutId() {
@@ -55,9 +55,9 @@ public class LoginActiviy extends ZhiTuBaseActivity {
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         // The previous page is hidden rather than removed, so its state survives switching back.
-        if (currentFragment2 != null && currentFragment2.isAdded()) {
-            currentFragment2.onPause();
-            transaction.hide(currentFragment2);
+        if (shownFragment != null && shownFragment.isAdded()) {
+            shownFragment.onPause();
+            transaction.hide(shownFragment);
         }
         // Adding an already added fragment again would throw, so it is added only once.
         if (!newFragment.isAdded()) {
@@ -69,7 +69,7 @@ public class LoginActiviy extends ZhiTuBaseActivity {
         // This commit is allowed after state saving, so the switch may be lost if the activity is
         // being recreated.
         transaction.commitAllowingStateLoss();
-        currentFragment2 = newFragment;
+        shownFragment = newFragment;
     }
 
 }
