@@ -124,7 +124,7 @@ public class CourseInfoActivity extends FragmentActivity implements
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             loadCourseDetail(courseId);
         } else {
-            Toast.makeText(this, "请检查网络连接!",0).show();
+            Toast.makeText(this, "请检查网络连接!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -214,7 +214,7 @@ public class CourseInfoActivity extends FragmentActivity implements
             Intent intent = new Intent("com.solrifen.zhitu.phone.Session_Time_Out_Action");
             sendBroadcast(intent);
         } else {
-            Toast.makeText(this, msg,0).show();
+            Toast.makeText(this, msg,Toast.LENGTH_SHORT).show();
         }
         app.dismissProgressDialog();
     }
@@ -338,7 +338,7 @@ public class CourseInfoActivity extends FragmentActivity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                overlayLayout.setVisibility(8);
+                overlayLayout.setVisibility(View.GONE);
             }
         });
 
@@ -368,7 +368,7 @@ public class CourseInfoActivity extends FragmentActivity implements
         bottomLayout = (RelativeLayout) findViewById(R.id.buttomlayout);
         // Join/enter buttons stay hidden until the detail has loaded, so they can't act on an
         // empty courseInfo.
-        bottomLayout.setVisibility(8);
+        bottomLayout.setVisibility(View.GONE);
         joinButton = (Button) findViewById(R.id.button1);
         joinButton.setOnClickListener(this);
         listView.addHeaderView(headerView);
@@ -615,7 +615,7 @@ public class CourseInfoActivity extends FragmentActivity implements
 
                             if (UrlUtils.isBlank(courseInfo.courseVideoUrl)) {
                                 Toast.makeText(CourseInfoActivity.this,
-                                        "片花无法播放，请联系管理员~", 0).show();
+                                        "片花无法播放，请联系管理员~", Toast.LENGTH_SHORT).show();
                             } else {
                                 intent = new Intent(CourseInfoActivity.this,
                                         VideoPlayActivity.class);
@@ -644,7 +644,7 @@ public class CourseInfoActivity extends FragmentActivity implements
                                                     .isBlank(CourseInfoActivity.this.courseInfo.courseVideoUrl)) {
                                                 Toast.makeText(
                                                         CourseInfoActivity.this,
-                                                        "片花无法播放，请联系管理员~", 0).show();
+                                                        "片花无法播放，请联系管理员~", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Intent intent = new Intent(
                                                         CourseInfoActivity.this,
@@ -671,7 +671,7 @@ public class CourseInfoActivity extends FragmentActivity implements
                     } else {
                         if (UrlUtils.isBlank(courseInfo.courseVideoUrl)) {
                             Toast.makeText(this,
-                                    "片花无法播放，请联系管理员~", 0).show();
+                                    "片花无法播放，请联系管理员~", Toast.LENGTH_SHORT).show();
                         } else {
                             intent = new Intent(this, VideoPlayActivity.class);
                             intent.putExtra("uid", this.courseInfo.courseVideoUrl);
@@ -682,7 +682,7 @@ public class CourseInfoActivity extends FragmentActivity implements
                     }
                 } else {
                     Toast.makeText(CourseInfoActivity.this,
-                            "请检查网络连接!", 0).show();
+                            "请检查网络连接!", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -209,18 +209,18 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 								CourseJsonParser.parseSchools(orgs, application.schoolList);
 							} else {
 								Toast.makeText(NoLucherActivity.this, message,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(NoLucherActivity.this, "单位解析出错...", 0)
+							Toast.makeText(NoLucherActivity.this, "单位解析出错...", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(NoLucherActivity.this, "获取单位失败...", 0)
+						Toast.makeText(NoLucherActivity.this, "获取单位失败...", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -299,12 +299,12 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 											R.anim.laucher_activity_left);
 								}
 							} else {
-								Toast.makeText(NoLucherActivity.this, message, 0)
+								Toast.makeText(NoLucherActivity.this, message, Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(NoLucherActivity.this, "登录解析出错...", 0).show();
+							Toast.makeText(NoLucherActivity.this, "登录解析出错...", Toast.LENGTH_SHORT).show();
 							application.dismissProgressDialog();
 						}
 						application.dismissProgressDialog();
@@ -312,7 +312,7 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(NoLucherActivity.this, "获取认证信息失败...", 0)
+						Toast.makeText(NoLucherActivity.this, "获取认证信息失败...", Toast.LENGTH_SHORT)
 								.show();
 						application.dismissProgressDialog();
 					}

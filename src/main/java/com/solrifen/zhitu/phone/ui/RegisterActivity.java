@@ -263,7 +263,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 								sendBroadcast(in);
 							} else {
 								Toast.makeText(RegisterActivity.this,
-										errorMsg, 0).show();
+										errorMsg, Toast.LENGTH_SHORT).show();
 								// Calling onFinish directly puts the button label back and makes
 								// it clickable. Cancel then stops any further ticks.
 								if (smsTimer != null) {
@@ -273,7 +273,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(RegisterActivity.this, errorMsg, 0)
+							Toast.makeText(RegisterActivity.this, errorMsg, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -353,7 +353,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 							// Registration succeeded, so this screen closes.
 							if ("000000".equals(code)) {
 								Toast.makeText(RegisterActivity.this, "注册成功...",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								finish();
 							} else if ("000003".equals(code)) {
 								Intent in = new Intent(
@@ -361,11 +361,11 @@ public class RegisterActivity extends Activity implements OnClickListener {
 								sendBroadcast(in);
 							} else {
 								Toast.makeText(RegisterActivity.this,
-										errorMsg, 0).show();
+										errorMsg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(RegisterActivity.this, errorMsg, 0)
+							Toast.makeText(RegisterActivity.this, errorMsg, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -411,17 +411,17 @@ public class RegisterActivity extends Activity implements OnClickListener {
 									smsCodeEdit.getText().toString());
 						} else {
 							Toast.makeText(RegisterActivity.this, "请填写短信验证码",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(RegisterActivity.this, "请输入密码", 0).show();
+						Toast.makeText(RegisterActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(RegisterActivity.this, "手机格式不正确", 0)
+					Toast.makeText(RegisterActivity.this, "手机格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(RegisterActivity.this, "请输入手机号", 0).show();
+				Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.back:
@@ -442,14 +442,14 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						smsTimer.start();
 
 					} else {
-						Toast.makeText(RegisterActivity.this, "手机格式不正确", 0)
+						Toast.makeText(RegisterActivity.this, "手机格式不正确", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(RegisterActivity.this, "请输入手机号", 0).show();
+					Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(RegisterActivity.this, "请输入图片验证码", 0).show();
+				Toast.makeText(RegisterActivity.this, "请输入图片验证码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
