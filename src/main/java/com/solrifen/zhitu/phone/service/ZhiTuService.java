@@ -397,13 +397,13 @@ public class ZhiTuService extends IntentService {
                         // exception is caught below, so the category list stays unchanged.
                         JSONObject resultJsonObj = jsonObject.getJSONObject("result");
                         
-                        JSONArray queryCourse = resultJsonObj.optJSONArray("subjects");
+                        JSONArray subjects = resultJsonObj.optJSONArray("subjects");
                         
                         // Categories are appended to the list held by the application object, and
                         // existing entries are kept. Calling this again adds the same subjects a
                         // second time. It runs inside the HTTP callback, not on the service's
                         // worker thread.
-                        fillCategories(queryCourse, app.categories);
+                        fillCategories(subjects, app.categories);
                         
                         CookieHelper.saveCookie(responseInfo);  // save cookie
                     }
@@ -420,18 +420,18 @@ public class ZhiTuService extends IntentService {
     }
 
     /**
-     * queryCourse must be non-null. optJSONArray returns null when "subjects" is absent, and
+     * subjects must be non-null. optJSONArray returns null when "subjects" is absent, and
      * length() would then throw. A non-object element makes optJSONObject return null, and the
      * next line throws. Missing fields become "" because optString defaults to the empty string.
      */
-    private void fillCategories(JSONArray queryCourse, List<Category> categories) {
-        for (int i=0;i<queryCourse.length();i++) {
-            JSONObject optJSONObject = queryCourse.optJSONObject(i);
+    private void fillCategories(JSONArray subjects, List<Category> categories) {
+        for (int i=0;i<subjects.length();i++) {
+            JSONObject subject = subjects.optJSONObject(i);
             Category category = new Category();
             
-            category.id = optJSONObject.optString("code");
-            category.name = optJSONObject.optString("name");
-            category.url = optJSONObject.optString("icon");
+            category.id = subject.optString("code");
+            category.name = subject.optString("name");
+            category.url = subject.optString("icon");
             categories.add(category);
         }
     }
