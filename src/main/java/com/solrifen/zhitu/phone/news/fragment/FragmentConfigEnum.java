@@ -97,7 +97,6 @@ public enum FragmentConfigEnum {
 	 * Copies this entry's four fields into a new PageInfo.
 	 */
 	public static PageInfo toFragmentConfig(FragmentConfigEnum fragmentConfigEnum) {
-		PageInfo config = new PageInfo(fragmentConfigEnum.index, fragmentConfigEnum.tag, fragmentConfigEnum.title, fragmentConfigEnum.clazz);
-		return config;
+		return new PageInfo(fragmentConfigEnum.index, fragmentConfigEnum.tag, fragmentConfigEnum.title, fragmentConfigEnum.clazz);
 	}
 }
