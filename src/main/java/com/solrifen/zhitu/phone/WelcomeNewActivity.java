@@ -49,12 +49,12 @@ public class WelcomeNewActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 
-		app.downloadTotal = dm.widthPixels;  
-		app.downloadCount = dm.heightPixels;  
+		app.screenWidth = dm.widthPixels;  
+		app.screenHeight = dm.heightPixels;  
 
 		// Guide pages are skipped once they were shown for the current version
-		String mVersionCode = PreferenceUtils.getString(this, tag, app.versionName, "");
-		if (mVersionCode.equals(app.versionName)) {
+		String shownVersion = PreferenceUtils.getString(this, tag, app.versionName, "");
+		if (shownVersion.equals(app.versionName)) {
 			PageNavigator.startLogin(this);
 			// Finishing here keeps Back from returning to this screen.
 			finish();

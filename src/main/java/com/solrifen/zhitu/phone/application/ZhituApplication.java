@@ -53,11 +53,11 @@ import unnamed.PreferenceUtils;
  */
 public class ZhituApplication extends Application implements FragmentCallback {
 
-	public boolean isInitialized = false;
-	public int downloadCount;
-	public int downloadTotal;
+	public boolean autoPlayNext = false;
+	public int screenHeight;
+	public int screenWidth;
 	public List<School> schoolList;
-	public LecturePlaylist imageCache;
+	public LecturePlaylist lecturePlaylist;
 	private ProgressDialog progressDialog;
 	/**
 	 * Holds weak references to every added activity until finishAllActivities clears them, so a
@@ -86,7 +86,7 @@ public class ZhituApplication extends Application implements FragmentCallback {
 	public int versionCode = 10004;
 	public String nextTag = "nextTag";
 	public String wifiTag = "wifiTag";
-	public boolean isUpdating = false;
+	public boolean mobileNetworkAllowed = false;
 	public String fallbackTag;
 	public List<Category> categories;
 
@@ -112,8 +112,8 @@ public class ZhituApplication extends Application implements FragmentCallback {
         // preferences.
         AppFlags.loadConfig(configMap, preferences);
         // The settings screen's switches (file "Setting"), read here so screens opened before it see them.
-        isInitialized = "1".equals(PreferenceUtils.getString(this, "Setting", nextTag, "0"));
-        isUpdating = "1".equals(PreferenceUtils.getString(this, "Setting", wifiTag, "0"));
+        autoPlayNext = "1".equals(PreferenceUtils.getString(this, "Setting", nextTag, "0"));
+        mobileNetworkAllowed = "1".equals(PreferenceUtils.getString(this, "Setting", wifiTag, "0"));
 
         // 关闭极光推送log信息
         JPushInterface.setDebugMode(false);

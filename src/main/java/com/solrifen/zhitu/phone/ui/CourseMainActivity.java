@@ -90,7 +90,7 @@ import unnamed.ContentSelectedAdapter;
 
 /**
  * Screen for one course session: a chapter list with a collapsible cover and a discussion tab.
- * Opening a course clears the shared application.imageCache, and closing it clears the cache
+ * Opening a course clears the shared application.lecturePlaylist, and closing it clears the cache
  * again.
  */
 public class CourseMainActivity extends FragmentActivity implements View.OnClickListener {
@@ -274,11 +274,11 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
         // The playlist cache is shared across the whole app. It is reset for each course so that
         // "lecture-" lookups from a previous course cannot resolve here.
-        if (application.imageCache != null) {
-            application.imageCache.clear();
+        if (application.lecturePlaylist != null) {
+            application.lecturePlaylist.clear();
         }
         else {
-            application.imageCache = new LecturePlaylist();
+            application.lecturePlaylist = new LecturePlaylist();
         }
 
         networkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
@@ -451,11 +451,11 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                         section.sectionName = lessonObj.optString("lessonName");
 
                         //每个lesson里面有一个items数组
-                        JSONArray exits = lessonObj.optJSONArray("items");
+                        JSONArray items = lessonObj.optJSONArray("items");
                         // A lesson without an "items" array is dropped entirely rather than added
                         // with no lectures.
-                        if (exits != null) {
-                            CourseJsonParser.parseLectures(exits, section, courseInfo);
+                        if (items != null) {
+                            CourseJsonParser.parseLectures(items, section, courseInfo);
                             chapter.section.add(section);
                         }
 
@@ -556,9 +556,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int time = (Integer) animation.getAnimatedValue();
+                int height = (Integer) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = coverLayout.getLayoutParams();
-                layoutParams.height = time;
+                layoutParams.height = height;
                 coverLayout.setLayoutParams(layoutParams);
             }
         });
@@ -570,9 +570,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int time = (Integer) animation.getAnimatedValue();
+                int height = (Integer) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = coverLayout.getLayoutParams();
-                layoutParams.height = time;
+                layoutParams.height = height;
                 coverLayout.setLayoutParams(layoutParams);
             }
         });
@@ -580,26 +580,26 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             // 播放课程片花
             case R.id.video_pause_btn:
 
-                // The trailer plays without any prompt when the app is updating or on Wi-Fi. On a
+                // The trailer plays without any prompt when mobile playback is allowed or on Wi-Fi. On a
                 // mobile network, the user must confirm first. An empty trailer URL shows a toast
                 // in every branch.
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
                 }
-                else if (!application.isUpdating) {
+                else if (!application.mobileNetworkAllowed) {
                     if (!application.isWifiConnected(this)) {
                         UpdateDialog.Builder mustbuilder = new UpdateDialog.Builder(this, application);
                         mustbuilder.setMessage("当前不是WiFi网络，如需移动播放请到设置界面打开开关");
                         mustbuilder.setTitle("提示");
                         mustbuilder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 if (StringUtil.isEmpty(courseInfo.courseVideoUrl)) {
                                     Toast.makeText(CourseMainActivity.this, "片花无法播放，请联系管理员~", Toast.LENGTH_SHORT).show();
                                     return;
@@ -613,8 +613,8 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                         });
                         mustbuilder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                         mustbuilder.create().show();
@@ -625,9 +625,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                             return;
                         }
 
-                        Intent localIntent20 = new Intent(this, VideoPlayActivity.class);
-                        localIntent20.putExtra("uid", courseInfo.courseVideoUrl);
-                        startActivity(localIntent20);
+                        Intent trailerIntent = new Intent(this, VideoPlayActivity.class);
+                        trailerIntent.putExtra("uid", courseInfo.courseVideoUrl);
+                        startActivity(trailerIntent);
                     }
                 }
                 else {
@@ -636,9 +636,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                         return;
                     }
 
-                    Intent localIntent20 = new Intent(this, VideoPlayActivity.class);
-                    localIntent20.putExtra("uid", courseInfo.courseVideoUrl);
-                    startActivity(localIntent20);
+                    Intent trailerIntent = new Intent(this, VideoPlayActivity.class);
+                    trailerIntent.putExtra("uid", courseInfo.courseVideoUrl);
+                    startActivity(trailerIntent);
                 }
                 break;
             case R.id.button1:
@@ -703,7 +703,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
             case R.id.coursemain_continue:
                 // The playlist cache keys lectures as "lecture-" plus the lecture id. If the last
                 // lecture isn't in the cache, the click does nothing.
-                Lecture seleteLecture = application.imageCache.getLecture("lecture-" + courseInfo.lastLectureId);
+                Lecture seleteLecture = application.lecturePlaylist.getLecture("lecture-" + courseInfo.lastLectureId);
                 if (seleteLecture != null) {
                     // 3: 已下载完成
                     if (seleteLecture.downStatus != 3) {
@@ -715,7 +715,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
                     // The lecture is marked as selected in the shared playlist before opening, so
                     // the player screen starts from it.
-                    application.imageCache.selectLecture(seleteLecture);
+                    application.lecturePlaylist.selectLecture(seleteLecture);
                     openLecture(seleteLecture);
                     StatService.onEvent(getApplicationContext(), "continue_study_event", "click", 1);
                 }
@@ -753,9 +753,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         super.onRestart();
         // extraList collects changes made while the screen was stopped. The list is refreshed
         // once, then the collection is cleared.
-        if (application.imageCache.extraList.size() > 0) {
+        if (application.lecturePlaylist.extraList.size() > 0) {
             lectureAdapter.notifyDataSetChanged();
-            application.imageCache.extraList.clear();
+            application.lecturePlaylist.extraList.clear();
         }
     }
 
@@ -763,8 +763,8 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(testBackReceiver);
-        if (application.imageCache != null) {
-            application.imageCache.clear();
+        if (application.lecturePlaylist != null) {
+            application.lecturePlaylist.clear();
         }
 
         try {
@@ -949,9 +949,9 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
-                                DialogInterface paramDialogInterface,
-                                int paramInt) {
-                            paramDialogInterface.dismiss();
+                                DialogInterface dialog,
+                                int which) {
+                            dialog.dismiss();
                         }
                     });
             cantOpen.create().show();
@@ -972,10 +972,10 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes to HomeActivity instead of returning to the previous screen, using the same
         // transition as launch.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Intent intent = new Intent(CourseMainActivity.this, HomeActivity.class);
             CourseMainActivity.this.finish();
@@ -985,7 +985,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     class ListScrollListener implements AbsListView.OnScrollListener {
@@ -1016,7 +1016,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
     class TestBackReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            application.imageCache.clear();
+            application.lecturePlaylist.clear();
             requestCourseInfo(courseId);
         }
     }

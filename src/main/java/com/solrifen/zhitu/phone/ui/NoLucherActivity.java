@@ -209,18 +209,18 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 								CourseJsonParser.parseSchools(orgs, application.schoolList);
 							} else {
 								Toast.makeText(NoLucherActivity.this, message,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(NoLucherActivity.this, "单位解析出错...", 0)
+							Toast.makeText(NoLucherActivity.this, "单位解析出错...", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(NoLucherActivity.this, "获取单位失败...", 0)
+						Toast.makeText(NoLucherActivity.this, "获取单位失败...", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -229,20 +229,20 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 	private void login() {
 		final String username = accountEdit.getText().toString();
 		final String password = passwordEdit.getText().toString();
-		String dencpwd = SignUtils.encodePassword(password);
+		String encodedPassword = SignUtils.encodePassword(password);
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookieHelper.getCookie());
 		params.addBodyParameter("cmd", "sys.login.no");
 		params.addBodyParameter("client", "chinamoocs");
 		params.addBodyParameter("orgid", schoolId);
 		params.addBodyParameter("user", username);
-		params.addBodyParameter("password", dencpwd);
+		params.addBodyParameter("password", encodedPassword);
 		List<String> list = new ArrayList<String>();
 		list.add("sys.login.no");
 		list.add("chinamoocs");
 		list.add(schoolId);
 		list.add(username);
-		list.add(dencpwd);
+		list.add(encodedPassword);
 		list.add("YOUR_SIGN_SECRET");
 		String sign = "";
 		try {
@@ -274,13 +274,13 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 										.optJSONObject("user");
 
 								long userid = userJson.optLong("userId");
-								String nicheng = userJson.optString("aliasName");
-								String vtar = userJson.optString("avatarUrl");
-								Long loginTime = userJson.optLong("inSchool");
+								String aliasName = userJson.optString("aliasName");
+								String avatar = userJson.optString("avatarUrl");
+								Long inSchool = userJson.optLong("inSchool");
 								int spoc = (int)userJson.optLong("spoc");
 
 								UserPrefs.saveLoginInfo(prefs, 2, username, password, userid,
-										nicheng, vtar, loginTime, "0",
+										aliasName, avatar, inSchool, "0",
 										schoolName, "", spoc, schoolId);
 								if (courseTag.equals("1")) {
 									Intent intent = new Intent();
@@ -299,12 +299,12 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 											R.anim.laucher_activity_left);
 								}
 							} else {
-								Toast.makeText(NoLucherActivity.this, message, 0)
+								Toast.makeText(NoLucherActivity.this, message, Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(NoLucherActivity.this, "登录解析出错...", 0).show();
+							Toast.makeText(NoLucherActivity.this, "登录解析出错...", Toast.LENGTH_SHORT).show();
 							application.dismissProgressDialog();
 						}
 						application.dismissProgressDialog();
@@ -312,7 +312,7 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(NoLucherActivity.this, "获取认证信息失败...", 0)
+						Toast.makeText(NoLucherActivity.this, "获取认证信息失败...", Toast.LENGTH_SHORT)
 								.show();
 						application.dismissProgressDialog();
 					}
