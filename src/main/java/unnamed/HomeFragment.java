@@ -763,9 +763,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			// The upload runs on the executor, off the UI thread. Its final argument, "1",
 			// identifies this upload kind, while the log upload uses "2".
-			uploadExecutor.execute(new Runnable() {
+			LearningRecordUploader.execute(new Runnable() {
 				public void run() {
-					uploadExecutor.upload(zhituApp, ApiUrls.baseUrl, params, "1");
+					LearningRecordUploader.upload(zhituApp, ApiUrls.baseUrl, params, "1");
 				}
 			});
 		}
@@ -838,9 +838,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 			params.add("sign", sign.toLowerCase());
 
-			uploadExecutor.execute(new Runnable() {
+			LearningRecordUploader.execute(new Runnable() {
 				public void run() {
-					uploadExecutor
+					LearningRecordUploader
 							.upload(zhituApp, ApiUrls.baseUrl, params, "2");
 				}
 			});

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * positions (learn.pos), type "2" the learning log (learn.log); once the server accepts a batch,
  * the user's records of that type are marked as sent.
  */
-public class uploadExecutor {
+public class LearningRecordUploader {
 
     public static void execute(Runnable runnable) {
         ThreadPool.getExecutor().execute(runnable);
