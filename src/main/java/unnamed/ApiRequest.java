@@ -24,12 +24,12 @@ public abstract class ApiRequest<Data> {
     protected boolean needParse;
     protected String path;
 
-    private HttpClient2 httpClient;
+    private HttpClient httpClient;
     private boolean finished = false;
 
     public ApiRequest() {
         super();
-        httpClient = new HttpClient2();
+        httpClient = new HttpClient();
     }
 
     protected void init(String url, String path, Map<String, String> headers, boolean needParse, boolean isList, Class dataClass) {
@@ -67,7 +67,7 @@ public abstract class ApiRequest<Data> {
         NetworkErrorHolder.message = null;
         // A null response, for example once every IOException retry is used up, skips handling and
         // yields null.
-        HttpResponse2 response = buildRequest(param, body, isNeedZip);
+        HttpResponse response = buildRequest(param, body, isNeedZip);
         if (response != null) {
             data = handleResponse(response);
         }
@@ -75,7 +75,7 @@ public abstract class ApiRequest<Data> {
     }
 
     @SuppressWarnings("unchecked")
-    protected Data handleResponse(HttpResponse2 response) {
+    protected Data handleResponse(HttpResponse response) {
         try {
             // The return value is discarded; only an override's side effects matter here.
             getPath();
@@ -99,7 +99,7 @@ public abstract class ApiRequest<Data> {
         return null;
     }
 
-    private void parseResponseBody(HttpResponse2 response) {
+    private void parseResponseBody(HttpResponse response) {
         if (!TextUtils.isEmpty(response.body)) {
             try {
                 // Counts how many of "code" and "message" are present; only when both are, and
@@ -136,12 +136,12 @@ public abstract class ApiRequest<Data> {
     }
 
 
-    protected HttpResponse2 buildRequest(Map<String, String> param, String body, boolean isNeedZip) {
+    protected HttpResponse buildRequest(Map<String, String> param, String body, boolean isNeedZip) {
 
         // The URL is reset from getBaseUrl on every call, so setUrl from an earlier call has no
         // lasting effect.
         setUrl(getBaseUrl());
-        HttpResponse2 response = null;
+        HttpResponse response = null;
         Map<String, String> params = param;
         if (params == null) {
             params = new HashMap<String, String>(1);
@@ -168,11 +168,11 @@ public abstract class ApiRequest<Data> {
         return response;
     }
 
-    private HttpResponse2 postGzip(Map<String, String> params, String body, boolean isNeedZip) {
+    private HttpResponse postGzip(Map<String, String> params, String body, boolean isNeedZip) {
         String url = getUrl();
         // Passes null headers, so getHeaders is not sent on this path, and postBody receives
         // params where it expects headers.
-        HttpResponse2 response = doRequest(params, url, null, 3, 4, body, isNeedZip);
+        HttpResponse response = doRequest(params, url, null, 3, 4, body, isNeedZip);
         return response;
     }
 
@@ -188,22 +188,22 @@ public abstract class ApiRequest<Data> {
         return getUrl();
     }
 
-    private HttpResponse2 get(Map<String, String> params) {
+    private HttpResponse get(Map<String, String> params) {
         return doRequest(params, getUrl(), getHeaders(), 3, 2, null, false);
     }
 
-    protected HttpResponse2 post(Map<String, String> params) {
+    protected HttpResponse post(Map<String, String> params) {
         return doRequest(params, getUrl(), getHeaders(), 3, 3, null, false);
     }
 
     // Retries recursively after an IOException while reTry is at least 1.
-    private HttpResponse2 doRequest(Map<String, String> params, String url, Map<String, String> headers, int reTry, int method, String body, boolean isNeedZip) {
-        HttpResponse2 response = null;
+    private HttpResponse doRequest(Map<String, String> params, String url, Map<String, String> headers, int reTry, int method, String body, boolean isNeedZip) {
+        HttpResponse response = null;
         try {
-            // Method 2 is get2, 1 is getWithParams, 3 is form post and 4 is body post; any other
+            // Method 2 is get, 1 is getWithParams, 3 is form post and 4 is body post; any other
             // value returns null.
             if (method == 2) {
-                response = httpClient.get2(url, params, headers, getExtraHeaders(), getEncoding(), reTry);
+                response = httpClient.get(url, params, headers, getExtraHeaders(), getEncoding(), reTry);
             } else {
                 if (method == 1) {
                     // The argument order is swapped against getWithParams(url, headers, params),

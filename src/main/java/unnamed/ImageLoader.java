@@ -750,7 +750,7 @@ public class ImageLoader {
             try {
                 InputStream is = null;
 
-                HttpClient2 httpClient = new HttpClient2();
+                HttpClient httpClient = new HttpClient();
 
                 if (listener != null) {
                     is = httpClient.openStream(path, new ProgressCallback() {

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The gateway API on ApiRequest/HttpClient2. Every call is a form POST of cmd, client, the
+ * The gateway API on ApiRequest/HttpClient. Every call is a form POST of cmd, client, the
  * call's fields and sign; the methods block, so they run on worker threads, and null or false
  * means the call failed.
  */

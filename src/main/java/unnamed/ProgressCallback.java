@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Download progress of HttpClient2.openStream: bytes read so far, the total length, and whether
+ * Download progress of HttpClient.openStream: bytes read so far, the total length, and whether
  * the body has been read to its end.
  */
 public interface ProgressCallback {

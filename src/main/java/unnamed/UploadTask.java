@@ -42,7 +42,7 @@ public class UploadTask implements Runnable {
                     builder.addFormDataPart(request.fileKey, item.name != null ? item.name : file.getName(), RequestBody.create(FILE_TYPE, file));
                 }
             }
-            OkHttpClient client = HttpClient2.client.newBuilder().addInterceptor(new RequestInterceptor()).build();
+            OkHttpClient client = HttpClient.client.newBuilder().addInterceptor(new RequestInterceptor()).build();
             Response response = client.newCall(new Request.Builder().url(request.url).post(builder.build()).build()).execute();
             try {
                 ok = response.isSuccessful();

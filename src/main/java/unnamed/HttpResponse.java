@@ -4,7 +4,7 @@ package unnamed;
  * Mutable result holder; ApiRequest rewrites code, message and body in place while parsing the
  * envelope.
  */
-public class HttpResponse2 {
+public class HttpResponse {
     public String body;
     public int code;
     public String message;

@@ -17,17 +17,17 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class HttpClient2 {
+public class HttpClient {
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static final OkHttpClient client = new OkHttpClient();
     public static String userAgent;
 
-    public HttpResponse2 get2(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry) throws IOException {
+    public HttpResponse get(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry) throws IOException {
         return execute(url, params, headers, extraHeaders, charset, reTry, 0);
     }
 
 
-    public HttpResponse2 post(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry) throws IOException {
+    public HttpResponse post(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry) throws IOException {
         return execute(url, params, headers, extraHeaders, charset, reTry, 1);
     }
 
@@ -35,10 +35,10 @@ public class HttpClient2 {
      * executeMethod 0 and 1 both post the headers as a form. IOException is rethrown so the caller can
      * retry; other failures return null.
      */
-    public HttpResponse2 execute(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry, int executeMethod) throws IOException {
+    public HttpResponse execute(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> extraHeaders, String charset, int reTry, int executeMethod) throws IOException {
 
         Response response = null;
-        HttpResponse2 result = null;
+        HttpResponse result = null;
         try {
             // Each call builds a new client from the shared one with 30 second timeouts and a
             // fresh RequestInterceptor.
@@ -82,7 +82,7 @@ public class HttpClient2 {
                 request = builder.post(headerBuilder.build()).build();
             }
             if (DebugLog.DEBUG) DebugLog.v(request.toString());
-            result = new HttpResponse2();
+            result = new HttpResponse();
             // At most 3 attempts. Only a 408 whose message is exactly "Request Timed Out" is
             // retried, and a 200 with an empty body repeats too.
             int time = 3;
@@ -189,9 +189,9 @@ public class HttpClient2 {
      * Never throws: any failure, or an empty body after zipping, gives null, so ApiRequest's
      * IOException retry never runs for this path.
      */
-    public HttpResponse2 postBody(String url, Map<String, String> headers, String body, boolean isNeedZip) {
+    public HttpResponse postBody(String url, Map<String, String> headers, String body, boolean isNeedZip) {
 
-        HttpResponse2 result = null;
+        HttpResponse result = null;
         try {
             // Uses the platform default charset, while the media type declares utf-8.
             byte[] data = body.getBytes();
@@ -216,7 +216,7 @@ public class HttpClient2 {
             }
             Request request = requestBuilder.post(requestBody).build();
             if (DebugLog.DEBUG) DebugLog.v(request.toString());
-            result = new HttpResponse2();
+            result = new HttpResponse();
             int time = 3;
             String bodyString = result.body;
             Response response = null;
@@ -251,7 +251,7 @@ public class HttpClient2 {
         return result;
     }
 
-    public HttpResponse2 getWithParams(String url, Map<String, String> headers, Map<String, String> params) throws IOException {
+    public HttpResponse getWithParams(String url, Map<String, String> headers, Map<String, String> params) throws IOException {
         return getWithQuery(url, headers, params, 3);
     }
 
@@ -260,7 +260,7 @@ public class HttpClient2 {
         return !TextUtils.isEmpty(ct) && ct.contains(";") ? ct.substring(0, ct.indexOf(";")) : ct;
     }
 
-    public HttpResponse2 getWithQuery(String url, Map<String, String> headers, Map<String, String> params, int reTry) throws IOException {
+    public HttpResponse getWithQuery(String url, Map<String, String> headers, Map<String, String> params, int reTry) throws IOException {
 
         Request.Builder builder = new Request.Builder();
 
@@ -291,7 +291,7 @@ public class HttpClient2 {
         }
         Response response = null;
         try {
-            HttpResponse2 result = new HttpResponse2();
+            HttpResponse result = new HttpResponse();
             int time = 3;
             String bodyString = result.body;
             Request retryRequest = request;
