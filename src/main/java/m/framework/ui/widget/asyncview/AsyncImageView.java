@@ -16,7 +16,7 @@ import unnamed.ImageLoadCallback;
 import unnamed.ImageCache;
 import unnamed.ImageGotListener;
 import unnamed.ImageListeners;
-import unnamed.ImageLoader2;
+import unnamed.MainThreadHandler;
 import unnamed.ImageUtils;
 
 /**
@@ -53,7 +53,7 @@ public class AsyncImageView extends ImageView implements UrlHolder,
 	}
 
 	private void init(Context context) {
-		ImageLoader2.prepare();
+		MainThreadHandler.prepare();
 		if (TextUtils.isEmpty(imageCachePath)) {
 			imageCachePath = ImageUtils.getCachePath(getContext(), "images");
 		}
@@ -124,7 +124,7 @@ public class AsyncImageView extends ImageView implements UrlHolder,
 		msg.what = 1;
 		msg.obj = new Object[] { imageUrl, tBitmap };
 		// Delivered back to handleMessage after a random delay below 300 ms
-		ImageLoader2.sendMessageDelayed(msg, random.nextInt(300), AsyncImageView.this);
+		MainThreadHandler.sendMessageDelayed(msg, random.nextInt(300), AsyncImageView.this);
 	}
 	
 	@Override

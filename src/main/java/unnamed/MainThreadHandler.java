@@ -7,7 +7,7 @@ import android.os.Message;
 /**
  * Delivers the loaded images of the m.framework views back on the main thread.
  */
-public class ImageLoader2 {
+public class MainThreadHandler {
 	private static Handler handler;
 
 	/**
