@@ -199,7 +199,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
 
         //footer
         if (hasFooter()) {
-            LoadMoreFooter2 footer = new LoadMoreFooter2(springView.getContext());
+            SpringLoadMoreFooter footer = new SpringLoadMoreFooter(springView.getContext());
             springView.setFooter(footer);
             if (hasFooter() && isFooterAlwaysShown()) footer.markLoadComplete();
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * SpringView footer that shows load-more text and a spinner. After markLoadComplete it hides
  * itself and ignores later callbacks.
  */
-public class LoadMoreFooter2 extends ZeroOffsetSpringListener {
+public class SpringLoadMoreFooter extends ZeroOffsetSpringListener {
     private View footerRoot;
     private TextView titleView;
     private ProgressBar progressBar;
@@ -20,11 +20,11 @@ public class LoadMoreFooter2 extends ZeroOffsetSpringListener {
     private int progressStyle;
     private Context context;
 
-    public LoadMoreFooter2(Context context) {
+    public SpringLoadMoreFooter(Context context) {
         this(context, AppResources.Style.progress_small);
     }
 
-    public LoadMoreFooter2(Context context, int progressStyle) {
+    public SpringLoadMoreFooter(Context context, int progressStyle) {
         this.context = context;
         this.progressStyle = progressStyle;
     }
