@@ -11,7 +11,7 @@ import android.widget.TextView;
  * SpringView footer that shows load-more text and a spinner. After markLoadComplete it hides
  * itself and ignores later callbacks.
  */
-public class SpringLoadMoreFooter extends ZeroOffsetSpringListener {
+public class SpringLoadMoreFooter extends ZeroOffsetSpringHandler {
     private View footerRoot;
     private TextView titleView;
     private ProgressBar progressBar;
