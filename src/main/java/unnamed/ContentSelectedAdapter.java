@@ -695,7 +695,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					downloadInfo.setState(HttpHandler.State.WAITING);
 					RefreshCallBack callBack = new RefreshCallBack();
 					callBack.setUserTag(new WeakReference<ContentSelectedAdapter.ViewHolder>(this));
-					activity.downloadManager.resumeDownload2(downloadInfo, callBack);
+					activity.downloadManager.resumeDownload(downloadInfo, callBack);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

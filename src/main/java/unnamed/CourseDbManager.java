@@ -181,13 +181,13 @@ public class CourseDbManager {
         // opens and closes the database on its own. The status argument is not read here.
         for (int i = 0; i < courses.size(); i++) {
             Course course = courses.get(i);
-            // Existing rows go through updateCourse2, which rewrites only schedule, status,
+            // Existing rows go through updateCourse, which rewrites only schedule, status,
             // progress and page. Name, session, cover, teacher and school columns keep the values
             // from the first insert.
             if (!hasCourse(userId, course.id)) {
                 insertCourse(userId, course, page);
             } else {
-                updateCourse2(userId, course, page);
+                updateCourse(userId, course, page);
             }
         }
     }
@@ -623,7 +623,7 @@ public class CourseDbManager {
      * @param userId
      * @param course
      */
-    private void updateCourse2(long userId, Course course, int page) {
+    private void updateCourse(long userId, Course course, int page) {
         // A null course writes nothing. When the course does not exist, the update matches no rows
         // and inserts nothing.
         if (course == null) {
@@ -777,7 +777,7 @@ public class CourseDbManager {
 
     public void insertChapter(Chapter chapter, long userId, String courseId, String courseSessionId) {
         // A null chapter writes nothing. Nothing checks for an existing row first; callers use
-        // isChapterExisting to choose between this and updateChapter2.
+        // isChapterExisting to choose between this and updateChapter.
         if (chapter == null) return;
         synchronized (LOCK) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -790,7 +790,7 @@ public class CourseDbManager {
                 values.put("chapter_id", chapter.chapterId);
                 values.put("chapter_no", chapter.chapterNo);
                 values.put("chapter_name", chapter.chapterName);
-                // chapter_size is written only on insert. updateChapter2 leaves it unchanged.
+                // chapter_size is written only on insert. updateChapter leaves it unchanged.
                 values.put("chapter_size", chapter.size);
                 values.put("chapter_order", chapter.ChartOrder);
                 db.insert("'chapter'", null, values);
@@ -839,7 +839,7 @@ public class CourseDbManager {
 
     public void insertLecture(Lecture lecture, long userId, String courseId, String courseSessionId, String chapterId,String sectionId) {
         // A null lecture writes nothing. The download and cache columns are not set here.
-        // lecture_order is written only by updateLecture, and getLectures2 does not read it.
+        // lecture_order is written only by updateLecture, and getLectures does not read it.
         if (lecture == null) return;
         synchronized (LOCK) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -879,7 +879,7 @@ public class CourseDbManager {
      * @param chapter
      * @param userId
      */
-    public void updateChapter2(Chapter chapter, long userId) {
+    public void updateChapter(Chapter chapter, long userId) {
         // The match uses user and chapter_id only, so a chapter id shared across courses or
         // sessions updates every such row.
         if (chapter == null) {
@@ -1160,7 +1160,7 @@ public class CourseDbManager {
      * @param userId
      * @return
      */
-    public List<Chapter> getChapters2(long userId, String courseId, String courseSessionId) {
+    public List<Chapter> getChapters(long userId, String courseId, String courseSessionId) {
         // The whole chapter, section, lecture and subtitle tree is read on one handle inside one
         // transaction and one hold of LOCK. The nested readers all use db, and it is closed only
         // in finally here.
@@ -1236,7 +1236,7 @@ public class CourseDbManager {
                         section.sectionId = cursor.getString(cursor.getColumnIndex("section_id"));
                         section.sectionNo = cursor.getString(cursor.getColumnIndex("section_no"));
                         section.sectionName = cursor.getString(cursor.getColumnIndex("section_name"));
-                        section.lectures = getLectures2(userId, courseId, courseSessionId, chapterId, section.sectionId, db);
+                        section.lectures = getLectures(userId, courseId, courseSessionId, chapterId, section.sectionId, db);
                         sections.add(section);
                     } while (cursor.moveToNext());
                 }
@@ -1309,7 +1309,7 @@ public class CourseDbManager {
      * @param userId
      * @return
      */
-    private List<Lecture> getLectures2(long userId, String courseId, String courseSesstionId, String chapterId, String sectionId, SQLiteDatabase db) {
+    private List<Lecture> getLectures(long userId, String courseId, String courseSesstionId, String chapterId, String sectionId, SQLiteDatabase db) {
         // db belongs to the caller. Each lecture triggers one more subtitle query on the same
         // handle, so the query count grows with the number of lectures.
         List<Lecture> lectures = new LinkedList<Lecture>();
@@ -1522,7 +1522,7 @@ public class CourseDbManager {
      * @param myPerDuration
      */
     public void updateProgress(long userId, String lectureId, int isOver, int myDuration, int myPerDuration) {
-        // The isOver argument is stored in the meta column. getLecturesToUpdate and getLectures2
+        // The isOver argument is stored in the meta column. getLecturesToUpdate and getLectures
         // read it back as meta. is_update is not set, so this change alone is not picked up for
         // upload.
         synchronized (LOCK) {

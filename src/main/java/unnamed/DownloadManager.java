@@ -131,7 +131,7 @@ public class DownloadManager {
      *
      * @throws DbException
      */
-    public void resumeDownload2(DownloadInfo info, RequestCallBack<File> callBackPointer) throws DbException {
+    public void resumeDownload(DownloadInfo info, RequestCallBack<File> callBackPointer) throws DbException {
         // When busy, nothing starts. Only the callback is rebound, so a waiting task reports to
         // the newest UI.
         if (downloading) {
@@ -162,7 +162,7 @@ public class DownloadManager {
             for (int i = 0; i < downloadInfoList.size(); i++) {
                 DownloadInfo info = downloadInfoList.get(i);
                 if (info.getState() == HttpHandler.State.WAITING) {
-                    resumeDownload2(info, null); // 无回调
+                    resumeDownload(info, null); // 无回调
                     break; // 只需要一个
                 }
             }
@@ -305,7 +305,7 @@ public class DownloadManager {
             if (callBack != null) {
                 callBack.onStopped();
             }
-            // downloading must be cleared before startNextWaiting, otherwise resumeDownload2 would
+            // downloading must be cleared before startNextWaiting, otherwise resumeDownload would
             // refuse to start the next task.
             downloading = false;
             try {

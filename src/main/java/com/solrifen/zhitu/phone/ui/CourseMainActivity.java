@@ -295,7 +295,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             // Offline, the chapters and progress come from what saveChapters stored on an earlier
             // online visit. For a course never opened online, this may be empty.
-            courseInfo.chapters = courseDao.getChapters2(UserPrefs.getUserId(preferences), courseId, sessionId);
+            courseInfo.chapters = courseDao.getChapters(UserPrefs.getUserId(preferences), courseId, sessionId);
             initViews();
 
             // With no saved position, the text defaults to the first lecture of the first chapter.
@@ -791,7 +791,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
 
             //章节插入数据库
             if (courseDao.isChapterExisting(userId, courseId, sessionId, chapter.chapterId)) {
-                courseDao.updateChapter2(chapter, userId);
+                courseDao.updateChapter(chapter, userId);
             }
             else {
                 courseDao.insertChapter(chapter, userId, courseId, sessionId);

@@ -96,8 +96,8 @@ public class CourseMainActivityTest extends AppRunner {
         assertEquals("共3节", text(row(4), R.id.course_chapter_txt));
 
         final CourseDbManager dao = new CourseDbManager(activity);
-        waitFor(() -> dao.getChapters2(42, "101", "201").size() == 2);
-        assertEquals(2, dao.getChapters2(42, "101", "201").size());
+        waitFor(() -> dao.getChapters(42, "101", "201").size() == 2);
+        assertEquals(2, dao.getChapters(42, "101", "201").size());
         // Both of i1's subtitles (中文, English) are stored, not only the first.
         waitFor(() -> dao.getSubtitleList(42, "i1").size() == 2);
         assertEquals(2, dao.getSubtitleList(42, "i1").size());
