@@ -98,12 +98,12 @@ public class CourseJsonParser {
 
             // Only the first teacher is used for name, avatar and school. With no teachers the
             // name becomes "暂无" and the other two become empty strings.
-            JSONArray array1 = obj.optJSONArray("teachers");
-            if (array1 != null && array1.length() != 0) {
-                for (int k = 0; k < array1.length(); k++) {
-                    course.teacherName = array1.optJSONObject(0).optString("name");
-                    course.teacherHeadUrl = array1.optJSONObject(0).optString("avatarUrl");
-                    course.courseSchoolName = array1.optJSONObject(0).optString("schoolName");
+            JSONArray teachers = obj.optJSONArray("teachers");
+            if (teachers != null && teachers.length() != 0) {
+                for (int k = 0; k < teachers.length(); k++) {
+                    course.teacherName = teachers.optJSONObject(0).optString("name");
+                    course.teacherHeadUrl = teachers.optJSONObject(0).optString("avatarUrl");
+                    course.courseSchoolName = teachers.optJSONObject(0).optString("schoolName");
                 }
             } else {
                 course.teacherName = "暂无"; // 如果没有老师信息显示“暂无”

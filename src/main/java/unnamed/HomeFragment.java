@@ -304,10 +304,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										upcomingPage--;
 									}
 								}else{
-									List<Course> courses2 = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), upcomingPage, 20);
-									if(courses2.size()>0){
-										saveCourses(courses2);
-										upcomingCourses.addAll(courses2);
+									List<Course> courses = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), upcomingPage, 20);
+									if(courses.size()>0){
+										saveCourses(courses);
+										upcomingCourses.addAll(courses);
 										upcomingAdapter.notifyDataSetChanged();
 									}else{
 										Toast.makeText(homeActivity, "无更多课程~",0).show();
@@ -336,10 +336,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								endPage--;
 							}
 						}else{
-							List<Course> courses3 = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), endPage, 40);
-							if(courses3.size()>0){
-								saveCourses(courses3);
-								endCourses.addAll(courses3);
+							List<Course> courses = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), endPage, 40);
+							if(courses.size()>0){
+								saveCourses(courses);
+								endCourses.addAll(courses);
 								endAdapter.notifyDataSetChanged();
 							}else{
 								Toast.makeText(homeActivity, "无更多课程~",0).show();
@@ -571,12 +571,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if (upcomingPage == 1 && count == 0) {
 				showUpcomingEmpty();
 			} else if (count > 0) {
-				List<Course> upcomingCourses2 = new ArrayList<Course>();
-				CourseJsonParser.parseCourses(jsonArray, upcomingCourses2);
-				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), upcomingCourses2,
+				List<Course> courses = new ArrayList<Course>();
+				CourseJsonParser.parseCourses(jsonArray, courses);
+				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), courses,
 						upcomingPage, 5);
 
-				upcomingCourses.addAll(upcomingCourses2);
+				upcomingCourses.addAll(courses);
 				upcomingAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT)
@@ -602,12 +602,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if (endPage == 1 && count == 0) {
 				showEndEmpty();
 			} else if (count > 0) {
-				List<Course> endCourses2 = new ArrayList<Course>();
-				CourseJsonParser.parseCourses(jsonArray, endCourses2);
-				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), endCourses2,
+				List<Course> courses = new ArrayList<Course>();
+				CourseJsonParser.parseCourses(jsonArray, courses);
+				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), courses,
 						endPage, 5);
 
-				endCourses.addAll(endCourses2);
+				endCourses.addAll(courses);
 				endAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT)
@@ -903,14 +903,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	class EndItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg1.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
-				if (!zhituApp.isNetworkConnected(homeActivity)&&endCourses.get(arg2).downloadNum<1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (view.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
+				if (!zhituApp.isNetworkConnected(homeActivity)&&endCourses.get(position).downloadNum<1) {
 					Toast.makeText(homeActivity, "请检查网络连接!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Course course = endCourses.get(arg2);
+					Course course = endCourses.get(position);
 					Intent intent = new Intent(homeActivity,
 							CourseInfoActivity.class);
 					intent.putExtra("courseId", course.id);
@@ -934,14 +934,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	class UpcomingItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg1.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
-				if (!zhituApp.isNetworkConnected(homeActivity)&&upcomingCourses.get(arg2).downloadNum<1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (view.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
+				if (!zhituApp.isNetworkConnected(homeActivity)&&upcomingCourses.get(position).downloadNum<1) {
 					Toast.makeText(homeActivity, "请检查网络连接!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Course course = upcomingCourses.get(arg2);
+					Course course = upcomingCourses.get(position);
 					Intent intent = new Intent(homeActivity,
 							CourseInfoActivity.class);
 					intent.putExtra("courseId", course.id);
@@ -969,14 +969,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	class ConductItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg1.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
-				if (!zhituApp.isNetworkConnected(homeActivity)&&conductCourses.get(arg2).downloadNum<1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (view.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
+				if (!zhituApp.isNetworkConnected(homeActivity)&&conductCourses.get(position).downloadNum<1) {
 					Toast.makeText(homeActivity, "请检查网络连接!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Course course = conductCourses.get(arg2);
+					Course course = conductCourses.get(position);
 					Intent intent = new Intent(homeActivity,
 							CourseMainActivity.class);
 					// This tab passes the session name as courseName, while the other tabs pass

@@ -287,9 +287,9 @@ public class PostsState {
                     }
                     else {
                         uploadVos = new ArrayList<UploadFileResult>();
-                        final List<String> mobileImages2 = this.parentPost.mobileImages;
+                        final List<String> mobileImages = this.parentPost.mobileImages;
                         int at = 0;
-                        for (final String imgUrl : mobileImages2) {
+                        for (final String imgUrl : mobileImages) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
                                 uploadVos.add(at++, new UploadFileResult(imgUrl));
                             }
@@ -516,9 +516,9 @@ public class PostsState {
                     }
                     else {
                         uploadVos = new ArrayList<UploadFileResult>();
-                        final List<String> mobileImages2 = this.parentReply.mobileImages;
+                        final List<String> mobileImages = this.parentReply.mobileImages;
                         int at = 0;
-                        for (final String imgUrl : mobileImages2) {
+                        for (final String imgUrl : mobileImages) {
                             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
                                 uploadVos.add(at++, new UploadFileResult(imgUrl));
                             }
