@@ -23,7 +23,7 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
     private String plateName;
     private final String courseOpenId;
     private final View headerView;
-    private final RecyclerView.OnScrollListener scrollListener2;
+    private final RecyclerView.OnScrollListener outerScrollListener;
     private View emptyView;
     private View menuView;
 
@@ -33,9 +33,9 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
     private MoocApi dataSource;
 
     public DiscussionPostsList(String courseOpenId, View headerView,
-                               RecyclerView.OnScrollListener scrollListener2) {
+                               RecyclerView.OnScrollListener outerScrollListener) {
         this.courseOpenId = courseOpenId;
-        this.scrollListener2 = scrollListener2;
+        this.outerScrollListener = outerScrollListener;
         this.headerView = headerView;
 
         // Clears the shared picker instance before a new one is built for this course.
@@ -72,7 +72,7 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
         return new View(AppHelper.getContext());
     }
 
-    public View createEmptyView2() {
+    public View createPublishEmptyView() {
         View view = AppHelper.inflate(R.layout.holder_discussion_empty);
         view.findViewById(R.id.tv_publish).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,8 +110,8 @@ public class DiscussionPostsList extends SimpleRecyclerAdapter<Posts> {
         return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (scrollListener2 != null) {
-                    scrollListener2.onScrollStateChanged(recyclerView, newState);
+                if (outerScrollListener != null) {
+                    outerScrollListener.onScrollStateChanged(recyclerView, newState);
                 }
             }
         };

@@ -59,10 +59,10 @@ public abstract class TouchGestureFactory {
      * Called when the view is being scaled/pinched (api level 8 and above).
      * 
      * @param scale the scale factor that the view was scaled at.
-     * @param middomeX the x focus point of the scale gesture
-     * @param middomeY the y focus point of the scale gesture
+     * @param focusX the x focus point of the scale gesture
+     * @param focusY the y focus point of the scale gesture
      */
-    void onScale2(float scale, float middomeX, float middomeY);
+    void onScale(float scale, float focusX, float focusY);
   }
   /**
    * The base touch handler for api level < 5
@@ -246,10 +246,10 @@ public abstract class TouchGestureFactory {
 
       @Override public void onScaleEnd(ScaleGestureDetector detector) {}
 
-      // Returning true marks each step as handled, so onScale2 gets the factor since the previous
+      // Returning true marks each step as handled, so onScale gets the factor since the previous
       // scale event, not since the gesture began.
       @Override public boolean onScale(ScaleGestureDetector detector) {
-        listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY()); 
+        listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY()); 
         return true;
       }
     };
@@ -265,7 +265,7 @@ public abstract class TouchGestureFactory {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
       // The detector sees every event before the drag logic, so one event can produce both
-      // onScale2 and onDrag. Callers can check isScaleInProgress to tell them apart.
+      // onScale and onDrag. Callers can check isScaleInProgress to tell them apart.
       scaleDetector.onTouchEvent(ev);
       return super.onTouchEvent(ev);
     }

@@ -245,7 +245,7 @@ public class CourseMainActivity extends FragmentActivity implements View.OnClick
         discussionMenuLayout.addView(menuHolder.getRootView());
         discussionPresenter.setMenuListener(menuHolder);
         discussionPresenter.setMenuView(titleBar);
-        View emptyView = discussionPresenter.createEmptyView2();
+        View emptyView = discussionPresenter.createPublishEmptyView();
         discussionPresenter.setEmptyView(emptyView);
         // Both views are added at index 0, so the posts list ends up in front of the empty view in
         // child order, and the layout's own children stay after them.
