@@ -93,7 +93,7 @@ public abstract class BasePresenterFragment<P extends Presenter> extends Activit
         RelativeLayout contentContainer = ((RelativeLayout) rootView.findViewById(AppResources.Id.rl_content));
         // Forces the content to fill the container; -1 is MATCH_PARENT.
         if (contentView.getLayoutParams() == null) {
-            contentView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            contentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             contentView.getLayoutParams().width = -1;
             contentView.getLayoutParams().height = -1;

@@ -33,7 +33,7 @@ public abstract class BaseTitleFragment extends ActivityFragment {
         View contentView = createContentView();
         // Forces the content to fill the container; -1 is MATCH_PARENT for both width and height.
         if (contentView.getLayoutParams() == null) {
-            contentView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            contentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             contentView.getLayoutParams().width = -1;
             contentView.getLayoutParams().height = -1;

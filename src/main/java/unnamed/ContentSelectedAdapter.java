@@ -727,7 +727,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 
 				// A lecture with status 3 is never opened; a toast is shown instead.
 				if (lecture.status == 3) {
-					Toast.makeText(activity, "锁定状态无法查看~~", 1).show();
+					Toast.makeText(activity, "锁定状态无法查看~~", Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -793,7 +793,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				// so a chapter with no sections or lectures throws here.
 				Lecture lecture = chapter.section.get(0).lectures.get(0);
 				if (lecture.status == 3) {
-					Toast.makeText(activity, "锁定状态无法测试~~", 1).show();
+					Toast.makeText(activity, "锁定状态无法测试~~", Toast.LENGTH_LONG).show();
 					return;
 				}
 				
@@ -816,7 +816,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 			// including attachment downloads, unless isUpdating is set.
 			if (!application.isUpdating) {
 				if (!application.isWifiConnected(activity)) {
-					Toast.makeText(activity, "当前不是WiFi网络，如需蜂窝下载请到设置界面打开开关", 0).show();
+					Toast.makeText(activity, "当前不是WiFi网络，如需蜂窝下载请到设置界面打开开关", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

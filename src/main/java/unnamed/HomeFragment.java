@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void onHeaderRefresh(PullToRefreshView view) {
 						conductRefreshView.postDelayed(new Runnable() {
 							public void run() {
-								Toast.makeText(homeActivity, "没有最新的课程", 0).show();
+								Toast.makeText(homeActivity, "没有最新的课程", Toast.LENGTH_SHORT).show();
 								conductRefreshView.onHeaderRefreshComplete();
 							}
 						}, 500);
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void onHeaderRefresh(PullToRefreshView view) {
 						upcomingRefreshView.postDelayed(new Runnable() {
 							public void run() {
-								Toast.makeText(homeActivity, "没有最新的课程", 0).show();
+								Toast.makeText(homeActivity, "没有最新的课程", Toast.LENGTH_SHORT).show();
 								upcomingRefreshView.onHeaderRefreshComplete();
 							}
 						}, 500);
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void onHeaderRefresh(PullToRefreshView view) {
 						endRefreshView.postDelayed(new Runnable() {
 							public void run() {
-								Toast.makeText(homeActivity, "没有最新的课程", 0).show();
+								Toast.makeText(homeActivity, "没有最新的课程", Toast.LENGTH_SHORT).show();
 								endRefreshView.onHeaderRefreshComplete();
 							}
 						}, 500);
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										requestCourses(conductPage, 5, 10);
 									} else {
 										Toast.makeText(homeActivity, "无更多课程~",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										conductPage--;
 									}
 								}else{
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										conductCourses.addAll(courses);
 										conductAdapter.notifyDataSetChanged();
 									}else{
-										Toast.makeText(homeActivity, "无更多课程~",0).show();
+										Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT).show();
 										conductPage--;
 									}
 								}
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										requestCourses(upcomingPage, 5, 20);
 									} else {
 										Toast.makeText(homeActivity, "无更多课程~",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										upcomingPage--;
 									}
 								}else{
@@ -310,7 +310,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										upcomingCourses.addAll(courses);
 										upcomingAdapter.notifyDataSetChanged();
 									}else{
-										Toast.makeText(homeActivity, "无更多课程~",0).show();
+										Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT).show();
 										upcomingPage--;
 									}
 								}
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								requestCourses(endPage, 5, 40);
 							} else {
 								Toast.makeText(homeActivity, "无更多课程~",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								endPage--;
 							}
 						}else{
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								endCourses.addAll(courses);
 								endAdapter.notifyDataSetChanged();
 							}else{
-								Toast.makeText(homeActivity, "无更多课程~",0).show();
+								Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT).show();
 								endPage--;
 							}
 						}

@@ -41,7 +41,7 @@ public class LoadMoreFooter extends BaseRecyclerViewHolder {
         loadingTextView = (TextView) findViewById(AppResources.Id.pull_to_refresh_text);
         // Width MATCH_PARENT, height WRAP_CONTENT, and full span so the footer occupies a whole
         // row in a staggered grid.
-        StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+        StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
         params.setFullSpan(true);
         rootView.setLayoutParams(params);
         loadMoreText = AppHelper.getString(AppResources.StringRes.load_more);

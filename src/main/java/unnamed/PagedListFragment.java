@@ -110,7 +110,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
     @Override
     public View getRootView() {
         initLoadingPager();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         loadingPager.setLayoutParams(params);
         return loadingPager;
     }

@@ -225,7 +225,7 @@ public class TestResultFragment extends Fragment {
             public void onFailure(HttpException error, String msg) {
             	application.dismissProgressDialog();
             	// On network failure the activity stays open and nothing is retried.
-            	Toast.makeText(activity, "获取信息失败...", 0).show();
+            	Toast.makeText(activity, "获取信息失败...", Toast.LENGTH_SHORT).show();
             }     
         });
     	
@@ -242,7 +242,7 @@ public class TestResultFragment extends Fragment {
     		// Any code other than "000000" is treated as a failure and closes the activity at
     		// once.
     		if (!code.equals("000000")) {
-    			Toast.makeText(activity, msg, 0).show();
+    			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     			application.dismissProgressDialog();
     			activity.finish();
     		} else {
