@@ -172,8 +172,7 @@ public abstract class ApiRequest<Data> {
         String url = getUrl();
         // Passes null headers, so getHeaders is not sent on this path, and postBody receives
         // params where it expects headers.
-        HttpResponse response = doRequest(params, url, null, 3, 4, body, isNeedZip);
-        return response;
+        return doRequest(params, url, null, 3, 4, body, isNeedZip);
     }
 
     protected String getRetryUrl() {

@@ -139,8 +139,7 @@ public class HttpClient {
         // Locks on the URL string, which serialises only callers passing that same String
         // instance.
         synchronized (callName) {
-            OkHttpClient.Builder okHttpBuilder = client.newBuilder().addInterceptor(new RequestInterceptor());
-            return okHttpBuilder;
+            return client.newBuilder().addInterceptor(new RequestInterceptor());
         }
     }
 
