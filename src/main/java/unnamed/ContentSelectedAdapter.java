@@ -133,12 +133,12 @@ public class ContentSelectedAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -695,7 +695,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 					downloadInfo.setState(HttpHandler.State.WAITING);
 					RefreshCallBack callBack = new RefreshCallBack();
 					callBack.setUserTag(new WeakReference<ContentSelectedAdapter.ViewHolder>(this));
-					activity.downloadManager.resumeDownload2(downloadInfo, callBack);
+					activity.downloadManager.resumeDownload(downloadInfo, callBack);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -727,7 +727,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 
 				// A lecture with status 3 is never opened; a toast is shown instead.
 				if (lecture.status == 3) {
-					Toast.makeText(activity, "锁定状态无法查看~~", 1).show();
+					Toast.makeText(activity, "锁定状态无法查看~~", Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -793,7 +793,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 				// so a chapter with no sections or lectures throws here.
 				Lecture lecture = chapter.section.get(0).lectures.get(0);
 				if (lecture.status == 3) {
-					Toast.makeText(activity, "锁定状态无法测试~~", 1).show();
+					Toast.makeText(activity, "锁定状态无法测试~~", Toast.LENGTH_LONG).show();
 					return;
 				}
 				
@@ -816,7 +816,7 @@ public class ContentSelectedAdapter extends BaseAdapter {
 			// including attachment downloads, unless mobileNetworkAllowed is set.
 			if (!application.mobileNetworkAllowed) {
 				if (!application.isWifiConnected(activity)) {
-					Toast.makeText(activity, "当前不是WiFi网络，如需蜂窝下载请到设置界面打开开关", 0).show();
+					Toast.makeText(activity, "当前不是WiFi网络，如需蜂窝下载请到设置界面打开开关", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

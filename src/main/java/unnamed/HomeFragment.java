@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void onHeaderRefresh(PullToRefreshView view) {
 						conductRefreshView.postDelayed(new Runnable() {
 							public void run() {
-								Toast.makeText(homeActivity, "没有最新的课程", 0).show();
+								Toast.makeText(homeActivity, "没有最新的课程", Toast.LENGTH_SHORT).show();
 								conductRefreshView.onHeaderRefreshComplete();
 							}
 						}, 500);
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void onHeaderRefresh(PullToRefreshView view) {
 						upcomingRefreshView.postDelayed(new Runnable() {
 							public void run() {
-								Toast.makeText(homeActivity, "没有最新的课程", 0).show();
+								Toast.makeText(homeActivity, "没有最新的课程", Toast.LENGTH_SHORT).show();
 								upcomingRefreshView.onHeaderRefreshComplete();
 							}
 						}, 500);
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void onHeaderRefresh(PullToRefreshView view) {
 						endRefreshView.postDelayed(new Runnable() {
 							public void run() {
-								Toast.makeText(homeActivity, "没有最新的课程", 0).show();
+								Toast.makeText(homeActivity, "没有最新的课程", Toast.LENGTH_SHORT).show();
 								endRefreshView.onHeaderRefreshComplete();
 							}
 						}, 500);
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										requestCourses(conductPage, 5, 10);
 									} else {
 										Toast.makeText(homeActivity, "无更多课程~",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										conductPage--;
 									}
 								}else{
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										conductCourses.addAll(courses);
 										conductAdapter.notifyDataSetChanged();
 									}else{
-										Toast.makeText(homeActivity, "无更多课程~",0).show();
+										Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT).show();
 										conductPage--;
 									}
 								}
@@ -300,17 +300,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										requestCourses(upcomingPage, 5, 20);
 									} else {
 										Toast.makeText(homeActivity, "无更多课程~",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										upcomingPage--;
 									}
 								}else{
-									List<Course> courses2 = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), upcomingPage, 20);
-									if(courses2.size()>0){
-										saveCourses(courses2);
-										upcomingCourses.addAll(courses2);
+									List<Course> courses = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), upcomingPage, 20);
+									if(courses.size()>0){
+										saveCourses(courses);
+										upcomingCourses.addAll(courses);
 										upcomingAdapter.notifyDataSetChanged();
 									}else{
-										Toast.makeText(homeActivity, "无更多课程~",0).show();
+										Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT).show();
 										upcomingPage--;
 									}
 								}
@@ -332,17 +332,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								requestCourses(endPage, 5, 40);
 							} else {
 								Toast.makeText(homeActivity, "无更多课程~",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								endPage--;
 							}
 						}else{
-							List<Course> courses3 = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), endPage, 40);
-							if(courses3.size()>0){
-								saveCourses(courses3);
-								endCourses.addAll(courses3);
+							List<Course> courses = courseDb.getCoursesByPage(UserPrefs.getUserId(sharedPrefs), endPage, 40);
+							if(courses.size()>0){
+								saveCourses(courses);
+								endCourses.addAll(courses);
 								endAdapter.notifyDataSetChanged();
 							}else{
-								Toast.makeText(homeActivity, "无更多课程~",0).show();
+								Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT).show();
 								endPage--;
 							}
 						}
@@ -571,12 +571,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if (upcomingPage == 1 && count == 0) {
 				showUpcomingEmpty();
 			} else if (count > 0) {
-				List<Course> upcomingCourses2 = new ArrayList<Course>();
-				CourseJsonParser.parseCourses(jsonArray, upcomingCourses2);
-				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), upcomingCourses2,
+				List<Course> courses = new ArrayList<Course>();
+				CourseJsonParser.parseCourses(jsonArray, courses);
+				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), courses,
 						upcomingPage, 5);
 
-				upcomingCourses.addAll(upcomingCourses2);
+				upcomingCourses.addAll(courses);
 				upcomingAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT)
@@ -602,12 +602,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if (endPage == 1 && count == 0) {
 				showEndEmpty();
 			} else if (count > 0) {
-				List<Course> endCourses2 = new ArrayList<Course>();
-				CourseJsonParser.parseCourses(jsonArray, endCourses2);
-				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), endCourses2,
+				List<Course> courses = new ArrayList<Course>();
+				CourseJsonParser.parseCourses(jsonArray, courses);
+				courseDb.saveCourses(UserPrefs.getUserId(sharedPrefs), courses,
 						endPage, 5);
 
-				endCourses.addAll(endCourses2);
+				endCourses.addAll(courses);
 				endAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(homeActivity, "无更多课程~", Toast.LENGTH_SHORT)
@@ -763,9 +763,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			// The upload runs on the executor, off the UI thread. Its final argument, "1",
 			// identifies this upload kind, while the log upload uses "2".
-			uploadExecutor.execute(new Runnable() {
+			LearningRecordUploader.execute(new Runnable() {
 				public void run() {
-					uploadExecutor.upload(zhituApp, ApiUrls.baseUrl, params, "1");
+					LearningRecordUploader.upload(zhituApp, ApiUrls.baseUrl, params, "1");
 				}
 			});
 		}
@@ -838,9 +838,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 			params.add("sign", sign.toLowerCase());
 
-			uploadExecutor.execute(new Runnable() {
+			LearningRecordUploader.execute(new Runnable() {
 				public void run() {
-					uploadExecutor
+					LearningRecordUploader
 							.upload(zhituApp, ApiUrls.baseUrl, params, "2");
 				}
 			});
@@ -903,14 +903,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	class EndItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg1.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
-				if (!zhituApp.isNetworkConnected(homeActivity)&&endCourses.get(arg2).downloadNum<1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (view.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
+				if (!zhituApp.isNetworkConnected(homeActivity)&&endCourses.get(position).downloadNum<1) {
 					Toast.makeText(homeActivity, "请检查网络连接!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Course course = endCourses.get(arg2);
+					Course course = endCourses.get(position);
 					Intent intent = new Intent(homeActivity,
 							CourseInfoActivity.class);
 					intent.putExtra("courseId", course.id);
@@ -934,14 +934,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	class UpcomingItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg1.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
-				if (!zhituApp.isNetworkConnected(homeActivity)&&upcomingCourses.get(arg2).downloadNum<1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (view.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
+				if (!zhituApp.isNetworkConnected(homeActivity)&&upcomingCourses.get(position).downloadNum<1) {
 					Toast.makeText(homeActivity, "请检查网络连接!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Course course = upcomingCourses.get(arg2);
+					Course course = upcomingCourses.get(position);
 					Intent intent = new Intent(homeActivity,
 							CourseInfoActivity.class);
 					intent.putExtra("courseId", course.id);
@@ -969,14 +969,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	class ConductItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg1.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
-				if (!zhituApp.isNetworkConnected(homeActivity)&&conductCourses.get(arg2).downloadNum<1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (view.findViewById(R.id.coverlayout).getVisibility() == View.GONE) {
+				if (!zhituApp.isNetworkConnected(homeActivity)&&conductCourses.get(position).downloadNum<1) {
 					Toast.makeText(homeActivity, "请检查网络连接!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Course course = conductCourses.get(arg2);
+					Course course = conductCourses.get(position);
 					Intent intent = new Intent(homeActivity,
 							CourseMainActivity.class);
 					// This tab passes the session name as courseName, while the other tabs pass

@@ -110,7 +110,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
     @Override
     public View getRootView() {
         initLoadingPager();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         loadingPager.setLayoutParams(params);
         return loadingPager;
     }
@@ -199,7 +199,7 @@ public abstract class PagedListFragment<T> extends BaseItemHolder<T> {
 
         //footer
         if (hasFooter()) {
-            LoadMoreFooter2 footer = new LoadMoreFooter2(springView.getContext());
+            SpringLoadMoreFooter footer = new SpringLoadMoreFooter(springView.getContext());
             springView.setFooter(footer);
             if (hasFooter() && isFooterAlwaysShown()) footer.markLoadComplete();
         }
