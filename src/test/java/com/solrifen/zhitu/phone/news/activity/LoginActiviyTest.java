@@ -59,10 +59,10 @@ public class LoginActiviyTest extends AppRunner {
     }
 
     private void login(Class<?> pageClass, String number, String password) throws Exception {
-        waitForLoginPage(activity, pageClass);
-        ((EditText) page(pageClass).findViewById(R.id.et_number)).setText(number);
-        ((EditText) page(pageClass).findViewById(R.id.et_password)).setText(password);
-        page(pageClass).findViewById(R.id.tv_login_btn).performClick();
+        View page = waitForLoginPage(activity, pageClass);
+        ((EditText) page.findViewById(R.id.et_number)).setText(number);
+        ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        page.findViewById(R.id.tv_login_btn).performClick();
     }
 
     private Intent nextStarted;
